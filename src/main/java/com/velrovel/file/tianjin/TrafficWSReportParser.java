@@ -1,0 +1,170 @@
+package com.velrovel.file.tianjin;
+
+import com.mchange.v2.c3p0.ComboPooledDataSource;
+import com.velrovel.AbstractParser;
+import com.velrovel.util.date.DateUtils;
+import com.velrovel.util.date.FileUtils;
+import com.velrovel.util.date.SourceFile;
+
+import java.beans.PropertyVetoException;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class TrafficWSReportParser extends AbstractParser{
+
+    private static Log log = LogFactory.getLog(TrafficWSReportParser.class);
+	private static Map<String, Object> pool = new HashMap<String, Object>();
+	@Override
+	public void parse(List<String> list) {
+		log.info("【采集模块】交通六小时预报-风"+",开始解析！");
+		List<SourceFile> sourceFiles = new ArrayList<SourceFile>();
+		for(int i =0;i<list.size();i++){
+			SourceFile sourceFile = new SourceFile();
+			String filepath = list.get(i);
+			sourceFile.setFilePath(filepath.replace("/", File.separator));
+			sourceFile.setName(filepath.substring(filepath.lastIndexOf(File.separator)+1,filepath.length()));
+			sourceFiles.add(sourceFile);
+		}
+		analyticalSourceData(sourceFiles);		
+	} 
+
+	private void analyticalSourceData(List<SourceFile> sourceFiles) {
+		try {
+			List<SourceFile> files = sourceFiles;
+			if (files != null && files.size() > 0) {
+				int fram = 0;
+				String nowdatetime = DateUtils.getCurrentSFMDate();
+				for (int i = 0; i < files.size(); i++) {
+					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+					SourceFile sorcefile = files.get(i);
+					log.info(new StringBuilder().append("【采集模块】交通预报-风").append(sorcefile.getName()).append("文件,开始解析！").toString());
+					
+					String[] content = FileUtils.readTxtLines(sorcefile.getFilePath(), "gbk");
+					String fileName = sorcefile.getName();
+					String[] fileN = fileName.split("_");
+					String beijingt = fileN[12];
+					String beijingTime = beijingt.substring(0,4)+"-"+beijingt.substring(4,6)+"-"+beijingt.substring(6,8)+" "
+										+beijingt.substring(8,10)+":"+beijingt.substring(10,12)+":00";
+					String filen = fileN[4];
+					String fileTime = filen.substring(0,4)+"-"+filen.substring(4,6)+"-"+filen.substring(6,8)+" "
+							 			+filen.substring(8,10)+":"+filen.substring(10,12)+":"+filen.substring(12,14);
+					//当前入库时间
+					String insertTime = DateUtils.getCurrentSFMDate();
+					String elements = "";
+					if (content != null && content.length > 0) {
+						for(int j = 0;j < content.length;j++){
+							String[] column = content[0].split(",");
+							elements = content[0]+",FfileTime,FbeijingTime,FinsertTime,FfileName";
+							if(j !=0){
+								String[] value = content[j].split(",");
+								if("天津".endsWith(value[3])){
+								Map<String, Object> map = new HashMap<String, Object>();
+									for(int k = 0; k< value.length ;k++){
+										map.put(column[k], value[k]);
+									}
+									map.put("FfileTime", fileTime);
+									map.put("FbeijingTime", beijingTime);
+									map.put("FinsertTime", insertTime);
+									map.put("FfileName", fileName);
+									list.add(map);
+								}
+							}else{
+								continue;
+							}
+						}
+						if(list != null && list.size()>0){
+							db.update(sqlCreate(list,elements,"[tj_source].[dbo].[tbl_paser_TrafficWS]", log));
+							update(sqlCreate(list, elements, "tbl_paser_TrafficWS", log));
+						}
+					}
+					log.info(new StringBuilder().append("【采集模块】交通六小时预报-风").append(sorcefile.getName()).append("文件,解析成功,入库成功！").toString());
+				}
+			}
+		} catch (Exception e) {
+			log.error(new StringBuilder().append("error:").append(e.getMessage()).toString());
+			e.printStackTrace();
+		}
+	}
+    private Connection getConnection() {
+		Connection conn = null;
+		DataSource ds = getDataSource();
+		if (ds != null) {
+			try {
+				conn = ds.getConnection();
+			} catch (SQLException e) {
+				log.error(e);
+			}
+		}
+		return conn;
+	}
+    private DataSource getDataSource() {
+		ComboPooledDataSource dataSource = null;
+		if (pool.containsKey("newSysTableDs")) {
+			dataSource = (ComboPooledDataSource) pool.get("newSysTableDs");
+		} else {
+			dataSource = new ComboPooledDataSource();
+			try {
+				dataSource.setDriverClass("com.mysql.jdbc.Driver");
+				dataSource.setJdbcUrl("jdbc:mysql://192.168.12.20/tjjtqx");
+				dataSource.setUser("root");
+				dataSource.setPassword("PASSWORD_PLACEHOLDER");
+				
+			} catch (PropertyVetoException e) {
+				log.error(e);
+			}
+			pool.put("newSysTableDs", dataSource);
+		}
+		return dataSource;
+	}
+    public boolean update(String[] strSql){
+		Connection con = null;
+		Statement stmt = null;
+		boolean blnResult = true;
+		try {
+			con = getConnection();
+			con.setAutoCommit(false);
+			
+			stmt = con.createStatement();
+			for (int i = 0; i < strSql.length; i++) {
+				stmt.execute(strSql[i]);
+			}
+			con.commit();
+			if (stmt != null) stmt.close();
+		} catch (SQLException e) {
+			blnResult = false;
+			log.error(e);
+		} catch (Exception e) {
+			blnResult = false;
+			log.error(e);
+		} finally {
+			try {
+				
+				if (!blnResult) con.rollback();
+				con.setAutoCommit(true);
+			} catch (Exception e) {
+				blnResult = false;
+				log.error(e);
+			}finally {
+				try {	
+					con.close();
+				} catch (Exception e) {
+					blnResult = false;
+					log.error(e);
+				}
+			}
+		}
+		return blnResult;
+	}
+
+}
