@@ -23,6 +23,8 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.collections.map.ListOrderedMap;
 
+import com.velrovel.cimiss.WebsUtil;
+
 public class CimissTest {
 	
 	
@@ -43,7 +45,7 @@ public class CimissTest {
 			+ "staIds=58321,58203,58122,58221,58215,58306,58319,58414,58419,58429,58531,58433,58336,58327,58323,58220&times="+sdf.format(c.getTime())+"&orderby=Station_Id_C&dataFormat=json";
 
 		System.out.println(params);
-		WebsUtilsTest websUtil = new WebsUtilsTest();
+		WebsUtil websUtil = new WebsUtil();
 		String rstData = websUtil.getWsString("callAPI_to_serializedStr", params);
 		System.out.println(rstData);
 		
