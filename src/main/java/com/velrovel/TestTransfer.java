@@ -8,6 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,8 @@ import javax.sql.DataSource;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import com.velrovel.util.Config;
+
 /**
  * Manual runner: loads one parser class by name and calls setDb, setParam and parse on it through
  * reflection.
@@ -25,10 +28,10 @@ public class TestTransfer {
 	private static Log log = LogFactory.getLog(TestTransfer.class);
 	private Map<String, Object> param = new HashMap<String, Object>();
 	private Db db = new Db();
-	private static String driver = "net.sourceforge.jtds.jdbc.Driver";
-	private static String jdbcUrl = "jdbc:jtds:sqlserver://203.0.113.10:1433;DatabaseName=PI_TEST_NEW";
-	private static String user = "sa";
-	private static String password = "<DB_PASSWORD>";
+	private static String driver = Config.get("driverClass", "net.sourceforge.jtds.jdbc.Driver");
+	private static String jdbcUrl = Config.get("url", "jdbc:jtds:sqlserver://203.0.113.10:1433;DatabaseName=PI_TEST_NEW");
+	private static String user = Config.get("user", "sa");
+	private static String password = Config.get("password", "<DB_PASSWORD>");
 	private static String method_parse = "parse";
 	private static String method_setParam = "setParam";
 	private static String RealTimeHourNationData = "com.velrovel.cimiss.pasom.RealTimeHourNationData";
@@ -50,7 +53,8 @@ public class TestTransfer {
 			// init runs first, so Db.loadSystemDs has the pooled data source before invoke hands
 			// the parser its Db.
 			TestTransfer.init();
-			test.invoke(dataReportAsm);
+			// TestTransfer <parserClass> [file ...]
+			test.invoke(args.length > 0 ? args[0] : dataReportAsm, Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
 		} catch (MalformedURLException e) {
 			log.error("网络错误。。。");
 			e.printStackTrace();
@@ -64,9 +68,9 @@ public class TestTransfer {
 	 * @param parserClass
 	 * @throws MalformedURLException
 	 */
-	public void invoke(String parserClass) throws MalformedURLException {
+	public void invoke(String parserClass, String... files) throws MalformedURLException {
 		try {
-			List<String> list = new ArrayList<String>();
+			List<String> list = new ArrayList<String>(Arrays.asList(files));
 			Class<?> clazz = Class.forName(parserClass);
 			Object inv = clazz.newInstance();
 			// getDeclaredMethod finds parse only if the parser class itself declares parse(List).

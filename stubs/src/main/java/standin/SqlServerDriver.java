@@ -17,7 +17,6 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -29,6 +28,7 @@ public class SqlServerDriver implements Driver {
 	public static final String PREFIX = "jdbc:standin:";
 	private static final Pattern CONVERT = Pattern.compile("(?i)\\bconvert\\s*\\(");
 	private static final Pattern VARCHAR = Pattern.compile("(?i)\\s*n?varchar\\s*(\\(\\s*(\\d+)\\s*\\))?\\s*");
+	private static final Pattern DATETIME = Pattern.compile("\\d{4}-\\d{2}-\\d{2}[ T]\\d{2}:\\d{2}:\\d{2}.*");
 	private static final Pattern DB_NAME = Pattern.compile("(?i)(\\[?\\w+\\]?\\s*\\.\\s*)?\\[?\\bdbo\\]?\\s*\\.\\s*(?=[\\[\\w])");
 
 	static {
@@ -50,18 +50,14 @@ public class SqlServerDriver implements Driver {
 		return (Connection) wrap(h2, Connection.class);
 	}
 
-	/** CONVERT(varchar(n), x, style)：日期按样式 120 / 108 格式化，其它值按文本截取 n 个字符 */
-	public static String convert(Object value, int length, int style) {
+	/** CONVERT(varchar(n), x, style)：日期时间（H2 给出 yyyy-MM-dd HH:mm:ss[.f]）按样式 120 / 108 取文本，再截取 n 个字符 */
+	public static String convert(String value, int length, int style) {
 		if (value == null) {
 			return null;
 		}
-		String text;
-		if (value instanceof java.util.Date || value instanceof java.time.temporal.TemporalAccessor) {
-			java.util.Date date = value instanceof java.util.Date ? (java.util.Date) value
-					: java.sql.Timestamp.valueOf(java.time.LocalDateTime.parse(value.toString().replace(' ', 'T').replaceAll("[+Z].*$", "")));
-			text = new SimpleDateFormat(style == 108 ? "HH:mm:ss" : "yyyy-MM-dd HH:mm:ss").format(date);
-		} else {
-			text = value.toString();
+		String text = value;
+		if (DATETIME.matcher(value).matches()) {
+			text = style == 108 ? value.substring(11, 19) : value.substring(0, 19);
 		}
 		return text.length() > length ? text.substring(0, length) : text;
 	}
