@@ -125,10 +125,10 @@ public abstract class AbstractParser {
 							strSql = strSql + mapstaion.get(map.get(data[i]))+",";
 						}else{
 							if(data[i].equals("PRS_Max_OTime")||data[i].equals("PRS_Min_OTime")||data[i].equals("TEM_Max_OTime")||data[i].equals("TEM_Min_OTime")||data[i].equals("RHU_Min_OTIME")||data[i].equals("WIN_S_Max_OTime")||data[i].equals("WIN_S_INST_Max_OTime")||data[i].equals("GST_Max_Otime")||data[i].equals("GST_Min_OTime")||data[i].equals("LGST_Max_OTime")||data[i].equals("LGST_Min_OTime")||data[i].equals("VIS_Min_OTime")){
-								if(data[i].length()==3){
-									strSql = strSql +"0"+mapstaion.get(map.get(data[i]))+",";
+								if(map.get(data[i]).toString().length()==3){
+									strSql = strSql +"'0"+sqlText(map.get(data[i]))+"',";
 								}else{
-									strSql = strSql + mapstaion.get(map.get(data[i]))+",";
+									strSql = strSql +"'"+sqlText(map.get(data[i]))+"',";
 								}
 							}else{
 								// A missing field throws NullPointerException. This happens

@@ -36,7 +36,7 @@ public class CimissTest {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		//测试WebsUtils工具类
 		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR, -8);
+		c.add(Calendar.HOUR_OF_DAY, -8);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		

@@ -247,6 +247,7 @@ public class RealTimeDataRecord extends AbstractParser {
 		if(cimissData.size() != 0){
 			log.info("数据执行入库");
 			try {
+				addDataBL(cimissData, elements, elementsTable, tblName, statusElements, statusElementsTable, statusTblName, log, station_id_code_rel, null, Integer.parseInt(m.get("ftype")+""));
 				stationNotDataRecord(cimissData,m);	
 			} catch (Exception e) {
 				e.printStackTrace();

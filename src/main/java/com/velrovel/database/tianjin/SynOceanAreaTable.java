@@ -2,6 +2,7 @@ package com.velrovel.database.tianjin;
 
 import com.mchange.v2.c3p0.ComboPooledDataSource;
 import com.velrovel.AbstractParser;
+import com.velrovel.util.Config;
 import com.velrovel.util.date.DateUtils;
 
 import java.beans.PropertyVetoException;
@@ -134,10 +135,10 @@ public class SynOceanAreaTable extends AbstractParser {
         }else {
             dataSource = new ComboPooledDataSource();
             try {
-                dataSource.setDriverClass("net.sourceforge.jtds.jdbc.Driver");
-                dataSource.setJdbcUrl("jdbc:jtds:sqlserver://172.18.20.11:1433;DatabaseName=zyservers");
-                dataSource.setUser("<db_user>");
-                dataSource.setPassword("<db_password>");
+                dataSource.setDriverClass(Config.get("zyservers.driverClass", "net.sourceforge.jtds.jdbc.Driver"));
+                dataSource.setJdbcUrl(Config.get("zyservers.url", "jdbc:jtds:sqlserver://172.18.20.11:1433;DatabaseName=zyservers"));
+                dataSource.setUser(Config.get("zyservers.user", "<db_user>"));
+                dataSource.setPassword(Config.get("zyservers.password", "<db_password>"));
             } catch (PropertyVetoException e) {
                 log.error(e);
             }

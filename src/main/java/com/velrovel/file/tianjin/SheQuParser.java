@@ -1,6 +1,7 @@
 package com.velrovel.file.tianjin;
 
 import com.velrovel.AbstractParser;
+import com.velrovel.util.Config;
 import com.velrovel.util.date.FileUtils;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class SheQuParser extends AbstractParser {
         List<Map<String, Object>> lit = db.select(strSql);
 
         String elements = "fname,fbelongArea,flon,flat,fstationCode,ftype";
-        String content[] = FileUtils.readTxtLines("D:/test/shequ.TXT", "gbk");
+        String content[] = FileUtils.readTxtLines(Config.get("shequ.file", "D:/test/shequ.TXT"), "gbk");
         List<Map<String, Object>> li = new ArrayList<Map<String, Object>>();
         Map<String, Object> retm = new HashMap<String, Object>();
         for(int j=2;j<content.length;j++){
@@ -32,8 +33,8 @@ public class SheQuParser extends AbstractParser {
             String str = content[j];
             try {
                 if (str.indexOf("=> Array") >= 0) {
-                    li.add(retm);
                     retm = new HashMap<String, Object>();
+                    li.add(retm);
                 } else if (str.indexOf("[lon]") >= 0) {
                     retm.put("flon", str.split(">")[1]);
                 } else if (str.indexOf("[lat]") >= 0) {

@@ -2,6 +2,7 @@ package com.velrovel.file.tianjin;
 
 import com.mchange.v2.c3p0.ComboPooledDataSource;
 import com.velrovel.AbstractParser;
+import com.velrovel.util.Config;
 import com.velrovel.util.date.DateUtils;
 import com.velrovel.util.date.FileUtils;
 import com.velrovel.util.date.SourceFile;
@@ -121,9 +122,9 @@ public class TrafficWP1ReportParser extends AbstractParser {
 			dataSource = new ComboPooledDataSource();
 			try {
 				dataSource.setDriverClass("com.mysql.jdbc.Driver");
-				dataSource.setJdbcUrl("jdbc:mysql://192.168.12.20/tjjtqx");
-				dataSource.setUser("root");
-				dataSource.setPassword("<db-password>");
+				dataSource.setJdbcUrl(Config.get("tjjtqx.url", "jdbc:mysql://192.168.12.20/tjjtqx"));
+				dataSource.setUser(Config.get("tjjtqx.user", "root"));
+				dataSource.setPassword(Config.get("tjjtqx.password", "<db-password>"));
 			} catch (PropertyVetoException pve) {
 				log.error(pve);
 			}

@@ -1,6 +1,7 @@
 package com.velrovel.file.tianjin;
 
 import com.velrovel.AbstractParser;
+import com.velrovel.util.Config;
 import com.velrovel.util.VideoTranslate;
 import com.velrovel.util.date.SourceFile;
 
@@ -26,7 +27,7 @@ public class VideoReportParser extends AbstractParser{
 	}
 	
 	public void videoTranslate(List<SourceFile> sourceFiles){
-		VideoTranslate translator = new VideoTranslate("D:/voc/files/application/video/config.ini");
+		VideoTranslate translator = new VideoTranslate(Config.get("video.config", "D:/voc/files/application/video/config.ini"));
 		if(sourceFiles != null && sourceFiles.size()>0){
 			for(int i=0;i<sourceFiles.size();i++){
 				SourceFile sf = sourceFiles.get(i);

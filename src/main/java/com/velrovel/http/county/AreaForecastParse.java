@@ -2,6 +2,7 @@ package com.velrovel.http.county;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velrovel.AbstractParser;
+import com.velrovel.util.Config;
 import com.velrovel.util.DownLoadUtil;
 import com.velrovel.util.date.DateUtils;
 import com.velrovel.util.date.FileUtils;
@@ -21,7 +22,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class AreaForecastParse extends AbstractParser {
-	private String url = "http://10.226.209.182:8080/static/file/";
+	private String url = Config.get("http.county.fileUrl", "http://10.226.209.182:8080/static/file/");
 	private Log log =LogFactory.getLog(AreaForecastParse.class);
  	String filename = "";
  	boolean sign = false;
@@ -49,7 +50,7 @@ public class AreaForecastParse extends AbstractParser {
 		map.put("Accept", "image/png, image/svg+xml, image/*;q=0.8, */*;q=0.5");
 		map.put("User-Agent",
 				"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
-		GetMethod get = HttpClientUtil.createGetMethod("http://192.168.10.9/DataService/json_swaquery?areaid=101030100&datatype=index", map);
+		GetMethod get = HttpClientUtil.createGetMethod(Config.get("http.zhishu.url", "http://192.168.10.9/DataService/json_swaquery?areaid=101030100&datatype=index"), map);
 				List<Map<String, Object>> listdata = new ArrayList<Map<String, Object>>();
 				String elements = "fareaName,fupdateTime,finsertTime,ftime,ftimeName,fweek,fhour,fweather,fwindd,fmaxTemp,fminTemp,ffileName";
 				int fhour = 0;

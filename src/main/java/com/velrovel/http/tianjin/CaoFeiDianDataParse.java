@@ -2,6 +2,7 @@ package com.velrovel.http.tianjin;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velrovel.AbstractParser;
+import com.velrovel.util.Config;
 import com.velrovel.util.date.DateUtils;
 import com.velrovel.util.http.HttpClientUtil;
 
@@ -37,7 +38,7 @@ public class CaoFeiDianDataParse extends AbstractParser {
 		HashMap<String,String> map = new  HashMap<String,String>();
 		map.put("Accept", "image/png, image/svg+xml, image/*;q=0.8, */*;q=0.5");
 		map.put("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
-		GetMethod get = HttpClientUtil.createGetMethod("http://192.168.10.9/OceanReportWeb/oceanReport.action?areaName=%E6%9B%B9%E5%A6%83%E7%94%B8", map);
+		GetMethod get = HttpClientUtil.createGetMethod(Config.get("http.cfd.url", "http://192.168.10.9/OceanReportWeb/oceanReport.action?areaName=%E6%9B%B9%E5%A6%83%E7%94%B8"), map);
 		List<Map<String,Object>> listdata = new ArrayList<Map<String,Object>>();
 		String elements = "ftimeContent,fweather,fwindd,fwindl,fmaxTemp,fminTemp,fwaveHight,fvisible,fforcastTime,finsertTime,fhour";
 		
@@ -46,7 +47,7 @@ public class CaoFeiDianDataParse extends AbstractParser {
 			//读取html内容
 			if(statusCode == HttpStatus.SC_OK){	
 				ObjectMapper om = new ObjectMapper();
-				String body = HttpClientUtil.getSource("http://192.168.10.9/OceanReportWeb/oceanReport.action?areaName=%E6%9B%B9%E5%A6%83%E7%94%B8", "utf-8", map);
+				String body = HttpClientUtil.getSource(Config.get("http.cfd.url", "http://192.168.10.9/OceanReportWeb/oceanReport.action?areaName=%E6%9B%B9%E5%A6%83%E7%94%B8"), "utf-8", map);
 				String forcastTime = "";
 				String fforcastTime = "";
 				String sele = "SELECT  top(1)  fforcastTime   FROM [tj_source].[dbo].[tbl_parse_cfdReport] order by finserttime desc";
@@ -72,6 +73,7 @@ public class CaoFeiDianDataParse extends AbstractParser {
 						String [] tr = result.split("</tr>");
 			    		if(tr!=null && tr.length>0){
 			    			k=0;
+			    			listdata.clear();
 			    			for(int i=0;i<tr.length;i++){
 			    				Map<String,Object> data = new HashMap<String,Object>();
 			    				String [] td = tr[i].trim().split("\\</td>");

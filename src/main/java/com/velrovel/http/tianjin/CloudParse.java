@@ -1,6 +1,7 @@
 package com.velrovel.http.tianjin;
 
 import com.velrovel.AbstractParser;
+import com.velrovel.util.Config;
 import com.velrovel.util.DownLoadUtil;
 import com.velrovel.util.date.DateUtils;
 import com.velrovel.util.http.HttpClientUtil;
@@ -25,7 +26,7 @@ import org.apache.commons.logging.LogFactory;
 public class CloudParse extends AbstractParser {
 	
 	private Log log = LogFactory.getLog(CloudParse.class);
-	public static String PAGE_URL = "http://10.226.125.32/tcsj/satellite_cloud_image/";
+	public static String PAGE_URL = Config.get("http.cloud.pageUrl", "http://10.226.125.32/tcsj/satellite_cloud_image/");
 	private Set<String> radarNameSet; 
 
 	private Set<String> radarNow = new HashSet<String>();

@@ -1,6 +1,7 @@
 package com.velrovel.http.tianjin;
 
 import com.velrovel.AbstractParser;
+import com.velrovel.util.Config;
 import com.velrovel.util.date.DateUtils;
 import com.velrovel.util.http.HttpClientUtil;
 
@@ -28,7 +29,7 @@ import org.jsoup.select.Elements;
  */
 public class DocmentLightParse extends AbstractParser{
 
-	public static String PAGE_URL = "http://10.226.125.32/tcsj/lightning/";
+	public static String PAGE_URL = Config.get("http.light.pageUrl", "http://10.226.125.32/tcsj/lightning/");
 	@Override
 	public void parse(List<String> list) {
 		
@@ -130,7 +131,7 @@ public class DocmentLightParse extends AbstractParser{
 				String[] sql = new String[dataList.size()];
 				for(int z = 0; z < dataList.size(); z++){
 					Map<String, Object> dataObj = dataList.get(z);
-					String sqlstr = "insert into tbl_parse_light( [happenTime],[lon],[lat],[strength],[degree],[wucha],[area] )values('"
+					String sqlstr = "insert into [tj_source].[dbo].[tbl_parse_light]( [happenTime],[lon],[lat],[strength],[degree],[wucha],[area] )values('"
 										+escapeSql(dataObj.get("happenTime").toString())+"','"+escapeSql(dataObj.get("lon"))+"','"+escapeSql(dataObj.get("lat"))+"','"
 										+escapeSql(dataObj.get("strength"))+"','"+escapeSql(dataObj.get("degree"))+"','"+escapeSql(dataObj.get("wucha"))+"','"+escapeSql(dataObj.get("area"))
 										+"')";

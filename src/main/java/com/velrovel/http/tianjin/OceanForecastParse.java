@@ -1,6 +1,7 @@
 package com.velrovel.http.tianjin;
 
 import com.velrovel.AbstractParser;
+import com.velrovel.util.Config;
 import com.velrovel.util.DownLoadUtil;
 import com.velrovel.util.date.DateUtils;
 import com.velrovel.util.date.FileUtils;
@@ -29,9 +30,9 @@ public class OceanForecastParse extends AbstractParser {
 	private static Log log = LogFactory.getLog(OceanForecastParse.class);
 
 
-	public static String PAGE_URL = "http://10.1.64.146/sea/seaReport/report/ocean/index.jsp?class_id=030201";
+	public static String PAGE_URL = Config.get("http.ocean.pageUrl", "http://10.1.64.146/sea/seaReport/report/ocean/index.jsp?class_id=030201");
 	
-	public static String DOWN_URL = "http://10.1.64.146/sea/seaReport/download.jsp?data_id="; //文件下载地址，参数data_id
+	public static String DOWN_URL = Config.get("http.ocean.downUrl", "http://10.1.64.146/sea/seaReport/download.jsp?data_id="); //文件下载地址，参数data_id
     
 	public OceanForecastParse() {
 		

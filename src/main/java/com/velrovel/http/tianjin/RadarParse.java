@@ -1,6 +1,7 @@
 package com.velrovel.http.tianjin;
 
 import com.velrovel.AbstractParser;
+import com.velrovel.util.Config;
 import com.velrovel.util.DownLoadUtil;
 import com.velrovel.util.date.DateUtils;
 import com.velrovel.util.http.HttpClientUtil;
@@ -24,7 +25,7 @@ public class RadarParse extends AbstractParser{
     
 	private  Log log = LogFactory.getLog(RadarParse.class);
 	
-	public static String PAGE_URL="http://10.226.125.32/tcsj/radar/";
+	public static String PAGE_URL=Config.get("http.radar.pageUrl", "http://10.226.125.32/tcsj/radar/");
 	private Set<String> radarNameSet;
 	
 	@Override

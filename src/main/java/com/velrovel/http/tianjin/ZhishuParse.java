@@ -3,6 +3,7 @@ package com.velrovel.http.tianjin;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velrovel.AbstractParser;
+import com.velrovel.util.Config;
 import com.velrovel.util.date.DateUtils;
 import com.velrovel.util.http.HttpClientUtil;
 
@@ -32,14 +33,14 @@ public class ZhishuParse extends AbstractParser {
 		map.put("User-Agent",
 				"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
 
-		GetMethod get = HttpClientUtil.createGetMethod("http://192.168.10.9/DataService/json_swaquery?areaid=101030100&datatype=index", map);
+		GetMethod get = HttpClientUtil.createGetMethod(Config.get("http.zhishu.url", "http://192.168.10.9/DataService/json_swaquery?areaid=101030100&datatype=index"), map);
 		List<Map<String, Object>> listdata=new ArrayList<Map<String, Object>>();
 		String elements = "fname,fnameOther,fshortName,flevel,fcontent,finserttime";
 		try {
 			int statusCode = client.executeMethod(get);
 			if (statusCode == 200) {
 				ObjectMapper objectMapper=new ObjectMapper();
-				String body = HttpClientUtil.getSource("http://192.168.10.9/DataService/json_swaquery?areaid=101030100&datatype=index", "utf-8", map);
+				String body = HttpClientUtil.getSource(Config.get("http.zhishu.url", "http://192.168.10.9/DataService/json_swaquery?areaid=101030100&datatype=index"), "utf-8", map);
 				JsonNode root=objectMapper.readTree(body.trim());
 				JsonNode indexArr = root.get("i");
 				List<Map<String, String>> list1=null;

@@ -128,7 +128,6 @@ public class RealTimeAnalysisAsmData {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		cal.add(Calendar.HOUR_OF_DAY, -1);
 
 		Map<String, Object> before = getEntityBefore(station_id, RealTimeAnalysisAsmData.sdf.format(cal.getTime()), db);
 
@@ -295,7 +294,7 @@ public class RealTimeAnalysisAsmData {
 				
 				Map<String, Object> sc = null;
 				for (Map<String, Object> c : configs) {
-					if (c.containsKey(elementCode)) {
+					if (elementCode.equals(c.get("element_code"))) {
 						sc = c;
 					}
 				}
@@ -308,7 +307,7 @@ public class RealTimeAnalysisAsmData {
 				// 配置
 				Map<String, Object> sc = null;
 				for (Map<String, Object> c : configs) {
-					if (c.containsKey(elementCode)) {
+					if (elementCode.equals(c.get("element_code"))) {
 						sc = c;
 					}
 				}
@@ -506,8 +505,8 @@ public class RealTimeAnalysisAsmData {
 		Object obj = null;
 
 		List<Map<String, Object>> list = getValues(element_code, station_id, observe_time, max_no_change_duration, db);
-		if (list.size() > 1) {
-			for (int i = 1; i < list.size(); i++) {
+		if (list.size() > 0) {
+			for (int i = 0; i < list.size(); i++) {
 				obj = list.get(i).get(element_code);
 				double x = 0;
 				// Null values, and values stored as the text "null", are left out of the
@@ -685,8 +684,8 @@ public class RealTimeAnalysisAsmData {
 
 		try {
 			List<Map<String, Object>> list = getAvg(element_code, station_id, observe_time, time_window, db);
-			if (list.size() > 1) {
-				Object obj = list.get(1).get("avg");
+			if (list.size() > 0) {
+				Object obj = list.get(0).get("avg");
 				if (obj != null) {
 					avg = Double.valueOf(obj.toString());
 
@@ -1029,8 +1028,8 @@ public class RealTimeAnalysisAsmData {
 		String sql_code = "select element_name from sta_config_item_def where element_code in(" + element_codes + ");";
 		List<Map<String, Object>> list = db.select(sql_code);
 		int size = list.size();
-		if (size > 1) {
-			for (int i = 1; i < size; i++) {
+		if (size > 0) {
+			for (int i = 0; i < size; i++) {
 				Object obj = list.get(i).get("element_name");
 				String name = obj.toString();
 				element_names += "," + name;
@@ -1078,7 +1077,7 @@ public class RealTimeAnalysisAsmData {
 		sql.append("'" + String.valueOf(values.get("warning_reason")).replace("'", "''") + "',");// 告警原因语句
 		sql.append(values.get("warning_status") + ",'");// 告警状态(1:未处理;2:忽略3处理中;4处理完成)
 		// data_sql itself contains quotes, so they are doubled before it is embedded as a literal.
-		sql.append(values.get("data_sql").toString().replaceAll("'", "''"));
+		sql.append(StringUtils.defaultString((String) values.get("data_sql")).replaceAll("'", "''"));
 		sql.append("')");
 		log.info("土壤插入告警语句" + sql.toString());
 		boolean success = db.update(sql.toString());

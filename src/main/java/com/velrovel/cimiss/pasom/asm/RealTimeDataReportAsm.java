@@ -71,7 +71,7 @@ public class RealTimeDataReportAsm extends AbstractParser {
     List<Map<String, Object>> maxObj = getMaxInitializedArrivalTime(station_id, beginTime, endTime);
     Calendar maxArrivalTime = Calendar.getInstance();
 
-    String maxtime = maxObj.get(0).get("maxtime").toString();
+    String maxtime = maxObj.get(0).get("maxtime") == null ? null : maxObj.get(0).get("maxtime").toString();
 
     if (!StringUtils.isEmpty(maxtime)) {
       maxArrivalTime.setTime(CONVERT.parse(maxtime));// 数据库的最后记录时间

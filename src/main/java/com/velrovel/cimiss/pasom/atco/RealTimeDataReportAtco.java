@@ -87,7 +87,7 @@ public class RealTimeDataReportAtco extends AbstractParser {
 				List<Map<String, Object>> maxObj = getMaxInitializedArrivalTime(station_id, beginTime, endTime, arrival_report_type);
 				
 				Calendar maxArrivalTime = Calendar.getInstance();
-				String maxtime = maxObj.get(0).get("maxtime").toString();
+				String maxtime = maxObj.get(0).get("maxtime") == null ? null : maxObj.get(0).get("maxtime").toString();
 				if(!StringUtils.isEmpty(maxtime)){
 					maxArrivalTime.setTime(CONVERT.parse(maxtime));
 				}

@@ -111,7 +111,7 @@ public class RealTimeHourBuoyStatus extends AbstractParser {
 		List<String> sqls = new ArrayList<String>();
 		for (Map<String, Object> map : listMaps) {
 			String stationCode = (String)map.get("sta_eqm_code");//区域站编码
-			String stationId = (String)map.get("pk_id");//区域站id
+			String stationId = String.valueOf(map.get("pk_id"));//区域站id
 			String sendNum = (String)map.get("SendNum");
 			String status = "";
 			// 判断本地是否存在该站点状态

@@ -126,7 +126,7 @@ public class RealTimeDataReportGps extends AbstractParser {
 			maxArrivalTime.add(Calendar.MINUTE, interval);
 		}
 		if(sql24.size()>0){
-			db.update(sql24.toArray(new String[24]));
+			db.update(sql24.toArray(new String[sql24.size()]));
 		}
 	}
 	/**

@@ -95,13 +95,13 @@ public class RealTimeHourLRadarData extends AbstractParser{
 			// Every requested station gets a key, even one with no rows. Its empty list still
 			// reaches persistentData, which then runs only the arrival-report update.
 			Map<String, List<JSONObject>> lradar = formatData(array, stationIds);//key:site_id
-			// This moves c forward to the unshifted hour, so the duplicate check compares
-			// file_time against that hour.
+			// This moves c forward to the unshifted hour; the duplicate check compares file_time
+			// against the query hour, the one persistentData stores.
 			c.add(Calendar.HOUR_OF_DAY, 8);
 			Date observe_date_bj = c.getTime();
 			for (Map.Entry<String, List<JSONObject>> entry : lradar.entrySet()) {//遍历本次数据，写数据库
 				Long station_id = stations.get(entry.getKey());
-				if(!isRepeat(db, sdf.format(observe_date_bj), station_id)){
+				if(!isRepeat(db, sdf.format(observe_date), station_id)){
 					persistentData(entry.getValue(), observe_date, station_id);
 				}
 			}
@@ -128,7 +128,7 @@ public class RealTimeHourLRadarData extends AbstractParser{
 			for (JSONObject json : jsonObjects) {
 				//data table
 				List<Map<String, Object>> seq = db.select("select MAX(lradar_status_param_file_id)+1 as newId from lradar_status_param_file");
-				Long newId = Long.valueOf(seq.get(0).get("newId").toString());
+				Long newId = seq.get(0).get("newId") == null ? 1L : Long.valueOf(seq.get(0).get("newId").toString());
 				StringBuffer sql = new StringBuffer();
 				String insertDate = sdf.format(new Date());
 				sql.append("INSERT INTO lradar_status_param_file (lradar_status_param_file_id,station_id, file_time, local_insert_time, insert_time)");
@@ -149,7 +149,7 @@ public class RealTimeHourLRadarData extends AbstractParser{
 				
 				// One coordinate row per layer, linked to the file row just inserted.
 				List<Map<String, Object>> seq1 = db.select("select MAX(lradar_spherical_coord_rec_id)+1 as newId from lradar_spherical_coord_rec");
-				Long newId1 = Long.valueOf(seq1.get(0).get("newId").toString());
+				Long newId1 = seq1.get(0).get("newId") == null ? 1L : Long.valueOf(seq1.get(0).get("newId").toString());
 				
 				PreparedStatement coordStatement = connection.prepareStatement(
 						"INSERT INTO lradar_spherical_coord_rec (lradar_spherical_coord_rec_id,lradar_status_param_file_id, elevation) VALUES(?,?,?)");

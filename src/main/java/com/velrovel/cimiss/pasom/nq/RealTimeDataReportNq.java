@@ -118,7 +118,7 @@ public class RealTimeDataReportNq extends AbstractParser {
 		}
 		// Sends the last partial batch.
 		if(sql24.size() > 0){
-			db.update(sql24.toArray(new String[24]));
+			db.update(sql24.toArray(new String[sql24.size()]));
 		}
 	}
 	

@@ -109,7 +109,7 @@ public class RealTimeHourNqData extends AbstractParser {
         for (Map<String, Object> map : listMaps) {
             String stationCode = (String) map.get("station_code");
             System.out.println(stationCode);
-            String stationId = (String) map.get("station_id");
+            String stationId = String.valueOf(map.get("station_id"));
             log.info("查询外省观测数据----");
             String test = "SELECT station_id from oms_nq_observe_data where station_id ="+stationId+" AND observe_time ='"+date+"'";
             log.info("查重复sql"+test);
@@ -160,7 +160,7 @@ public class RealTimeHourNqData extends AbstractParser {
         for (Map<String, Object> map : listMaps) {
             String stationCode = (String) map.get("station_code");
             System.out.println(stationCode);
-            String stationId = (String) map.get("station_id");
+            String stationId = String.valueOf(map.get("station_id"));
             log.info("查询外省----");
             String sql = "select STATION_NUMBER,OBSERVATION_DATA_DATE,SENSOR_STATUS,CONVERT (VARCHAR(6),AWS_TEMP) as AWS_TEMP,CONVERT (VARCHAR(6),MB_VOLTAGE) as MB_VOLTAGE,SS_STATUS  from DATA_STAB  where STATION_NUMBER = '" + stationCode + "'" +
                     "and OBSERVATION_DATA_DATE  =  '" + date + "'";

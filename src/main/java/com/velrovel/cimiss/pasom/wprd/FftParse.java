@@ -211,14 +211,14 @@ public class FftParse {
 		Calendar cal_begin = Calendar.getInstance();
 		cal_begin.set(Calendar.YEAR, SYear);
 		// Overwrites the year set on the line above.
-		cal_begin.set(SYear, SMonth, SDay, SHour, SMinute, SSecond);
+		cal_begin.set(SYear, SMonth - 1, SDay, SHour, SMinute, SSecond);
 		// Only the start time is shifted by 8 hours: a start read as 00:00:00 is stored as
 		// 08:00:00. The end time is stored as read.
 		cal_begin.add(Calendar.HOUR_OF_DAY, 8);
 		this.Observe_beginTime =sdf.format(cal_begin.getTime());
 		
 		Calendar cal_end = Calendar.getInstance();
-		cal_end.set(EYear, EMonth, EDay, EHour, EMinute, ESecond);
+		cal_end.set(EYear, EMonth - 1, EDay, EHour, EMinute, ESecond);
 		this.Observe_endTime = sdf.format(cal_end.getTime());
 		
 		

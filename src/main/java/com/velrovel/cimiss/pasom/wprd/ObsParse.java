@@ -34,7 +34,7 @@ public class ObsParse {
 	static DateFormat year2second = new SimpleDateFormat("yyyyMMddHHmmss");
 	private String tempString=null;
 	private long wprd_product_observe_data_id;
-	private String parameter_elements[] = {"stationNum","Longitude","Latitude","elevation","radarType","observe_time"};
+	private String parameter_elements[] = {"stationNum","longitude","latitude","elevation","radarType","observe_time"};
 	private String data_elements[] = {"high","wHDirection","wHVelocity","wVVelocity","HReliability","VReliability","Cn"};
 	private String COL_NAMES[] = {"station_id","stationNum","observe_time","file_arrival_time","dataType","versionNo","longitude","latitude","elevation","radarType"};
 	/*异常字段*/

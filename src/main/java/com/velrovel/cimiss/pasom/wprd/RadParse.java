@@ -87,7 +87,7 @@ public class RadParse {
 			// 解析站点参数
 			long wprd_rad_stationparam_id = parseStationParameter( reader,
 					baseStationParamDao, db,station_id);
-			// Zero means failure, so parseData is never reached.
+			// Zero means failure, and then parseData is not reached.
 			if (wprd_rad_stationparam_id == 0) {
 				throw new Exception();
 			}
@@ -154,7 +154,7 @@ public class RadParse {
 			sql.append(convert((Date) baseWprRADStationParamDao.get("observe_time"))).append(",");
 			sql.append(convert(String.valueOf(baseWprRADStationParamDao.get("elevation")))).append(",");
 			sql.append(convert(String.valueOf(baseWprRADStationParamDao.get("radarType")))).append(")");
-			db.insert(sql.toString());
+			wprd_rad_stationparam_id = db.insert(sql.toString());
 			
 		} catch (IOException e) {
 			logger.error("RAD文件解析失败 = {}", e);
@@ -170,10 +170,10 @@ public class RadParse {
 		try {
 			// Model levels are numbered from 1 in file order.
 			int modelLevel = 1;
+			long temp_id = 0;
 			while ((tempString = reader.readLine()) != null) {// 读取模型高度层次
 				String[] str = tempString.split("\\s{1,}");
 
-				long temp_id = 0;
 				if (!str[0].equalsIgnoreCase("RAD")) {// 模型高度层的开始
 					// 高级模式性能表信息
 					baseRadModelParamDao.put("modelLevel", modelLevel);// modelLevel
@@ -221,12 +221,11 @@ public class RadParse {
 					stmt.close();
 					conn.close();
 					
-					Long wprd_rad_model_observe_id = db.insert(sql.toString());
 					// Consumes the line after the model-parameter line, so the outer loop resumes
 					// after it.
 					tempString = reader.readLine();
 
-					temp_id = wprd_rad_model_observe_id;
+					str = tempString.split("\\s{1,}");
 					// 插入高级模式-模型观测表
 					baseRadModelObserveDao.put("wprd_rad_modelparam_id",
 							wprd_rad_modelparam_id);// wprd_rad_modelparam_id
@@ -252,7 +251,7 @@ public class RadParse {
 					sql1.append(convert(baseRadModelObserveDao.get("WWaveBeam").toString())).append(",");
 					sql1.append(convert(baseRadModelObserveDao.get("SWaveBeam").toString())).append(",");
 					sql1.append(convert(baseRadModelObserveDao.get("NWaveBeam").toString())).append(")");
-					db.insert(sql1.toString());
+					temp_id = db.insert(sql1.toString());
 					modelLevel++;
 				} else if (str[0].equalsIgnoreCase("NNNN")) {
 					continue;

@@ -83,7 +83,7 @@ public class RealTimeDataReportWprd extends AbstractParser {
 				arrivalReportType);
 		Calendar maxArrivalTime = Calendar.getInstance(); // 模拟站点同一类型最大来报时间
 
-		String maxtime = maxObj.get(0).get("maxtime").toString();
+		String maxtime = maxObj.get(0).get("maxtime") == null ? null : maxObj.get(0).get("maxtime").toString();
 		if (!StringUtils.isEmpty(maxtime)) {
 			// Trailing text after the seconds, such as fractional seconds, is ignored by parse.
 			maxArrivalTime.setTime(CONVERT.parse(maxtime));

@@ -52,6 +52,9 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 		
 		// 遍历本地文件
 		List<File> fileList = new ArrayList<File>();
+		for (String path : list) {
+			fileList.add(new File(path));
+		}
 		for (File file : fileList) {
 			log.debug(file.getName());
 			String fileType = getFileType(file.getName());

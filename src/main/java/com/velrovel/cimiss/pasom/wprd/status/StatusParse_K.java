@@ -149,9 +149,11 @@ public class StatusParse_K
             sql.append( "altitude," );
             sql.append( "radarstatus," );
             sql.append( "subsysNum," );          
+            sql.append( "country," );
             sql.append( "province," ); 
             sql.append( "station," ); 
             sql.append( "longitude," ); 
+            sql.append( "latitude," );
             sql.append( "subsys0," ); 
             sql.append( "subsys1," ); 
             sql.append( "subsys2,"); 

@@ -1,0 +1,66 @@
+package com.velrovel.cimiss.pasom.lradar;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.velrovel.TestDb;
+import com.velrovel.TestTransfer;
+import com.velrovel.cimiss.pasom.CimissStandin;
+
+public class LRadarTest {
+	/** 站 7 每天 2、8、14、20 时观测，站 8 只在 8、20 时观测 */
+	private static final String STATIONS = "insert into station(station_id,station_code,station_type) values (7,'54511','09'),(8,'54662','09')";
+	private static final String OBSERVE = "insert into lradar_station(station_id,is_2_observe,is_8_observe,is_14_observe,is_20_observe)"
+			+ " values (7,1,1,1,1),(8,0,1,0,1)";
+	private static final String PKG = "com.velrovel.cimiss.pasom.lradar.";
+
+	private static String rows(String sql) {
+		return TestDb.rows(sql).toString();
+	}
+
+	@Test
+	public void fourTimesADayFromSevenDaysBackToTwoAheadThenNoneMore() throws Exception {
+		TestDb.start(STATIONS, OBSERVE);
+		new TestTransfer().invoke(PKG + "RealTimeDataReportLRadar");
+		String q = "select station_id,station_status s,lradar_timing_diagram d,count(*) n,count(distinct lradar_arrival_report_id) ids"
+				+ " from lradar_arrival_report where observe_time >= dateadd(day,-7,cast(getdate() as date))"
+				+ " and observe_time < dateadd(day,3,cast(getdate() as date)) group by station_id,station_status,lradar_timing_diagram"
+				+ " order by station_id,station_status";
+		String expected = "[{station_id=7, s=1, d=3, n=40, ids=40}, {station_id=8, s=1, d=3, n=20, ids=20}, {station_id=8, s=4, d=4, n=20, ids=20}]";
+		assertEquals(expected, rows(q));
+		new TestTransfer().invoke(PKG + "RealTimeDataReportLRadar");
+		assertEquals(expected, rows(q));
+		assertEquals("[{n=80}]", rows("select count(*) n from lradar_arrival_report"));
+	}
+
+	@Test
+	public void layersAndParametersStoredOnceForTheHour() throws Exception {
+		CimissStandin cimiss = new CimissStandin();
+		try {
+			String utc = "\"Datetime\":\"" + CimissStandin.hour(8) + "\"";
+			cimiss.put("lradar.json", "[{\"dataCode\":\"UPAR_CHN_MUL_FTM\",\"Station_Id_C\":\"54511\"," + utc + ",\"HEITH_BALLON\":\"0\"},"
+					+ "{\"dataCode\":\"UPAR_CHN_MUL_FTM\",\"Station_Id_C\":\"54511\"," + utc + ",\"HEITH_BALLON\":\"1500\"},"
+					+ "{\"dataCode\":\"UPAR_CHN_MUL_FTM\",\"Station_Id_C\":\"54662\"," + utc + ",\"HEITH_BALLON\":\"0\"},"
+					+ "{\"dataCode\":\"UPAR_CHN_PARA\",\"Station_Id_C\":\"54511\"," + utc + ",\"Lon\":\"116.47\",\"Lat\":\"39.81\"},"
+					+ "{\"dataCode\":\"UPAR_CHN_PARA\",\"Station_Id_C\":\"54662\"," + utc + ",\"Lon\":\"121.63\",\"Lat\":\"38.9\"}]");
+			TestDb.start(STATIONS, OBSERVE, cimiss.baseRow(), "insert into lradar_arrival_report(lradar_arrival_report_id,station_id,"
+					+ "arrival_report_type,observe_time,lradar_timing_diagram) values (1,7,'091','" + CimissStandin.hour(0) + "',4)");
+			String files = "select f.station_id,f.file_time,c.elevation from lradar_status_param_file f join lradar_spherical_coord_rec c"
+					+ " on c.lradar_status_param_file_id=f.lradar_status_param_file_id order by f.station_id,c.elevation";
+			String sounding = "select station_id,file_time,longitude,latitude,elevation from lradar_sounding_data_file order by station_id";
+			String t = CimissStandin.hour(8) + ".0";
+			for (int run = 0; run < 2; run++) {
+				new TestTransfer().invoke(PKG + "RealTimeHourLRadarData");
+				new TestTransfer().invoke(PKG + "RealTimeLRadarInfoData");
+				assertEquals("[{station_id=7, file_time=" + t + ", elevation=0}, {station_id=7, file_time=" + t + ", elevation=1500},"
+						+ " {station_id=8, file_time=" + t + ", elevation=0}]", rows(files));
+				assertEquals("[{lradar_timing_diagram=1}]", rows("select lradar_timing_diagram from lradar_arrival_report"));
+				assertEquals("[{station_id=7, file_time=" + t + ", longitude=116.47, latitude=39.81, elevation=999999}, {station_id=8, file_time="
+						+ t + ", longitude=121.63, latitude=38.9, elevation=999999}]", rows(sounding));
+			}
+		} finally {
+			cimiss.stop();
+		}
+	}
+}
