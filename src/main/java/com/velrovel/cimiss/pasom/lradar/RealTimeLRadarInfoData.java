@@ -102,7 +102,7 @@ public class RealTimeLRadarInfoData extends AbstractParser{
 				// The first four placeholders are filled by hand. The column list from longitude
 				// onward must keep the same order and count as ELEMENTS after Station_Id_C.
 				sql.append("VALUES(?,?,?,?,");
-				values.add(json.getString("Station_Id_C"));
+				values.add(String.valueOf(stations.get(json.getString("Station_Id_C"))));
 				values.add(DateFormatUtils.format(observe_date, "yyyy-MM-dd HH:mm:ss"));
 				values.add(insertTime);
 				values.add(insertTime);
@@ -118,7 +118,7 @@ public class RealTimeLRadarInfoData extends AbstractParser{
 				log.info(sql.toString());
 				// The insert is built before the check but runs only when no row exists for this
 				// station and hour.
-				if(!isRepeat(db, sdf.format(c.getTime()), json.getString(elementsArray[0]))){
+				if(!isRepeat(db, sdf.format(c.getTime()), values.get(0))){
 					insert(sql.toString(), values);
 				}
 				
