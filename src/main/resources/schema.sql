@@ -94,7 +94,7 @@ CREATE TABLE [tj_source].[dbo].[tbl_paser_TrafficWS] (
 	FfileName varchar(200)
 );
 
--- issue 4 CollectMain：采集任务（FOnOff = '1' 的行被调度，每 FInterval 秒一次；FProtocal 为 CIMISS、HTTP 或 DATABASE）
+-- CollectMain：采集任务（FOnOff = '1' 的行被调度，每 FInterval 秒一次；FProtocal 为 CIMISS、HTTP 或 DATABASE）
 CREATE TABLE tbl_collect_task (
 	FId bigint NOT NULL PRIMARY KEY,
 	FTaskName varchar(100),
@@ -213,7 +213,7 @@ CREATE TABLE [tj_source].[dbo].[tbl_port_serviceUser] (
 	ftype int
 );
 
--- issue 9 http/county AreaForecastParse, BohaiForecastParse; http/tianjin CaoFeiDianDataParse, CloudParse, RadarParse, LightParse, DocmentLightParse, OceanForecastParse, ZhishuParse
+-- http/county AreaForecastParse, BohaiForecastParse; http/tianjin CaoFeiDianDataParse, CloudParse, RadarParse, LightParse, DocmentLightParse, OceanForecastParse, ZhishuParse
 -- 滨海新区区域精细化预报 / 渤海精细化预报（ffileName 已有则不再解析）
 CREATE TABLE [tj_county].[dbo].[tbl_parse_areaForcast] (
 	fareaName nvarchar(50), fupdateTime nvarchar(50), finsertTime datetime, ftime varchar(10), ftimeName nvarchar(50),
@@ -253,7 +253,7 @@ CREATE TABLE [tj_source].[dbo].[tbl_parse_lifeIndex] (
 	finserttime datetime
 );
 
--- issue 8 风廓线 wprd：RealTimeDataReportWprd（到报行，101 状态文件 / 102 产品文件）、RealTimeMinuteWprdData 分发的 FftParse、ObsParse、RadParse、StatusParse_K
+-- 风廓线 wprd：RealTimeDataReportWprd（到报行，101 状态文件 / 102 产品文件）、RealTimeMinuteWprdData 分发的 FftParse、ObsParse、RadParse、StatusParse_K
 CREATE TABLE oms_wprd_arrival_report (
 	id bigint IDENTITY(1,1) PRIMARY KEY,
 	station_id bigint NOT NULL,
@@ -440,7 +440,7 @@ CREATE TABLE oms_wprd_status_part (
 	statusFlag int
 );
 
--- issue 6 公用（土壤 asm、大气成分 atco、GPS、探空 lradar 读取；其他作业只需 ALTER TABLE 补列）：系统参数、台站基本信息、行政区、台站要素质控配置、告警
+-- 公用（土壤 asm、大气成分 atco、GPS、探空 lradar 读取；其他作业只需 ALTER TABLE 补列）：系统参数、台站基本信息、行政区、台站要素质控配置、告警
 CREATE TABLE system_config (
 	config_code varchar(100) NOT NULL PRIMARY KEY,
 	config_value varchar(100)
@@ -504,7 +504,7 @@ CREATE TABLE sta_alarm_config (
 	alarm_level bigint
 );
 
--- issue 5：CIMISS 接口账号（全部 cimiss/pasom 作业只读第一行；wsdl 指向 standin.CimissServer）
+-- CIMISS 接口账号（全部 cimiss/pasom 作业只读第一行；wsdl 指向 standin.CimissServer）
 CREATE TABLE tbl_base_cimiss (
 	id bigint IDENTITY(1,1) PRIMARY KEY,
 	userId varchar(50),
@@ -514,7 +514,7 @@ CREATE TABLE tbl_base_cimiss (
 	timeoutInMilliSeconds varchar(20)
 );
 
--- issue 6 土壤水分 asm：RealTimeDataReportAsm（到报行 041）、RealTimeHourAsmData + RealTimeAnalysisAsmData（业务数据、质控状态、告警）
+-- 土壤水分 asm：RealTimeDataReportAsm（到报行 041）、RealTimeHourAsmData + RealTimeAnalysisAsmData（业务数据、质控状态、告警）
 CREATE TABLE oms_asm_arrival_report (
 	id bigint IDENTITY(1,1) PRIMARY KEY,
 	station_id bigint NOT NULL,
@@ -613,7 +613,7 @@ INSERT INTO tdd_alarm_type (alarm_type, alarm_name, alarm_model) VALUES
 INSERT INTO sta_alarm_config (station_type, alarm_type, alarm_level) VALUES
 	('04', 8, 20), ('04', 9, 20), ('04', 10, 30), ('04', 11, 30), ('04', 74, 20);
 
--- issue 6 大气成分 atco：RealTimeDataReportAtco（每站每个观测项目一组到报行）、RealTimeHourAtcoData（气溶胶质量浓度行）
+-- 大气成分 atco：RealTimeDataReportAtco（每站每个观测项目一组到报行）、RealTimeHourAtcoData（气溶胶质量浓度行）
 CREATE TABLE oms_atco_arrival_report (
 	id bigint IDENTITY(1,1) PRIMARY KEY,
 	station_id bigint NOT NULL,
@@ -670,7 +670,7 @@ INSERT INTO oms_atco_observe_item_def (atco_observe_item_def_id, name, code, str
 	(5, '能见度', 'C0104', '', '', '', '', 'C0104', 3), (6, '浊度计散射系数', 'B0101', '', '', '', '', 'B0101', 3),
 	(7, '浊度计散射系数', 'C0103', '', '', '', '', 'C0103', 3);
 
--- issue 6 GPS 水汽 gps：RealTimeDataReportGps（到报行 071）、RealTimeHourGpsData + RealTimeAnalysisGpsData
+-- GPS 水汽 gps：RealTimeDataReportGps（到报行 071）、RealTimeHourGpsData + RealTimeAnalysisGpsData
 CREATE TABLE oms_gps_arrival_report (
 	id bigint IDENTITY(1,1) PRIMARY KEY,
 	station_id bigint NOT NULL,
@@ -686,7 +686,7 @@ CREATE TABLE oms_gps_arrival_report (
 INSERT INTO system_config (config_code, config_value) VALUES
 	('gps.arrival.timely', '120'), ('gps.arrival.delayed', '240'), ('gps.arrival.max_delayed', '1');
 
--- issue 6 探空 lradar：RealTimeDataReportLRadar（到报行 091，每天 2/8/14/20 时）、RealTimeHourLRadarData、RealTimeLRadarInfoData
+-- 探空 lradar：RealTimeDataReportLRadar（到报行 091，每天 2/8/14/20 时）、RealTimeHourLRadarData、RealTimeLRadarInfoData
 CREATE TABLE lradar_arrival_report (
 	lradar_arrival_report_id bigint NOT NULL PRIMARY KEY,
 	station_id bigint NOT NULL,
@@ -742,7 +742,7 @@ CREATE TABLE lradar_sounding_data_file (
 INSERT INTO system_config (config_code, config_value) VALUES
 	('lradar.init.ahead.days', '3'), ('lradar.first.start.days', '7');
 
--- issue 7 nq/RealTimeDataReportNq、nq/RealTimeHourNqData（农气站 station_type '17'）、buoy/RealTimeHourBuoyStatus、database/tianjin/SynOceanAreaTable；上游库的表见 schema-upstream.sql
+-- nq/RealTimeDataReportNq、nq/RealTimeHourNqData（农气站 station_type '17'）、buoy/RealTimeHourBuoyStatus、database/tianjin/SynOceanAreaTable；上游库的表见 schema-upstream.sql
 -- 农气站到报（类型 171）：RealTimeDataReportNq 预置每小时一行，RealTimeHourNqData 观测入库后更新为到报
 CREATE TABLE oms_nq_arrival_report (
 	id bigint IDENTITY(1,1) PRIMARY KEY,
@@ -865,7 +865,7 @@ CREATE TABLE [tj_source].[dbo].[tbl_data_ocean_area] (
 	fsign nvarchar(10)
 );
 
--- issue 5：地面站小时资料 RealTimeHourNationData、RealTimeHourAreaData、station/RealTime{Nation,Area}Station[Last24Hour]、
+-- 地面站小时资料 RealTimeHourNationData、RealTimeHourAreaData、station/RealTime{Nation,Area}Station[Last24Hour]、
 -- 补漏 RealTimeDataRecord（写 oms_ 表）。观测值列为文本（缺测写 //），质控码列为整数；*_OTime 时间列为 4 位文本 hhmm。
 -- 地面观测小时数据
 CREATE TABLE raws_observe_data (

@@ -93,7 +93,7 @@ public class Db {
 		}
 	}
 
-	/** 返回自增主键，失败时为 -1 */
+	/** 返回自增主键，失败时为 0 */
 	public Long insert(String sql) {
 		Connection conn = null;
 		try {
@@ -101,12 +101,12 @@ public class Db {
 			Statement st = conn.createStatement();
 			st.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS);
 			ResultSet rs = st.getGeneratedKeys();
-			Long id = rs.next() ? rs.getLong(1) : -1L;
+			Long id = rs.next() ? rs.getLong(1) : 0L;
 			st.close();
 			return id;
 		} catch (Exception e) {
 			log.error("insert failed: " + sql, e);
-			return -1L;
+			return 0L;
 		} finally {
 			close(conn);
 		}
