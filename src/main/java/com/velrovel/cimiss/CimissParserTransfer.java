@@ -2,18 +2,13 @@ package com.velrovel.cimiss;
 
 import com.velrovel.CollectMain;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
-
 /**
  * CIMISS 采集任务：运行任务的解析类（解析类自己取数据），见 CollectMain.runParser
  */
 public class CimissParserTransfer extends CimissTransfer {
-	private static Log log = LogFactory.getLog(CimissParserTransfer.class);
-
 	@Override
 	public void onStart() {
-		log.info("【采集模块】任务 " + fid + " " + ftaskName + " 开始");
+		// 解析类自己连接与取数，开始前无需操作
 	}
 
 	@Override
@@ -23,6 +18,6 @@ public class CimissParserTransfer extends CimissTransfer {
 
 	@Override
 	public void onStop() {
-		log.info("【采集模块】任务 " + fid + " " + ftaskName + " 结束");
+		// 无连接需要关闭
 	}
 }

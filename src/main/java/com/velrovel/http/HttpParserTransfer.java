@@ -2,18 +2,13 @@ package com.velrovel.http;
 
 import com.velrovel.CollectMain;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
-
 /**
  * HTTP 采集任务：运行任务的解析类（解析类自己取数据），见 CollectMain.runParser
  */
 public class HttpParserTransfer extends HttpTransfer {
-	private static Log log = LogFactory.getLog(HttpParserTransfer.class);
-
 	@Override
 	public void onStart() {
-		log.info("【采集模块】任务 " + fid + " " + ftaskName + " 开始");
+		// 解析类自己连接与取数，开始前无需操作
 	}
 
 	@Override
@@ -23,6 +18,6 @@ public class HttpParserTransfer extends HttpTransfer {
 
 	@Override
 	public void onStop() {
-		log.info("【采集模块】任务 " + fid + " " + ftaskName + " 结束");
+		// 无连接需要关闭
 	}
 }
