@@ -56,7 +56,7 @@ public class RealTimeDataRecord extends AbstractParser {
 			"Q_PRE_1h,Q_TEM,Q_TEM_Max,Q_TEM_Max_OTime,Q_TEM_Min,Q_TEM_Min_OTime," + 
 			"Q_RHU_Min,Q_RHU_Min_OTIME,Q_VAP,Q_DPT,Q_VIS,Q_VIS_Min,Q_VIS_Min_OTime,Q_WEP_Now" ;
 	/**
-	 * 向cimiss请求的要素
+	 * 入库要素，与elementsTable逐位对应（请求用all，含质控码）
 	 */
 	private String elements = "Station_Id_C,Datetime,WIN_D_Avg_2mi,WIN_S_Avg_2mi,WIN_D_Avg_10mi,WIN_S_Avg_10mi,WIN_D_S_Max,WIN_S_Max,WIN_S_Max_OTime," + 
 			"WIN_D_INST,WIN_S_INST,WIN_D_INST_Max,WIN_S_Inst_Max,WIN_S_INST_Max_OTime," + 
@@ -191,7 +191,7 @@ public class RealTimeDataRecord extends AbstractParser {
 			String params  = "userId="+cimiss.get(0).get("userId")+
 					"&pwd="+cimiss.get(0).get("userPwd")+
 					"&interfaceId=getSurfEleByTimeRangeAndStaID"+
-					"&elements="+elements+
+					"&elements="+all+
 					"&dataCode=SURF_CHN_MUL_HOR"+
 					"&staIds="+m.get("fstationStr")+
 					"&timeRange="+m.get("fstationTime")+

@@ -210,13 +210,18 @@ public class RealTimeHourAreaData extends AbstractParser{
   // 记录给定的全部站点为漏报站点，并更新到报状态
   private void stationNotDataRecord(Set<String> stationSets){
     String stationStr = "";
+    String idStr = "";
     for (String str : stationSets) {
       if(stationStr.equals("")){
         stationStr += str;
+        idStr += station_id_code_rel.get(str);
       }else{
         stationStr +=","+str;
+        idStr +=","+station_id_code_rel.get(str);
       }
     }    
+    // 本次采集的整点（北京时）
+    datetime = DateUtils.getDateHourAdd(DateUtils.getDate(timeParam[0], "yyyyMMddHHmmss"), 8);
      
     log.info("漏报站点入库");
     if(StringUtils.isNotEmpty(stationStr)){
@@ -225,7 +230,7 @@ public class RealTimeHourAreaData extends AbstractParser{
       try {
           db.update(stationStrSql);
           stationStrSql ="update raws_arrival_report set raws_timing_diagram = 5 where station_id "
-              +" in ("+stationStr+") and observe_time = '"+datetime+"'";
+              +" in ("+idStr+") and observe_time = '"+datetime+"'";
           db.update(stationStrSql);
 
       } catch (Exception e) {

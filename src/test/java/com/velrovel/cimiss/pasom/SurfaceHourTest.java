@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -32,6 +33,10 @@ public class SurfaceHourTest {
 	private static final String DATA = "select station_id,convert(varchar(19),observe_time,120),DryBulTemp,TimeMaxTemp,Precipitation from ";
 	private static HttpServer server;
 	private static String wsdl;
+
+	/** 各站气温的状态码（由 Q_TEM 算出） */
+	private static final String STATUS = "select d.station_id,s.DryBulTemp from raws_observe_data d join raws_observe_data_status s"
+			+ " on s.raws_observe_data_id=d.id order by d.station_id";
 
 	/** h 小时后的本地整点 yyyy-MM-dd HH:00:00 */
 	private static String local(int h) {
@@ -86,8 +91,7 @@ public class SurfaceHourTest {
 		run("RealTimeHourNationData", "insert into raws_arrival_report(station_id,arrival_status,observe_time) values (1,0,'" + local(0)
 				+ "'),(2,0,'" + local(0) + "'),(3,0,'" + local(0) + "')");
 		assertEquals("1," + local(0) + ",3.5,0905,//;2," + local(0) + ",-1.2,1310,0.4", q(DATA + "raws_observe_data order by station_id"));
-		assertEquals("1,3;2,0", q("select d.station_id,s.DryBulTemp from raws_observe_data d join raws_observe_data_status s"
-				+ " on s.raws_observe_data_id=d.id order by d.station_id"));
+		assertEquals("1,3;2,0", q(STATUS));
 		assertEquals("1,1,4;2,1,1;3,0,", q("select station_id,arrival_status,raws_timing_diagram from raws_arrival_report order by station_id"));
 		assertEquals("58999,[" + utc(0) + "," + utc(1) + "),1,0", q("select fstationStr,fstationTime,ftype,flag from tbl_collect_station_record_update"));
 	}
@@ -101,27 +105,47 @@ public class SurfaceHourTest {
 	}
 
 	@Test
+	public void areaHourWithoutRecordsQueuesStationsAndMarksTheirHour() throws Exception {
+		CimissStandin empty = new CimissStandin();
+		try {
+			TestDb.start(STATIONS, empty.baseRow(), "insert into raws_arrival_report(station_id,arrival_status,observe_time) values (11,0,'"
+					+ local(0) + "'),(12,0,'" + local(-1) + "'),(1,0,'" + local(0) + "')");
+			new TestTransfer().invoke("com.velrovel.cimiss.pasom.RealTimeHourAreaData");
+		} finally {
+			empty.stop();
+		}
+		assertEquals("1,;11,5;12,", q("select station_id,raws_timing_diagram from raws_arrival_report order by station_id"));
+		String[] queued = q("select fstationStr from tbl_collect_station_record_update").split(",");
+		Arrays.sort(queued);
+		assertEquals("[A1001, A1002, A1999]", Arrays.toString(queued));
+	}
+
+	@Test
 	public void nationStation() throws Exception {
 		run("station.RealTimeNationStation");
 		assertEquals("1," + local(0) + ",3.5;2," + local(0) + ",-1.2", q(DATA.replace(",TimeMaxTemp,Precipitation", "") + "raws_observe_data order by station_id"));
+		assertEquals("1,3;2,0", q(STATUS));
 	}
 
 	@Test
 	public void areaStation() throws Exception {
 		run("station.RealTimeAreaStation");
 		assertEquals("11," + local(0) + ",4.5;12," + local(0) + ",5.5", q(DATA.replace(",TimeMaxTemp,Precipitation", "") + "raws_observe_data order by station_id"));
+		assertEquals("11,3;12,999999", q(STATUS));
 	}
 
 	@Test
 	public void nationStationLast24Hour() throws Exception {
 		run("station.RealTimeNationStationLast24Hour");
 		assertEquals("1," + local(-3) + ",1.5,1205;2," + local(-3) + ",2.5,999999", q(DATA.replace(",Precipitation", "") + "raws_observe_data order by station_id"));
+		assertEquals("1,3;2,999999", q(STATUS));
 	}
 
 	@Test
 	public void areaStationLast24Hour() throws Exception {
 		run("station.RealTimeAreaStationLast24Hour");
 		assertEquals("11," + local(-3) + ",6.5;12," + local(-3) + ",7.5", q(DATA.replace(",TimeMaxTemp,Precipitation", "") + "raws_observe_data order by station_id"));
+		assertEquals("11,3;12,999999", q(STATUS));
 	}
 
 	@Test
@@ -132,7 +156,7 @@ public class SurfaceHourTest {
 				"insert into oms_raws_arrival_report(station_id,arrival_status,observe_time) values (1,0,'" + local(-3) + "')");
 		assertEquals("1," + local(-3) + ",1.5;2," + local(-3) + ",2.5;11," + local(-3) + ",6.5",
 				q(DATA.replace(",TimeMaxTemp,Precipitation", "") + "oms_raws_observe_data order by station_id"));
-		assertEquals("3", q("select count(*) from oms_raws_observe_data_status"));
+		assertEquals("1,3;2,999999;11,3", q(STATUS.replace("raws_", "oms_raws_").replace("s.oms_raws", "s.raws")));
 		assertEquals("1,1", q("select station_id,arrival_status from oms_raws_arrival_report"));
 		// 国家站任务补齐后删除；区域站任务只留下仍缺的站
 		assertEquals("A1999,2,0", q("select fstationStr,ftype,flag from tbl_collect_station_record_update"));

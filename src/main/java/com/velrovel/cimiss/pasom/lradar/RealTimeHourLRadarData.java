@@ -92,8 +92,7 @@ public class RealTimeHourLRadarData extends AbstractParser{
 		if (returnCode.equals("0")) {
 			log.info(obj.get("DS").toString());
 			JSONArray array = JSONArray.fromObject(obj.get("DS").toString());
-			// Every requested station gets a key, even one with no rows. Its empty list still
-			// reaches persistentData, which then runs only the arrival-report update.
+			// Only stations with rows get a key; a station without rows keeps its arrival report.
 			Map<String, List<JSONObject>> lradar = formatData(array, stationIds);//key:site_id
 			// This moves c forward to the unshifted hour; the duplicate check compares file_time
 			// against the query hour, the one persistentData stores.
@@ -198,7 +197,9 @@ public class RealTimeHourLRadarData extends AbstractParser{
 					lradar.add(s);
 				}
 			}
-			data.put(id, lradar);
+			if(!lradar.isEmpty()){
+				data.put(id, lradar);
+			}
 		}
 		return data;
 	}

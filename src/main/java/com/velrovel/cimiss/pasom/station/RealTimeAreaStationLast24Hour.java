@@ -213,7 +213,7 @@ public class RealTimeAreaStationLast24Hour extends AbstractParser {
 									+ cimiss.get(0).get("userId") + "&pwd="
 									+ cimiss.get(0).get("userPwd")
 									+ "&interfaceId=getSurfEleByTimeRangeAndStaID"
-									+ "&elements=" + elements + "&dataCode=SURF_CHN_MUL_HOR"
+									+ "&elements=" + all + "&dataCode=SURF_CHN_MUL_HOR"
 									+ "&staIds=" + stationStr  + "&timeRange=["
 									+ timeParam[0] + "," + timeParam[1] + ")"
 									+ "&dataFormat=json";

@@ -137,9 +137,9 @@ public class RealTimeNationStation extends AbstractParser{
 		if(!(cimiss==null || cimiss.size()==0) && !(stationStr =="")){
 			try {
 				// Only the first row of tbl_base_cimiss supplies credentials and service settings.
-				String params = "userId="+cimiss.get(0).get("userId")+"&pwd="+cimiss.get(0).get("userPwd")+"&interfaceId=getSurfEleByTimeRangeAndStaID&elements="+elements+"&dataCode=SURF_CHN_MUL_HOR&staIds="+stationStr+"&timeRange=["+timeParam[0]+","+timeParam[1]+")&dataFormat=json";
+				String params = "userId="+cimiss.get(0).get("userId")+"&pwd="+cimiss.get(0).get("userPwd")+"&interfaceId=getSurfEleByTimeRangeAndStaID&elements="+all+"&dataCode=SURF_CHN_MUL_HOR&staIds="+stationStr+"&timeRange=["+timeParam[0]+","+timeParam[1]+")&dataFormat=json";
 				//输出时隐藏密码
-				String maskedParams = "userId="+cimiss.get(0).get("userId")+"&pwd=******&interfaceId=getSurfEleByTimeRangeAndStaID&elements="+elements+"&dataCode=SURF_CHN_MUL_HOR&staIds="+stationStr+"&timeRange=["+timeParam[0]+","+timeParam[1]+")&dataFormat=json";
+				String maskedParams = "userId="+cimiss.get(0).get("userId")+"&pwd=******&interfaceId=getSurfEleByTimeRangeAndStaID&elements="+all+"&dataCode=SURF_CHN_MUL_HOR&staIds="+stationStr+"&timeRange=["+timeParam[0]+","+timeParam[1]+")&dataFormat=json";
 				System.out.println("params===%%%%%%%%%%%%%%==="+maskedParams);
 				WebsUtil.wsdl = cimiss.get(0).get("wsdl")+"";
 				WebsUtil.targetNamespace = cimiss.get(0).get("targetNamespace")+"";

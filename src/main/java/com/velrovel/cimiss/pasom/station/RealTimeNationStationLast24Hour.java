@@ -40,7 +40,7 @@ public class RealTimeNationStationLast24Hour extends AbstractParser {
 			+ "CLO_Cov_Low,CLO_Height_LoM,CLO_Fome_Low,LGST,LGST_Max,LGST_Max_OTime,LGST_Min,LGST_Min_OTime,VIS,VIS_Min,VIS_Min_OTime,Q_EVP_Big,Q_WIN_D_Avg_2mi,Q_WIN_S_Avg_2mi,"
 			+ "Q_WIN_D_Avg_10mi,Q_WIN_S_Avg_10mi,Q_WIN_D_S_Max,Q_WIN_S_Max,Q_WIN_S_Max_OTime,Q_WIN_D_INST,Q_WIN_S_INST,Q_WIN_D_INST_Max,Q_WIN_S_Inst_Max,Q_WIN_S_INST_Max_OTime,Q_PRE_1h,"
 			+ "Q_TEM,Q_TEM_Max,Q_TEM_Max_OTime,Q_TEM_Min,Q_TEM_Min_OTime,Q_RHU_Min,Q_RHU_Min_OTIME,Q_VAP,Q_DPT,Q_VIS,Q_VIS_Min,Q_VIS_Min_OTime,Q_WEP_Now";
-	//查询要素
+	//入库要素（请求用all）
 	private String elements = "Station_Id_C,Datetime,WIN_D_Avg_2mi,WIN_S_Avg_2mi,WIN_D_Avg_10mi,WIN_S_Avg_10mi,WIN_D_S_Max,WIN_S_Max,WIN_S_Max_OTime,WIN_D_INST,WIN_S_INST,WIN_D_INST_Max,"
 			+ "WIN_S_Inst_Max,WIN_S_INST_Max_OTime,PRE_1h,PRE_3h,PRE_6h,PRE_12h,PRE_24h,TEM,TEM_Max,TEM_Max_OTime,TEM_Min,TEM_Min_OTime,RHU,RHU_Min,RHU_Min_OTIME,VAP,DPT,PRS,PRS_Max,"
 			+ "PRS_Max_OTime,PRS_Min,PRS_Min_OTime,GST,GST_Max,GST_Max_Otime,GST_Min,GST_Min_OTime,GST_5cm,GST_10cm,GST_15cm,GST_20cm,GST_40Cm,GST_80cm,GST_160cm,GST_320cm,PRS_Sea,CLO_Cov,"
@@ -160,7 +160,7 @@ public class RealTimeNationStationLast24Hour extends AbstractParser {
 			if(null != cimiss && cimiss.size() != 0 && stationStr != ""){
 				try{
 					String params = "userId=" + cimiss.get(0).get("userId") + "&pwd=" + cimiss.get(0).get("userPwd") + "&interfaceId=getSurfEleByTimeRangeAndStaID" +
-							"&elements=" + elements + "&dataCode=SURF_CHN_MUL_HOR" +
+							"&elements=" + all + "&dataCode=SURF_CHN_MUL_HOR" +
 					"&staIds=" + stationStr + "&timeRange=[" + timeParam[0] + "," + timeParam[1] + ")" + "&dataFormat=json";
 					// The password is masked before the parameters are printed.
 					System.out.println("params===%%%%%%%%%%%%%%===" + params.replace("&pwd=" + cimiss.get(0).get("userPwd"), "&pwd=******"));

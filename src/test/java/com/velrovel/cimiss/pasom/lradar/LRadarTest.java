@@ -44,8 +44,10 @@ public class LRadarTest {
 					+ "{\"dataCode\":\"UPAR_CHN_MUL_FTM\",\"Station_Id_C\":\"54662\"," + utc + ",\"HEITH_BALLON\":\"0\"},"
 					+ "{\"dataCode\":\"UPAR_CHN_PARA\",\"Station_Id_C\":\"54511\"," + utc + ",\"Lon\":\"116.47\",\"Lat\":\"39.81\"},"
 					+ "{\"dataCode\":\"UPAR_CHN_PARA\",\"Station_Id_C\":\"54662\"," + utc + ",\"Lon\":\"121.63\",\"Lat\":\"38.9\"}]");
-			TestDb.start(STATIONS, OBSERVE, cimiss.baseRow(), "insert into lradar_arrival_report(lradar_arrival_report_id,station_id,"
-					+ "arrival_report_type,observe_time,lradar_timing_diagram) values (1,7,'091','" + CimissStandin.hour(0) + "',4)");
+			// 站 9 本时次无记录，到报行不动
+			TestDb.start(STATIONS, OBSERVE, cimiss.baseRow(), "insert into station(station_id,station_code,station_type) values (9,'54999','09')",
+					"insert into lradar_arrival_report(lradar_arrival_report_id,station_id,arrival_report_type,observe_time,lradar_timing_diagram)"
+					+ " values (1,7,'091','" + CimissStandin.hour(0) + "',4),(2,9,'091','" + CimissStandin.hour(0) + "',4)");
 			String files = "select f.station_id,f.file_time,c.elevation from lradar_status_param_file f join lradar_spherical_coord_rec c"
 					+ " on c.lradar_status_param_file_id=f.lradar_status_param_file_id order by f.station_id,c.elevation";
 			String sounding = "select station_id,file_time,longitude,latitude,elevation from lradar_sounding_data_file order by station_id";
@@ -55,7 +57,8 @@ public class LRadarTest {
 				new TestTransfer().invoke(PKG + "RealTimeLRadarInfoData");
 				assertEquals("[{station_id=7, file_time=" + t + ", elevation=0}, {station_id=7, file_time=" + t + ", elevation=1500},"
 						+ " {station_id=8, file_time=" + t + ", elevation=0}]", rows(files));
-				assertEquals("[{lradar_timing_diagram=1}]", rows("select lradar_timing_diagram from lradar_arrival_report"));
+				assertEquals("[{station_id=7, lradar_timing_diagram=1}, {station_id=9, lradar_timing_diagram=4}]",
+						rows("select station_id,lradar_timing_diagram from lradar_arrival_report order by station_id"));
 				assertEquals("[{station_id=7, file_time=" + t + ", longitude=116.47, latitude=39.81, elevation=999999}, {station_id=8, file_time="
 						+ t + ", longitude=121.63, latitude=38.9, elevation=999999}]", rows(sounding));
 			}
