@@ -207,8 +207,8 @@ CREATE TABLE [tj_source].[dbo].[tbl_port_serviceUser] (
 	fid int IDENTITY(1,1) PRIMARY KEY,
 	fname nvarchar(50),
 	fbelongArea nvarchar(50),
-	flon decimal(10,4),
-	flat decimal(10,4),
+	flon varchar(20),
+	flat varchar(20),
 	fstationCode varchar(20),
 	ftype int
 );

@@ -85,7 +85,7 @@ public class AQIReportParser extends AbstractParser {
                             strz = str.split("\\s+");
                             // The first field must be a known station code, compared after
                             // trimming.
-                            if(strz.length>10&&stationSet.contains(strz[0].trim())){
+                            if(strz.length>11&&stationSet.contains(strz[0].trim())){
                                 map = new HashMap<String,Object>();
                                 map.put("stationCode",strz[0]);
                                 map.put("lat", strz[1]);

@@ -181,8 +181,6 @@ public class Tqyb2ReportParser extends AbstractParser {
 								if(city.indexOf("蓟") >= 0){
 									city  = city.replace("县", "州");
 								}
-								//弃用
-								String[] nodeStrTwo = str.split("\\s+")[1].split(",");
 								tqyb.put("fcity", city);
 								tqyb.put("fdateDesc", str.split("\\s+")[0]);
 								tqyb.put("ftimeFrame", fram);

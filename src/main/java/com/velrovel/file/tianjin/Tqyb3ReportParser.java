@@ -182,7 +182,6 @@ public class Tqyb3ReportParser extends AbstractParser {
 						city = city.replace("县", "州");
 					}
 					
-					String[] datelind = str.split("\\s+")[1].split(",");
 					map.put("fcity",city);// 地市
 					map.put("fdateDesc",str.split("\\s+")[0]);// 日期
 					map.put("ftimeFrame", fram);// 时间轴

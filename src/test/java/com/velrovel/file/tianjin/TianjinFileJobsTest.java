@@ -39,9 +39,9 @@ public class TianjinFileJobsTest {
 
 	@Test
 	public void aqiKnownStationsAndRereadReplacesHour() throws Exception {
-		TestDb.start("insert into [tj_source].[dbo].[tbl_base_aqi_station](stationCode) values ('1001A'),('1002A ')");
-		run("AQIReportParser", "aqi_2023010108.txt");
-		run("AQIReportParser", "aqi_2023010108.txt");
+		// 1003A 的行少了 SO2，跳过；同一次运行里下一个文件照读
+		TestDb.start("insert into [tj_source].[dbo].[tbl_base_aqi_station](stationCode) values ('1001A'),('1002A '),('1003A')");
+		run("AQIReportParser", "aqi_2023010108.txt", "aqi_2023010108.txt");
 		List<Map<String, Object>> r = rows("select * from [tj_source].[dbo].[tbl_parse_aqi] order by stationCode");
 		assertEquals(2, r.size());
 		assertEquals("1001A|39.10|117.15|85|良|62|90|0.9|45|30|PM2.5|12|2023-01-01 08:00:00.0", text(r.get(0), "stationCode") + "|"
@@ -108,7 +108,8 @@ public class TianjinFileJobsTest {
 		String t = "2023-01-01 00:00:00.0|";
 		assertEquals("塘沽|今天白天|阴|30%|东风|1-2级|4℃||||" + t + "0|寒潮蓝色警报,请注意防范|预报员张三|1日上午\n"
 				+ "市区|今天白天|晴|10%|北风|3-4级阵风5级|5℃||80%||" + t + "0|寒潮蓝色警报,请注意防范|预报员张三|1日上午\n"
-				+ "市区|今天夜间|多云|20%|南风|2级||-3℃||40%|" + t + "1|寒潮蓝色警报,请注意防范|预报员张三|1日下午\n", tqyb("tbl_parse_tqyb1"));
+				+ "市区|今天夜间|多云|20%|南风|2级||-3℃||40%|" + t + "1|寒潮蓝色警报,请注意防范|预报员张三|1日下午\n"
+				+ "西青|今天白天,多云|||||||||" + t + "0|寒潮蓝色警报,请注意防范|预报员张三|1日上午\n", tqyb("tbl_parse_tqyb1"));
 	}
 
 	@Test
@@ -119,7 +120,8 @@ public class TianjinFileJobsTest {
 		assertEquals("市区|今天下午|晴||北风|2级|3℃||||" + t + "0||预报员李四|31日下午\n"
 				+ "市区|今天夜间|多云||南风|1级||-5℃|||" + t + "1||预报员李四|31日上半夜\n"
 				+ "市区|明天后半夜|阴||东风|2级||-6℃|||" + t + "2||预报员李四|1日下半夜\n"
-				+ "汉沽|今天下午|小雨|60%|西风|4级|2℃||||" + t + "0||预报员李四|31日下午\n", tqyb("tbl_parse_tqyb2"));
+				+ "汉沽|今天下午|小雨|60%|西风|4级|2℃||||" + t + "0||预报员李四|31日下午\n"
+				+ "西青|今天下午,多云|||||||||" + t + "0||预报员李四|31日下午\n", tqyb("tbl_parse_tqyb2"));
 	}
 
 	@Test
@@ -127,7 +129,8 @@ public class TianjinFileJobsTest {
 		TestDb.start();
 		run("Tqyb3ReportParser", "tqyb3.txt");
 		String t = "2023-01-31 00:00:00.0|";
-		assertEquals("蓟州|今天夜间|小雪||北风|3级||-8℃|||" + t + "0||预报员王五|31日上半夜\n"
+		assertEquals("宝坻|今天夜间,多云|||||||||" + t + "0||预报员王五|31日上半夜\n"
+				+ "蓟州|今天夜间|小雪||北风|3级||-8℃|||" + t + "0||预报员王五|31日上半夜\n"
 				+ "蓟州|明天后半夜|多云||北风|2级||-9℃|||" + t + "1||预报员王五|1日下半夜\n", tqyb("tbl_parse_tqyb3"));
 	}
 
@@ -147,9 +150,10 @@ public class TianjinFileJobsTest {
 		System.setProperty("shequ.file", file("shequ.TXT"));
 		run("SheQuParser");
 		List<Map<String, Object>> r = rows("select * from [tj_source].[dbo].[tbl_port_serviceUser] order by fid");
-		assertEquals(2, r.size());
-		assertEquals(" 张三  和平区 117.2000 39.1200 A001 1", text(r.get(0), "fname") + " " + text(r.get(0), "fbelongArea") + " "
+		assertEquals(3, r.size());
+		assertEquals(" 张三  和平区  117.20  39.12 A001 1", text(r.get(0), "fname") + " " + text(r.get(0), "fbelongArea") + " "
 				+ text(r.get(0), "flon") + " " + text(r.get(0), "flat") + " " + text(r.get(0), "fstationCode") + " " + text(r.get(0), "ftype"));
-		assertEquals(" 李四 54527", text(r.get(1), "fname") + " " + text(r.get(1), "fstationCode"));
+		assertEquals(" 王五| | 39.20|null", text(r.get(1), "fname") + "|" + text(r.get(1), "flon") + "|" + text(r.get(1), "flat") + "|" + text(r.get(1), "fstationCode"));
+		assertEquals(" 李四 54527", text(r.get(2), "fname") + " " + text(r.get(2), "fstationCode"));
 	}
 }
