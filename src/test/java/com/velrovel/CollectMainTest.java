@@ -1,8 +1,10 @@
 package com.velrovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -10,11 +12,17 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.quartz.JobDetail;
 import org.quartz.JobExecutionContext;
+import org.quartz.Scheduler;
+import org.quartz.TriggerBuilder;
+import org.quartz.impl.StdSchedulerFactory;
 
 import com.hifly.db.Db;
 
@@ -69,5 +77,27 @@ public class CollectMainTest {
 		new Db().update("update tbl_collect_task set FIsIteDir = '0'");
 		runTask();
 		assertEquals(Arrays.asList(root + File.separator + "a.txt"), FilesParser.got);
+	}
+
+	@Test
+	public void exceptionOfATaskWithoutItsFolderReachesTheLog() throws Exception {
+		TestDb.start(String.format(TASK, "DATABASE", new File(dir.getRoot(), "missing").getPath(), "", "0", FilesParser.class.getName()));
+		StringWriter out = new StringWriter();
+		WriterAppender appender = new WriterAppender(new PatternLayout("%c %m%n"), out);
+		Logger.getRootLogger().addAppender(appender);
+		Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
+		try {
+			scheduler.scheduleJob(CollectMain.jobOf(TestDb.rows("select * from tbl_collect_task").get(0)),
+					TriggerBuilder.newTrigger().startNow().build());
+			scheduler.start();
+			for (int i = 0; i < 100 && !out.toString().contains("Exception:"); i++) {
+				Thread.sleep(100);
+			}
+		} finally {
+			scheduler.shutdown(true);
+			Logger.getRootLogger().removeAppender(appender);
+		}
+		assertTrue(out.toString(), out.toString().contains("JobRunShell Job DEFAULT.7 threw an unhandled Exception:"));
+		assertTrue(out.toString().contains("java.lang.NullPointerException"));
 	}
 }
