@@ -34,9 +34,11 @@ public class SurfaceHourTest {
 	private static HttpServer server;
 	private static String wsdl;
 
-	/** 各站气温的状态码（由 Q_TEM 算出） */
-	private static final String STATUS = "select d.station_id,s.DryBulTemp from raws_observe_data d join raws_observe_data_status s"
-			+ " on s.raws_observe_data_id=d.id order by d.station_id";
+	/** 各站气温的状态码（由 Q_TEM 算出），prefix 为表名前缀（"" 或 "oms_"） */
+	private static String status(String prefix) {
+		return q("select d.station_id,s.DryBulTemp from " + prefix + "raws_observe_data d join " + prefix + "raws_observe_data_status s"
+				+ " on s.raws_observe_data_id=d.id order by d.station_id");
+	}
 
 	/** h 小时后的本地整点 yyyy-MM-dd HH:00:00 */
 	private static String local(int h) {
@@ -91,7 +93,7 @@ public class SurfaceHourTest {
 		run("RealTimeHourNationData", "insert into raws_arrival_report(station_id,arrival_status,observe_time) values (1,0,'" + local(0)
 				+ "'),(2,0,'" + local(0) + "'),(3,0,'" + local(0) + "')");
 		assertEquals("1," + local(0) + ",3.5,0905,//;2," + local(0) + ",-1.2,1310,0.4", q(DATA + "raws_observe_data order by station_id"));
-		assertEquals("1,3;2,0", q(STATUS));
+		assertEquals("1,3;2,0", status(""));
 		assertEquals("1,1,4;2,1,1;3,0,", q("select station_id,arrival_status,raws_timing_diagram from raws_arrival_report order by station_id"));
 		assertEquals("58999,[" + utc(0) + "," + utc(1) + "),1,0", q("select fstationStr,fstationTime,ftype,flag from tbl_collect_station_record_update"));
 	}
@@ -124,28 +126,28 @@ public class SurfaceHourTest {
 	public void nationStation() throws Exception {
 		run("station.RealTimeNationStation");
 		assertEquals("1," + local(0) + ",3.5;2," + local(0) + ",-1.2", q(DATA.replace(",TimeMaxTemp,Precipitation", "") + "raws_observe_data order by station_id"));
-		assertEquals("1,3;2,0", q(STATUS));
+		assertEquals("1,3;2,0", status(""));
 	}
 
 	@Test
 	public void areaStation() throws Exception {
 		run("station.RealTimeAreaStation");
 		assertEquals("11," + local(0) + ",4.5;12," + local(0) + ",5.5", q(DATA.replace(",TimeMaxTemp,Precipitation", "") + "raws_observe_data order by station_id"));
-		assertEquals("11,3;12,999999", q(STATUS));
+		assertEquals("11,3;12,999999", status(""));
 	}
 
 	@Test
 	public void nationStationLast24Hour() throws Exception {
 		run("station.RealTimeNationStationLast24Hour");
 		assertEquals("1," + local(-3) + ",1.5,1205;2," + local(-3) + ",2.5,999999", q(DATA.replace(",Precipitation", "") + "raws_observe_data order by station_id"));
-		assertEquals("1,3;2,999999", q(STATUS));
+		assertEquals("1,3;2,999999", status(""));
 	}
 
 	@Test
 	public void areaStationLast24Hour() throws Exception {
 		run("station.RealTimeAreaStationLast24Hour");
 		assertEquals("11," + local(-3) + ",6.5;12," + local(-3) + ",7.5", q(DATA.replace(",TimeMaxTemp,Precipitation", "") + "raws_observe_data order by station_id"));
-		assertEquals("11,3;12,999999", q(STATUS));
+		assertEquals("11,3;12,999999", status(""));
 	}
 
 	@Test
@@ -156,7 +158,7 @@ public class SurfaceHourTest {
 				"insert into oms_raws_arrival_report(station_id,arrival_status,observe_time) values (1,0,'" + local(-3) + "')");
 		assertEquals("1," + local(-3) + ",1.5;2," + local(-3) + ",2.5;11," + local(-3) + ",6.5",
 				q(DATA.replace(",TimeMaxTemp,Precipitation", "") + "oms_raws_observe_data order by station_id"));
-		assertEquals("1,3;2,999999;11,3", q(STATUS.replace("raws_", "oms_raws_").replace("s.oms_raws", "s.raws")));
+		assertEquals("1,3;2,999999;11,3", status("oms_"));
 		assertEquals("1,1", q("select station_id,arrival_status from oms_raws_arrival_report"));
 		// 国家站任务补齐后删除；区域站任务只留下仍缺的站
 		assertEquals("A1999,2,0", q("select fstationStr,ftype,flag from tbl_collect_station_record_update"));
