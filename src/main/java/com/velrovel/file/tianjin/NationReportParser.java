@@ -8,6 +8,9 @@ import com.velrovel.util.date.FileUtils;
 import com.velrovel.util.date.SourceFile;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -114,10 +117,10 @@ private static Log log = LogFactory.getLog(NationReportParser.class);
 			String fileName = s.getName();
 			log.info("【采集模块】" + "开始解析" + "城镇" + "报" + fileName + "文件");
 			// 删除该文件已入库的数据
-			String sql2 = "DELETE FROM [tbl_parse_NationReportJxh] where FfileName='"+fileName+"'";
-			db.update(sql2);
-			String tsql = "DELETE FROM [tbl_parse_CityReportJxh] where FfileName='"+fileName+"'";
-			db.update(tsql);
+			String sql2 = "DELETE FROM [tbl_parse_NationReportJxh] where FfileName=?";
+			update(sql2, fileName);
+			String tsql = "DELETE FROM [tbl_parse_CityReportJxh] where FfileName=?";
+			update(tsql, fileName);
 
 			// 数据
 			String[] temp1 = s.getName().split("-");
@@ -337,58 +340,58 @@ private static Log log = LogFactory.getLog(NationReportParser.class);
 						"Fhours,Ftemperature,FrelativeHumidity,Fwind,FwindSpeed,FairPressure,Frainfall,FcloudAlways,FlowCloud,FweatherPhenomenon,Fvisibility,"+
 						"FhighestTemperature,FminimumTemperature,FmaximumRelativeHumidity,FleastRelativeHumidity,FtotalPrecipitation24,FtotalPrecipitation12,FtotalCloud12,FlowCloud12,FweatherPhenomenon12,Fwind12,FwindSpeed12,"+
 						"FworldTime, FbeijingTime,insertTime,FfileName)"+ 
-						"values ('"+(jxh.getFiles1()==null?"":jxh.getFiles1())+"'," +
-						"'"+(jxh.getFiles2()==null?"":jxh.getFiles2())+"'," +
-						"'"+(jxh.getFiles3()==null?"":jxh.getFiles3())+"'," +
-						"'"+(jxh.getFiles4()==null?"":jxh.getFiles4())+"'," +
-						"'"+(jxh.getFiles5()==null?"":jxh.getFiles5())+"'," +
-						"'"+(jxh.getFiles6()==null?"":jxh.getFiles6())+"'," +
-						"'"+(jxh.getFiles7()==null?"":jxh.getFiles7())+"'," +
-						"'"+(jxh.getFiles8()==null?"":jxh.getFiles8())+"'," +
-						"'"+(jxh.getFiles9()==null?"":jxh.getFiles9())+"'," +
-						"'"+(jxh.getFiles10()==null?"":jxh.getFiles10())+"'," +
-						"'"+(jxh.getFiles11()==null?"":jxh.getFiles11())+"'," +
-						"'"+(jxh.getTitle1()==null?"":jxh.getTitle1())+"'," +
-						"'"+(jxh.getTitle2()==null?"":jxh.getTitle2())+"'," +
-						"'"+(jxh.getTitle3()==null?"":jxh.getTitle3())+"'," +
-						"'"+(jxh.getTitle4()==null?"":jxh.getTitle4())+"'," +
-						"'"+(jxh.getTitle5()==null?"":jxh.getTitle5())+"'," +
-						"'"+(jxh.getTitle6()==null?"":jxh.getTitle6())+"'," +
-						"'"+(jxh.getTitle7()==null?"":jxh.getTitle7())+"'," +
-						"'"+(jxh.getTitle8()==null?"":jxh.getTitle8())+"'," +
-						"'"+(jxh.getStationCode()==null?"":jxh.getStationCode())+"'," +
-						"'"+(jxh.getLon()==null?"":jxh.getLon())+"'," +
-						"'"+(jxh.getLat()==null?"":jxh.getLat())+"'," +
-						"'"+(jxh.getAltitude()==null?"":jxh.getAltitude())+"'," +
-						"'"+(jxh.getStation5()==null?"":jxh.getStation5())+"'," +
-						"'"+(jxh.getStation6()==null?"":jxh.getStation6())+"'," +
-						"'"+(jxh.getStationName()==null?"":jxh.getStationName())+"'," +
-						"'"+(jxh.getHours()==null?"":jxh.getHours())+"'," +
-						"'"+(jxh.getTemperature()==null?"":jxh.getTemperature())+"'," +
-						"'"+(jxh.getRelativeHumidity()==null?"":jxh.getRelativeHumidity())+"'," +
-						"'"+(jxh.getWind()==null?"":jxh.getWind())+"'," +
-						"'"+(jxh.getWindSpeed()==null?"":jxh.getWindSpeed())+"'," +
-						"'"+(jxh.getAirPressure()==null?"":jxh.getAirPressure())+"'," +
-						"'"+(jxh.getRainfall()==null?"":jxh.getRainfall())+"'," +
-						"'"+(jxh.getCloudAlways()==null?"":jxh.getCloudAlways())+"'," +
-						"'"+(jxh.getLowCloud()==null?"":jxh.getLowCloud())+"'," +
-						"'"+(jxh.getWeatherPhenomenon()==null?"":jxh.getWeatherPhenomenon())+"'," +
-						"'"+(jxh.getVisibility()==null?"":jxh.getVisibility())+"'," +
-						"'"+(jxh.getHighestTemperature()==null?"":jxh.getHighestTemperature())+"'," +
-						"'"+(jxh.getMinimumTemperature()==null?"":jxh.getMinimumTemperature())+"'," +
-						"'"+(jxh.getMaximumRelativeHumidity()==null?"":jxh.getMaximumRelativeHumidity())+"'," +
-						"'"+(jxh.getLeastRelativeHumidity()==null?"":jxh.getLeastRelativeHumidity())+"'," +
-						"'"+(jxh.getTotalPrecipitation24()==null?"":jxh.getTotalPrecipitation24())+"'," +
-						"'"+(jxh.getTotalPrecipitation12()==null?"":jxh.getTotalPrecipitation12())+"'," +
-						"'"+(jxh.getTotalCloud12()==null?"":jxh.getTotalCloud12())+"'," +
-						"'"+(jxh.getLowCloud12()==null?"":jxh.getLowCloud12())+"'," +
+						"values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,convert(datetime,?),?)";
+					 update(sql, (jxh.getFiles1()==null?"":jxh.getFiles1()),
+						(jxh.getFiles2()==null?"":jxh.getFiles2()),
+						(jxh.getFiles3()==null?"":jxh.getFiles3()),
+						(jxh.getFiles4()==null?"":jxh.getFiles4()),
+						(jxh.getFiles5()==null?"":jxh.getFiles5()),
+						(jxh.getFiles6()==null?"":jxh.getFiles6()),
+						(jxh.getFiles7()==null?"":jxh.getFiles7()),
+						(jxh.getFiles8()==null?"":jxh.getFiles8()),
+						(jxh.getFiles9()==null?"":jxh.getFiles9()),
+						(jxh.getFiles10()==null?"":jxh.getFiles10()),
+						(jxh.getFiles11()==null?"":jxh.getFiles11()),
+						(jxh.getTitle1()==null?"":jxh.getTitle1()),
+						(jxh.getTitle2()==null?"":jxh.getTitle2()),
+						(jxh.getTitle3()==null?"":jxh.getTitle3()),
+						(jxh.getTitle4()==null?"":jxh.getTitle4()),
+						(jxh.getTitle5()==null?"":jxh.getTitle5()),
+						(jxh.getTitle6()==null?"":jxh.getTitle6()),
+						(jxh.getTitle7()==null?"":jxh.getTitle7()),
+						(jxh.getTitle8()==null?"":jxh.getTitle8()),
+						(jxh.getStationCode()==null?"":jxh.getStationCode()),
+						(jxh.getLon()==null?"":jxh.getLon()),
+						(jxh.getLat()==null?"":jxh.getLat()),
+						(jxh.getAltitude()==null?"":jxh.getAltitude()),
+						(jxh.getStation5()==null?"":jxh.getStation5()),
+						(jxh.getStation6()==null?"":jxh.getStation6()),
+						(jxh.getStationName()==null?"":jxh.getStationName()),
+						(jxh.getHours()==null?"":jxh.getHours()),
+						(jxh.getTemperature()==null?"":jxh.getTemperature()),
+						(jxh.getRelativeHumidity()==null?"":jxh.getRelativeHumidity()),
+						(jxh.getWind()==null?"":jxh.getWind()),
+						(jxh.getWindSpeed()==null?"":jxh.getWindSpeed()),
+						(jxh.getAirPressure()==null?"":jxh.getAirPressure()),
+						(jxh.getRainfall()==null?"":jxh.getRainfall()),
+						(jxh.getCloudAlways()==null?"":jxh.getCloudAlways()),
+						(jxh.getLowCloud()==null?"":jxh.getLowCloud()),
+						(jxh.getWeatherPhenomenon()==null?"":jxh.getWeatherPhenomenon()),
+						(jxh.getVisibility()==null?"":jxh.getVisibility()),
+						(jxh.getHighestTemperature()==null?"":jxh.getHighestTemperature()),
+						(jxh.getMinimumTemperature()==null?"":jxh.getMinimumTemperature()),
+						(jxh.getMaximumRelativeHumidity()==null?"":jxh.getMaximumRelativeHumidity()),
+						(jxh.getLeastRelativeHumidity()==null?"":jxh.getLeastRelativeHumidity()),
+						(jxh.getTotalPrecipitation24()==null?"":jxh.getTotalPrecipitation24()),
+						(jxh.getTotalPrecipitation12()==null?"":jxh.getTotalPrecipitation12()),
+						(jxh.getTotalCloud12()==null?"":jxh.getTotalCloud12()),
+						(jxh.getLowCloud12()==null?"":jxh.getLowCloud12()),
 						// 天气现象补足两位
-						"'"+((int)Float.parseFloat(jxh.getWeatherPhenomenon12())>=10?(int)Float.parseFloat(jxh.getWeatherPhenomenon12()):"0"+(int)Float.parseFloat(jxh.getWeatherPhenomenon12()))+ "'," +
-						"'"+(jxh.getWind12()==null?"":jxh.getWind12())+"'," +//风向
-						"'"+(jxh.getWindSpeed12()==null?"":jxh.getWindSpeed12())+"'," + //风速
-						"'"+worldTime+"','"+beijingTime+"',"+ 
-						"convert(datetime,'"+jxh.getInsertTime()+"'),'"+jxh.getFileName()+"'"+")"; 
-					 db.update(sql);
+						((int)Float.parseFloat(jxh.getWeatherPhenomenon12())>=10?(int)Float.parseFloat(jxh.getWeatherPhenomenon12()):"0"+(int)Float.parseFloat(jxh.getWeatherPhenomenon12())),
+						(jxh.getWind12()==null?"":jxh.getWind12()),//风向
+						(jxh.getWindSpeed12()==null?"":jxh.getWindSpeed12()), //风速
+						worldTime, beijingTime,
+						jxh.getInsertTime(), jxh.getFileName());
 					return true;
 				
 		}
@@ -412,63 +415,76 @@ private static Log log = LogFactory.getLog(NationReportParser.class);
 						"Fhours,Ftemperature,FrelativeHumidity,Fwind,FwindSpeed,FairPressure,Frainfall,FcloudAlways,FlowCloud,FweatherPhenomenon,Fvisibility,"+
 						"FhighestTemperature,FminimumTemperature,FmaximumRelativeHumidity,FleastRelativeHumidity,FtotalPrecipitation24,FtotalPrecipitation12,FtotalCloud12,FlowCloud12,FweatherPhenomenon12,Fwind12,FwindSpeed12,"+
 						"FworldTime, FbeijingTime,insertTime,FfileName)"+ 
-						"values ('"+(jxh.getFiles1()==null?"":jxh.getFiles1())+"'," +
-						"'"+(jxh.getFiles2()==null?"":jxh.getFiles2())+"'," +
-						"'"+(jxh.getFiles3()==null?"":jxh.getFiles3())+"'," +
-						"'"+(jxh.getFiles4()==null?"":jxh.getFiles4())+"'," +
-						"'"+(jxh.getFiles5()==null?"":jxh.getFiles5())+"'," +
-						"'"+(jxh.getFiles6()==null?"":jxh.getFiles6())+"'," +
-						"'"+(jxh.getFiles7()==null?"":jxh.getFiles7())+"'," +
-						"'"+(jxh.getFiles8()==null?"":jxh.getFiles8())+"'," +
-						"'"+(jxh.getFiles9()==null?"":jxh.getFiles9())+"'," +
-						"'"+(jxh.getFiles10()==null?"":jxh.getFiles10())+"'," +
-						"'"+(jxh.getFiles11()==null?"":jxh.getFiles11())+"'," +
-						"'"+(jxh.getTitle1()==null?"":jxh.getTitle1())+"'," +
-						"'"+(jxh.getTitle2()==null?"":jxh.getTitle2())+"'," +
-						"'"+(jxh.getTitle3()==null?"":jxh.getTitle3())+"'," +
-						"'"+(jxh.getTitle4()==null?"":jxh.getTitle4())+"'," +
-						"'"+(jxh.getTitle5()==null?"":jxh.getTitle5())+"'," +
-						"'"+(jxh.getTitle6()==null?"":jxh.getTitle6())+"'," +
-						"'"+(jxh.getTitle7()==null?"":jxh.getTitle7())+"'," +
-						"'"+(jxh.getTitle8()==null?"":jxh.getTitle8())+"'," +
-						"'"+(jxh.getStationCode()==null?"":jxh.getStationCode())+"'," +
-						"'"+(jxh.getLon()==null?"":jxh.getLon())+"'," +
-						"'"+(jxh.getLat()==null?"":jxh.getLat())+"'," +
-						"'"+(jxh.getAltitude()==null?"":jxh.getAltitude())+"'," +
-						"'"+(jxh.getStation5()==null?"":jxh.getStation5())+"'," +
-						"'"+(jxh.getStation6()==null?"":jxh.getStation6())+"'," +
-						"'"+(jxh.getStationName()==null?"":jxh.getStationName())+"'," +
+						"values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,convert(datetime,?),?)";
+					 update(sql, (jxh.getFiles1()==null?"":jxh.getFiles1()),
+						(jxh.getFiles2()==null?"":jxh.getFiles2()),
+						(jxh.getFiles3()==null?"":jxh.getFiles3()),
+						(jxh.getFiles4()==null?"":jxh.getFiles4()),
+						(jxh.getFiles5()==null?"":jxh.getFiles5()),
+						(jxh.getFiles6()==null?"":jxh.getFiles6()),
+						(jxh.getFiles7()==null?"":jxh.getFiles7()),
+						(jxh.getFiles8()==null?"":jxh.getFiles8()),
+						(jxh.getFiles9()==null?"":jxh.getFiles9()),
+						(jxh.getFiles10()==null?"":jxh.getFiles10()),
+						(jxh.getFiles11()==null?"":jxh.getFiles11()),
+						(jxh.getTitle1()==null?"":jxh.getTitle1()),
+						(jxh.getTitle2()==null?"":jxh.getTitle2()),
+						(jxh.getTitle3()==null?"":jxh.getTitle3()),
+						(jxh.getTitle4()==null?"":jxh.getTitle4()),
+						(jxh.getTitle5()==null?"":jxh.getTitle5()),
+						(jxh.getTitle6()==null?"":jxh.getTitle6()),
+						(jxh.getTitle7()==null?"":jxh.getTitle7()),
+						(jxh.getTitle8()==null?"":jxh.getTitle8()),
+						(jxh.getStationCode()==null?"":jxh.getStationCode()),
+						(jxh.getLon()==null?"":jxh.getLon()),
+						(jxh.getLat()==null?"":jxh.getLat()),
+						(jxh.getAltitude()==null?"":jxh.getAltitude()),
+						(jxh.getStation5()==null?"":jxh.getStation5()),
+						(jxh.getStation6()==null?"":jxh.getStation6()),
+						(jxh.getStationName()==null?"":jxh.getStationName()),
 
-						"'"+(jxh.getHours()==null?"":jxh.getHours())+"'," +
-						"'"+(jxh.getTemperature()==null?"":jxh.getTemperature())+"'," +
-						"'"+(jxh.getRelativeHumidity()==null?"":jxh.getRelativeHumidity())+"'," +
-						"'"+(jxh.getWind()==null?"":jxh.getWind())+"'," +
-						"'"+(jxh.getWindSpeed()==null?"":jxh.getWindSpeed())+"'," +
-						"'"+(jxh.getAirPressure()==null?"":jxh.getAirPressure())+"'," +
-						"'"+(jxh.getRainfall()==null?"":jxh.getRainfall())+"'," +
-						"'"+(jxh.getCloudAlways()==null?"":jxh.getCloudAlways())+"'," +
-						"'"+(jxh.getLowCloud()==null?"":jxh.getLowCloud())+"'," +
-						"'"+(jxh.getWeatherPhenomenon()==null?"":jxh.getWeatherPhenomenon())+"'," +
-						"'"+(jxh.getVisibility()==null?"":jxh.getVisibility())+"'," +
-						"'"+(jxh.getHighestTemperature()==null?"":jxh.getHighestTemperature())+"'," +
-						"'"+(jxh.getMinimumTemperature()==null?"":jxh.getMinimumTemperature())+"'," +
-						"'"+(jxh.getMaximumRelativeHumidity()==null?"":jxh.getMaximumRelativeHumidity())+"'," +
-						"'"+(jxh.getLeastRelativeHumidity()==null?"":jxh.getLeastRelativeHumidity())+"'," +
-						"'"+(jxh.getTotalPrecipitation24()==null?"":jxh.getTotalPrecipitation24())+"'," +
-						"'"+(jxh.getTotalPrecipitation12()==null?"":jxh.getTotalPrecipitation12())+"'," + //降水量
-						"'"+(jxh.getTotalCloud12()==null?"":jxh.getTotalCloud12())+"'," +//总云量
-						"'"+(jxh.getLowCloud12()==null?"":jxh.getLowCloud12())+"'," +//低云量
+						(jxh.getHours()==null?"":jxh.getHours()),
+						(jxh.getTemperature()==null?"":jxh.getTemperature()),
+						(jxh.getRelativeHumidity()==null?"":jxh.getRelativeHumidity()),
+						(jxh.getWind()==null?"":jxh.getWind()),
+						(jxh.getWindSpeed()==null?"":jxh.getWindSpeed()),
+						(jxh.getAirPressure()==null?"":jxh.getAirPressure()),
+						(jxh.getRainfall()==null?"":jxh.getRainfall()),
+						(jxh.getCloudAlways()==null?"":jxh.getCloudAlways()),
+						(jxh.getLowCloud()==null?"":jxh.getLowCloud()),
+						(jxh.getWeatherPhenomenon()==null?"":jxh.getWeatherPhenomenon()),
+						(jxh.getVisibility()==null?"":jxh.getVisibility()),
+						(jxh.getHighestTemperature()==null?"":jxh.getHighestTemperature()),
+						(jxh.getMinimumTemperature()==null?"":jxh.getMinimumTemperature()),
+						(jxh.getMaximumRelativeHumidity()==null?"":jxh.getMaximumRelativeHumidity()),
+						(jxh.getLeastRelativeHumidity()==null?"":jxh.getLeastRelativeHumidity()),
+						(jxh.getTotalPrecipitation24()==null?"":jxh.getTotalPrecipitation24()),
+						(jxh.getTotalPrecipitation12()==null?"":jxh.getTotalPrecipitation12()), //降水量
+						(jxh.getTotalCloud12()==null?"":jxh.getTotalCloud12()),//总云量
+						(jxh.getLowCloud12()==null?"":jxh.getLowCloud12()),//低云量
 						// 天气现象补足两位
-						"'"+((int)Float.parseFloat(jxh.getWeatherPhenomenon12())>=10?(int)Float.parseFloat(jxh.getWeatherPhenomenon12()):"0"+(int)Float.parseFloat(jxh.getWeatherPhenomenon12()))+ "'," +
-								"'"+(jxh.getWind12()==null?"":jxh.getWind12())+"'," +//风向
-						"'"+(jxh.getWindSpeed12()==null?"":jxh.getWindSpeed12())+"'," + //风速
+						((int)Float.parseFloat(jxh.getWeatherPhenomenon12())>=10?(int)Float.parseFloat(jxh.getWeatherPhenomenon12()):"0"+(int)Float.parseFloat(jxh.getWeatherPhenomenon12())),
+								(jxh.getWind12()==null?"":jxh.getWind12()),//风向
+						(jxh.getWindSpeed12()==null?"":jxh.getWindSpeed12()), //风速
 				 
-						"'"+worldTime+"','"+beijingTime+"',"+ 
-						"convert(datetime,'"+jxh.getInsertTime()+"'),'"+jxh.getFileName()+"'"+")"; 
-
-					 db.update(sql);
+						worldTime, beijingTime,
+						jxh.getInsertTime(), jxh.getFileName());
 					return true;
 				 
 
+		}
+
+		/**
+		 * 以参数执行一条语句，出错时记日志
+		 */
+		private void update(String sql, Object... values) {
+			try (Connection conn = db.getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
+				for (int i = 0; i < values.length; i++) {
+					ps.setObject(i + 1, values[i]);
+				}
+				ps.executeUpdate();
+			} catch (SQLException e) {
+				log.error("update failed: " + sql, e);
+			}
 		}
 }

@@ -3,6 +3,7 @@ package com.velrovel.file.tianjin;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +28,18 @@ public class TianjinFileJobsTest {
 			files[i] = file(files[i]);
 		}
 		new TestTransfer().invoke(PKG + parser, files);
+	}
+
+	/** 城镇报文件的副本，文件名里带一个单引号；读两遍 */
+	private static String runTwiceOnQuotedName(String parser) throws Exception {
+		File dir = Files.createTempDirectory("city").toFile();
+		dir.deleteOnExit();
+		File f = new File(dir, CITY_FILE.replace(".TXT", "'.TXT"));
+		Files.copy(new File(file(CITY_FILE)).toPath(), f.toPath());
+		f.deleteOnExit();
+		new TestTransfer().invoke(PKG + parser, f.getPath());
+		new TestTransfer().invoke(PKG + parser, f.getPath());
+		return f.getName();
 	}
 
 	private static List<Map<String, Object>> rows(String sql) {
@@ -85,6 +98,25 @@ public class TianjinFileJobsTest {
 		assertEquals(2, r.size());
 		assertEquals("58015 24 8.5 14 113.59", text(r.get(1), "FstationCode") + " " + text(r.get(1), "Fhours") + " "
 				+ text(r.get(1), "Ftemperature") + " " + text(r.get(1), "FweatherPhenomenon12") + " " + text(r.get(1), "Flon"));
+		assertEquals(3, rows("select * from tbl_parse_CityReportJxh").size());
+	}
+
+	@Test
+	public void cityQuotedFileNameStoredOnceOnRereading() throws Exception {
+		TestDb.start(FORECAST_STATIONS);
+		String name = runTwiceOnQuotedName("CityReportParser");
+		List<Map<String, Object>> r = rows("select FfileName from tbl_parse_CityReportJxh");
+		assertEquals(3, r.size());
+		assertEquals(name, text(r.get(0), "FfileName"));
+	}
+
+	@Test
+	public void nationQuotedFileNameStoredOnceOnRereading() throws Exception {
+		TestDb.start(FORECAST_STATIONS);
+		String name = runTwiceOnQuotedName("NationReportParser");
+		List<Map<String, Object>> r = rows("select FfileName from tbl_parse_NationReportJxh");
+		assertEquals(2, r.size());
+		assertEquals(name, text(r.get(0), "FfileName"));
 		assertEquals(3, rows("select * from tbl_parse_CityReportJxh").size());
 	}
 
