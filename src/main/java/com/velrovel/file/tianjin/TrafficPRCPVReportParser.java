@@ -123,8 +123,8 @@ public class TrafficPRCPVReportParser extends AbstractParser {
 			try {
 				dataSource.setDriverClass("com.mysql.jdbc.Driver");
 				dataSource.setJdbcUrl(Config.get("tjjtqx.url", "jdbc:mysql://192.168.12.20/tjjtqx"));
-				dataSource.setUser(Config.get("tjjtqx.user", "root"));
-				dataSource.setPassword(Config.get("tjjtqx.password", "<db-password>"));
+				dataSource.setUser(Config.get("tjjtqx.user"));
+				dataSource.setPassword(Config.get("tjjtqx.password"));
 			} catch (PropertyVetoException pve) {
 				log.error(pve);
 			}

@@ -118,8 +118,8 @@ public class TrafficWSReportParser extends AbstractParser{
 			try {
 				dataSource.setDriverClass("com.mysql.jdbc.Driver");
 				dataSource.setJdbcUrl(Config.get("tjjtqx.url", "jdbc:mysql://192.168.12.20/tjjtqx"));
-				dataSource.setUser(Config.get("tjjtqx.user", "root"));
-				dataSource.setPassword(Config.get("tjjtqx.password", "PASSWORD_PLACEHOLDER"));
+				dataSource.setUser(Config.get("tjjtqx.user"));
+				dataSource.setPassword(Config.get("tjjtqx.password"));
 				
 			} catch (PropertyVetoException e) {
 				log.error(e);
