@@ -43,11 +43,11 @@ public class TrafficWP1ReportParser extends AbstractParser {
 
 	// 解析文件内容
 	private void analyticalSourceData(List<SourceFile> sourceFiles) {
-		try {
-			if (sourceFiles != null && sourceFiles.size() > 0) {
-				int fram = 0;
-				String updateTime = DateUtils.getCurrentSFMDate();// 获取入库时间
-				for (int i = 0; i < sourceFiles.size(); i++) {
+		if (sourceFiles != null && sourceFiles.size() > 0) {
+			int fram = 0;
+			String updateTime = DateUtils.getCurrentSFMDate();// 获取入库时间
+			for (int i = 0; i < sourceFiles.size(); i++) {
+				try {
 
 					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 					SourceFile sorcefile = sourceFiles.get(i);
@@ -92,11 +92,11 @@ public class TrafficWP1ReportParser extends AbstractParser {
 					}
 					
 					log.info("【采集模块】交通六小时预报-天气现象" + sorcefile.getName() + "文件,解析成功,入库成功！");
+				} catch (Exception e) {
+					log.error("error:" + e.getMessage());
+					e.printStackTrace();
 				}
 			}
-		} catch (Exception e) {
-			log.error("error:" + e.getMessage());
-			e.printStackTrace();
 		}
 	}
 

@@ -41,12 +41,12 @@ public class TrafficWSReportParser extends AbstractParser{
 	} 
 
 	private void analyticalSourceData(List<SourceFile> sourceFiles) {
-		try {
-			List<SourceFile> files = sourceFiles;
-			if (files != null && files.size() > 0) {
-				int fram = 0;
-				String nowdatetime = DateUtils.getCurrentSFMDate();
-				for (int i = 0; i < files.size(); i++) {
+		List<SourceFile> files = sourceFiles;
+		if (files != null && files.size() > 0) {
+			int fram = 0;
+			String nowdatetime = DateUtils.getCurrentSFMDate();
+			for (int i = 0; i < files.size(); i++) {
+				try {
 					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 					SourceFile sorcefile = files.get(i);
 					log.info(new StringBuilder().append("【采集模块】交通预报-风").append(sorcefile.getName()).append("文件,开始解析！").toString());
@@ -90,11 +90,11 @@ public class TrafficWSReportParser extends AbstractParser{
 						}
 					}
 					log.info(new StringBuilder().append("【采集模块】交通六小时预报-风").append(sorcefile.getName()).append("文件,解析成功,入库成功！").toString());
+				} catch (Exception e) {
+					log.error(new StringBuilder().append("error:").append(e.getMessage()).toString());
+					e.printStackTrace();
 				}
 			}
-		} catch (Exception e) {
-			log.error(new StringBuilder().append("error:").append(e.getMessage()).toString());
-			e.printStackTrace();
 		}
 	}
     private Connection getConnection() {

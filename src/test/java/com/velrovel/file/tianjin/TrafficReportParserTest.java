@@ -46,8 +46,9 @@ public class TrafficReportParserTest {
 		my.createStatement().execute("delete from " + table);
 		my.close();
 		String name = "Z_SEVP_C_BABJ_20240510003000_P_RFFC_SPCC_TRAFFIC_" + element + "_ROAD_06H_202405100800_00606.csv";
+		// 同一批里排在前面的一个别的文件（名字不合格式）不妨碍读后面的文件
 		new TestTransfer().invoke("com.velrovel.file.tianjin.Traffic" + element + "ReportParser",
-				new File("src/test/resources/traffic/" + name).getAbsolutePath());
+				new File("src/test/resources/file/tqyb1.txt").getAbsolutePath(), new File("src/test/resources/traffic/" + name).getAbsolutePath());
 		List<String> rows = rows(new Db().getConnection(), "tj_source.dbo." + table);
 		assertEquals(2, rows.size());
 		assertTrue(rows.get(0), rows.get(0).startsWith("T1001|津沽高速1号|津沽高速|天津|" + v06 + "|"));
