@@ -22,7 +22,7 @@ public class Tqyb2ReportParser extends AbstractParser {
 	
 	/**
 	 * Builds one SourceFile per path and parses them all in list order. The stored path uses the
-	 * platform separator. The name is the text after the last separator of the path as given.
+	 * platform separator. The name is the text after its last separator.
 	 */
 	@Override
 	public void parse(List<String> filepathList) {
@@ -31,8 +31,8 @@ public class Tqyb2ReportParser extends AbstractParser {
 
 		for (int i = 0; i < filepathList.size(); i++) {
 			SourceFile sourceFile = new SourceFile();
-			String filepath = filepathList.get(i);
-			sourceFile.setFilePath(filepath.replace("/", File.separator));
+			String filepath = filepathList.get(i).replace("/", File.separator);
+			sourceFile.setFilePath(filepath);
 			sourceFile.setName(filepath.substring(filepath.lastIndexOf(File.separator) + 1, filepath.length()));
 			sourceFileList.add(sourceFile);
 		}

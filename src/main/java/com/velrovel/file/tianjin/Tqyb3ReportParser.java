@@ -27,8 +27,8 @@ public class Tqyb3ReportParser extends AbstractParser {
 		List<SourceFile> sourceFiles = new ArrayList<SourceFile>();
 		for(int i=0;i<files.size();i++){
 			SourceFile sourceFile=new SourceFile();
-			String filepath = files.get(i);
-			sourceFile.setFilePath(filepath.replace("/", File.separator));
+			String filepath = files.get(i).replace("/", File.separator);
+			sourceFile.setFilePath(filepath);
 			sourceFile.setName(filepath.substring(filepath.lastIndexOf(File.separator) + 1, filepath.length()));
 			sourceFiles.add(sourceFile);
 		}

@@ -22,7 +22,7 @@ public class TqybRepairReportParser extends AbstractParser {
 		for (int i = 0; i < files2.size(); i++) {
 			SourceFile sfe = new SourceFile();
 			sfe.setFilePath(files2.get(i).replace("/", File.separator));
-			sfe.setName(files2.get(i).substring(files2.get(i).lastIndexOf(File.separator) + 1, files2.get(i).length()));
+			sfe.setName(sfe.getFilePath().substring(sfe.getFilePath().lastIndexOf(File.separator) + 1, sfe.getFilePath().length()));
 			listSourceFileEntity.add(sfe);
 		}
 		this.analyticalSourceData(listSourceFileEntity);

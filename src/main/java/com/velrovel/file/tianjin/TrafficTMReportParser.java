@@ -33,8 +33,8 @@ public class TrafficTMReportParser extends AbstractParser {
 		List<SourceFile> sourceFiles = new ArrayList<SourceFile>();
 		for(int i = 0; i < list.size(); i++){
 			SourceFile sourceFile = new SourceFile();
-			String filepath = list.get(i);
-			sourceFile.setFilePath(filepath.replace("/", File.separator));// 设置文件路径
+			String filepath = list.get(i).replace("/", File.separator);
+			sourceFile.setFilePath(filepath);// 设置文件路径
 			sourceFile.setName(filepath.substring(filepath.lastIndexOf(File.separator) + 1, filepath.length()));// 设置文件名称
 			sourceFiles.add(sourceFile);
 		}

@@ -32,8 +32,8 @@ public class TrafficWSReportParser extends AbstractParser{
 		List<SourceFile> sourceFiles = new ArrayList<SourceFile>();
 		for(int i =0;i<list.size();i++){
 			SourceFile sourceFile = new SourceFile();
-			String filepath = list.get(i);
-			sourceFile.setFilePath(filepath.replace("/", File.separator));
+			String filepath = list.get(i).replace("/", File.separator);
+			sourceFile.setFilePath(filepath);
 			sourceFile.setName(filepath.substring(filepath.lastIndexOf(File.separator)+1,filepath.length()));
 			sourceFiles.add(sourceFile);
 		}
