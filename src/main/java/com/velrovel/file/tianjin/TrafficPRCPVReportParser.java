@@ -71,7 +71,7 @@ public class TrafficPRCPVReportParser extends AbstractParser {
 							elements = content[0] + ",FfileTime,FbeijingTime,FinsertTime,FfileName";
 							if(j != 0){
 							String[] value = content[j].split(",");
-								if ("天津".endsWith(value[3])) {
+								if (value.length > 3 && value[3].endsWith("天津")) {
 									Map<String, Object> map = new HashMap<String, Object>();
 									for (int k = 0; k < value.length; k++) {
 										map.put(column[k], value[k]);
