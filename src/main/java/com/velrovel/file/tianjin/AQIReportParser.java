@@ -55,12 +55,12 @@ public class AQIReportParser extends AbstractParser {
 
         String elements = "stationCode,lat,lon,aqi,aqiLevel,pm2,pm10,co,no2,o3,file1,so2,updateTime,insertTime";
 
-        try {
-            List<SourceFile> files = obj;
-            // 非空校验
-            if(files != null && files.size() >0) {
-                // 处理每一个文件
-                for(int i = 0; i < files.size(); i++) {
+        List<SourceFile> files = obj;
+        // 非空校验
+        if(files != null && files.size() >0) {
+            // 处理每一个文件
+            for(int i = 0; i < files.size(); i++) {
+                try {
                     List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
                     SourceFile sorcefile = files.get(i);
                     String [] content = FileUtils.readTxtLines(sorcefile.getFilePath(),"gbk");
@@ -107,12 +107,11 @@ public class AQIReportParser extends AbstractParser {
                     }
                     db.update(sqlCreate(list, elements, "[tj_source].[dbo].[tbl_parse_aqi]", log));
                     log.info("【采集模块】空气质量" + sorcefile.getName() + "文件,解析成功,入库成功！");
+                } catch(Exception e) {
+                    log.error("error:" + e.getMessage());
+                    e.printStackTrace();
                 }
             }
-
-        } catch(Exception e) {
-            log.error("error:" + e.getMessage());
-            e.printStackTrace();
         }
     }
 

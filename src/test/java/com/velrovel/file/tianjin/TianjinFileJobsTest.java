@@ -52,9 +52,9 @@ public class TianjinFileJobsTest {
 
 	@Test
 	public void aqiKnownStationsAndRereadReplacesHour() throws Exception {
-		// 1003A 的行少了 SO2，跳过；同一次运行里下一个文件照读
+		// 1003A 的行少了 SO2，跳过；同一次运行里下一个文件照读，排在前面的别的文件（名字里没有时次）也不妨碍
 		TestDb.start("insert into [tj_source].[dbo].[tbl_base_aqi_station](stationCode) values ('1001A'),('1002A '),('1003A')");
-		run("AQIReportParser", "aqi_2023010108.txt", "aqi_2023010108.txt");
+		run("AQIReportParser", "tqyb1.txt", "aqi_2023010108.txt", "aqi_2023010108.txt");
 		List<Map<String, Object>> r = rows("select * from [tj_source].[dbo].[tbl_parse_aqi] order by stationCode");
 		assertEquals(2, r.size());
 		assertEquals("1001A|39.10|117.15|85|良|62|90|0.9|45|30|PM2.5|12|2023-01-01 08:00:00.0", text(r.get(0), "stationCode") + "|"
