@@ -179,6 +179,8 @@ public class RealTimeHourAreaData extends AbstractParser{
 	// 记录本次没有返回数据的站点
 	private void stationNotDataRecord(List<Map<String, Object>> cimissData){
 		String stationStr = "";
+		// 副本上去掉已报站点，缓存的 stationSet 留给下次采集
+		Set<String> stationSet = new HashSet<String>(this.stationSet);
   	    for(int i=0; i<cimissData.size(); i++){
   	    	if(stationSet.contains(cimissData.get(i).get("Station_Id_C").toString().trim())){
   	    		stationSet.remove(cimissData.get(i).get("Station_Id_C").toString().trim());

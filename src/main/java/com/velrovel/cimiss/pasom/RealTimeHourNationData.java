@@ -237,9 +237,10 @@ public class RealTimeHourNationData extends AbstractParser{
 	 */
 	private void stationNotDataRecord(List<Map<String,Object>> cimissData){
 		String stationStr = "";
+		// A copy, so the cached stationSet keeps every station for the next run.
+		Set<String> stationSet = new HashSet<String>(this.stationSet);
 		for (int i = 0; i < cimissData.size(); i++) {
-			// Removes reporting stations from stationSet itself, so afterwards the set holds only
-			// the silent ones.
+			// Removes reporting stations from the copy, so afterwards it holds only the silent ones.
 			if(stationSet.contains(cimissData.get(i).get("Station_Id_C").toString().trim())){
 				stationSet.remove(cimissData.get(i).get("Station_Id_C").toString().trim());
 			}

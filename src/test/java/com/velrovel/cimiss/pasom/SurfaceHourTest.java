@@ -19,7 +19,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.hifly.db.Db;
 import com.sun.net.httpserver.HttpServer;
+import com.velrovel.AbstractParser;
 import com.velrovel.CimissTest;
 import com.velrovel.TestDb;
 import com.velrovel.TestTransfer;
@@ -120,6 +122,31 @@ public class SurfaceHourTest {
 		String[] queued = q("select fstationStr from tbl_collect_station_record_update").split(",");
 		Arrays.sort(queued);
 		assertEquals("[A1001, A1002, A1999]", Arrays.toString(queued));
+	}
+
+	@Test
+	public void hourJobsRunAgainStillQueueEveryStation() throws Exception {
+		CimissStandin cimiss = new CimissStandin();
+		try {
+			Db db = TestDb.start(STATIONS, cimiss.baseRow());
+			String rec = "{\"dataCode\":\"SURF_CHN_MUL_HOR\",\"Station_Id_C\":\"%s\",\"Datetime\":\"" + CimissStandin.hour(8)
+					+ "\",\"Admin_Code_CHN\":\"340100\",\"Station_Levl\":\"%s\",\"TEM\":\"1\"},";
+			for (String name : new String[] { "RealTimeHourNationData", "RealTimeHourAreaData" }) {
+				// 同一实例（调度器反复运行）：第一次各站都到报，第二次都没有
+				AbstractParser p = (AbstractParser) Class.forName("com.velrovel.cimiss.pasom." + name).newInstance();
+				p.setDb(db);
+				cimiss.put("surf.json", "[" + String.format(rec, "58321", "012") + String.format(rec, "58203", "013") + String.format(rec, "58999", "012")
+						+ String.format(rec, "A1001", "014") + String.format(rec, "A1002", "014") + String.format(rec, "A1999", "014") + "]");
+				p.parse(null);
+				cimiss.put("surf.json", "[]");
+				p.parse(null);
+			}
+		} finally {
+			cimiss.stop();
+		}
+		String[] queued = q("select fstationStr from tbl_collect_station_record_update").split("[,;]");
+		Arrays.sort(queued);
+		assertEquals("[58203, 58321, 58999, A1001, A1002, A1999]", Arrays.toString(queued));
 	}
 
 	@Test
