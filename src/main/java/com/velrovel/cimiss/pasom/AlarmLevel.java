@@ -25,14 +25,14 @@ public class AlarmLevel {
 	public static final int ORDINARY = 20;
 	public static final int SLIGHT = 30;
 	
-	public static String getName(int level, Db db) {
+	public static synchronized String getName(int level, Db db) {
 		// The maps are loaded on the first call. If loading fails, init still leaves empty maps,
 		// so it is not tried again.
 		if ( names == null ) init(db);
 		return names.get(level);
 	}
 	
-	public static Long getSRadarLevel(Integer warningCode, Db db) {
+	public static synchronized Long getSRadarLevel(Integer warningCode, Db db) {
 		if ( sradarLevels == null ) init(db);
 		return sradarLevels.get(warningCode);
 	}

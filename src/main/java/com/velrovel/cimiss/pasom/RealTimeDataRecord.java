@@ -139,7 +139,7 @@ public class RealTimeDataRecord extends AbstractParser {
 		db.update(sqlFlag);
 		//查询库里配置得到cimiss参数
 		List<Map<String, Object>> cimiss = db.select(sql_cimiss_call_cimissData);
-		// Without a configuration row, the tasks claimed above stay flagged '1'.
+		// Without a configuration row, the tasks claimed above are set back to '0'.
 		if(null != cimiss && cimiss.size() !=0){
 			for(Map<String, Object> m : maps){
 				String ftype = m.get("ftype")+"";
@@ -172,6 +172,10 @@ public class RealTimeDataRecord extends AbstractParser {
 		}
 		else{
 			log.error("cimiss配置获取异常");
+			for(int i=0;i<sqlFlag.length;i++){
+				sqlFlag[i]=sqlFlag[i].replace("set flag = '1'", "set flag = '0'");
+			}
+			db.update(sqlFlag);
 		}
 	}
 	
