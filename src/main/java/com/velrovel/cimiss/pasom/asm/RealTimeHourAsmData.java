@@ -168,21 +168,17 @@ public class RealTimeHourAsmData extends AbstractParser {
       }
       sql.append(") values(");
       sql.append(station_id + "," + "'" + observe_time + "'," + "'" + insert_time + "',");
-      // Four placeholders for each record at each depth, in ascending depth order. A depth with
-      // two records gets two groups.
+      // Four placeholders for each depth, in ascending depth order, one group per depth whatever
+      // the records.
       for (int j = 10; j <= 200; j += 10) {
-        for (JSONObject r : list) {
-          if (r.getInt(CIMISS_ASM_ELEMENTS[5]) == j) {
-            sql.append("?");
-            sql.append(",");
-            sql.append("?");
-            sql.append(",");
-            sql.append("?");
-            sql.append(",");
-            sql.append("?");
-            sql.append(",");
-          }
-        }
+        sql.append("?");
+        sql.append(",");
+        sql.append("?");
+        sql.append(",");
+        sql.append("?");
+        sql.append(",");
+        sql.append("?");
+        sql.append(",");
       }
       // Removes the trailing comma left by the last placeholder group.
       sql.delete(sql.length() - 1, sql.length());
@@ -196,19 +192,22 @@ public class RealTimeHourAsmData extends AbstractParser {
    */
   private List<Object> generateParams(List<JSONObject> list, String[] CIMISS_ASM_ELEMENTS) {
     List<Object> values = new ArrayList<Object>();
-    // Must walk depths and records in the same order as generateSql so the i-th value binds to the
-    // i-th placeholder.
+    // Must walk depths in the same order as generateSql so the i-th value binds to the i-th
+    // placeholder. Of two records at one depth the later one counts, as in list2Map.
     for (int j = 10; j <= 200; j += 10) {
-      for (JSONObject r : list) {
-        if (r.getInt(CIMISS_ASM_ELEMENTS[5]) == j) {
-          for (int k = 1; k <= 4; k++) {
-            String value = convert99999(r.getString(CIMISS_ASM_ELEMENTS[k]), false);
-            // A value containing 999999 is bound as the string "///"; any other value is bound as
-            // a Double.
-            values.add(value.contains("/") ? (Object) value
-                : Double.valueOf(r.getDouble(CIMISS_ASM_ELEMENTS[k])));
-          }
+      JSONObject r = null;
+      for (JSONObject o : list) {
+        if (o.getInt(CIMISS_ASM_ELEMENTS[5]) == j) {
+          r = o;
         }
+      }
+      for (int k = 1; k <= 4; k++) {
+        // A depth without a record is missing ("///").
+        String value = r == null ? "///" : convert99999(r.getString(CIMISS_ASM_ELEMENTS[k]), false);
+        // A value containing 999999 is bound as the string "///"; any other value is bound as
+        // a Double.
+        values.add(value.contains("/") ? (Object) value
+            : Double.valueOf(r.getDouble(CIMISS_ASM_ELEMENTS[k])));
       }
     }
     return values;
@@ -261,6 +260,12 @@ public class RealTimeHourAsmData extends AbstractParser {
    */
   private Map<String, Object> list2Map(List<JSONObject> soil) {
     Map<String, Object> data = new HashMap<String, Object>();
+    // A depth without a record is missing ("///") in all four columns, as generateParams binds it.
+    for (int i = 10; i <= 200; i += 10) {
+      for (String kind : new String[] {"volume", "humidity", "weight", "valid"}) {
+        data.put("avg_" + i + "cm_" + kind, "///");
+      }
+    }
     for (JSONObject o : soil) {
       // Keys look like avg_10cm_volume. A later record at the same depth overwrites an earlier
       // one.

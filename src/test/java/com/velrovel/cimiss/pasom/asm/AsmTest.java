@@ -20,6 +20,12 @@ public class AsmTest {
 	private static final String[] KINDS = { "volume", "humidity", "weight", "valid" };
 	private static final String[] ELEMENTS = { "SVWC", "SRHU", "SWWC", "SVMS" };
 	private static final int[] BASE = { 20, 60, 15, 5 };
+	private static final String BASIC = "insert into sta_basic_info(pk_id,sta_num,sta_name,sta_eqm_type_code,city_code,town_code,phone) values "
+			+ "(1,'54511','土壤一','04','120100','120101','022-1'),(2,'54517','土壤二','04','120100','120101','022-2')";
+	private static final String DISTRICT = "insert into sys_district(disid,disname) values ('120100','天津市'),('120101','和平区')";
+	private static final String CONFIG = "insert into sta_config(station_id,station_cfg_item,valid,min_value,max_value,time_window,max_time_alter_rate,"
+			+ "max_time_alter_value,max_no_change_duration) select s.station_id,d.station_cfg_item,1,0,100,6,1000,1000,3"
+			+ " from station s, sta_config_item_def d where s.station_type='04'";
 
 	private static String rows(String sql) {
 		return TestDb.rows(sql).toString();
@@ -81,13 +87,7 @@ public class AsmTest {
 				alarming.put("avg_" + d + "cm_volume", "25");
 			}
 			cimiss.put("soil.json", "[" + records("54511", soil(0)).substring(1) + records("54517", alarming) + "]");
-			TestDb.start(STATIONS, cimiss.baseRow(),
-					"insert into sta_basic_info(pk_id,sta_num,sta_name,sta_eqm_type_code,city_code,town_code,phone) values "
-							+ "(1,'54511','土壤一','04','120100','120101','022-1'),(2,'54517','土壤二','04','120100','120101','022-2')",
-					"insert into sys_district(disid,disname) values ('120100','天津市'),('120101','和平区')",
-					"insert into sta_config(station_id,station_cfg_item,valid,min_value,max_value,time_window,max_time_alter_rate,"
-							+ "max_time_alter_value,max_no_change_duration) select s.station_id,d.station_cfg_item,1,0,100,6,1000,1000,3"
-							+ " from station s, sta_config_item_def d where s.station_type='04'",
+			TestDb.start(STATIONS, cimiss.baseRow(), BASIC, DISTRICT, CONFIG,
 					history(1, soil(1, "avg_20cm_humidity=80", "avg_30cm_valid=8")),
 					history(2, soil(2, "avg_20cm_humidity=62", "avg_30cm_valid=8")),
 					history(3, soil(3, "avg_30cm_valid=8")));
@@ -121,6 +121,30 @@ public class AsmTest {
 			new TestTransfer().invoke(HOUR);
 			assertEquals(2, TestDb.rows(status).size());
 			assertEquals(w, rows(warnings));
+		} finally {
+			cimiss.stop();
+		}
+	}
+
+	/** 站 1 只报 10-190cm 十九层，站 2 的 10cm 报了两条：两站照样入库，未报的层记为缺测，同层取后一条 */
+	@Test
+	public void fewerOrRepeatedDepthsAreStoredAndChecked() throws Exception {
+		CimissStandin cimiss = new CimissStandin();
+		try {
+			String one = records("54511", soil(0)), two = records("54517", soil(1));
+			cimiss.put("soil.json", "[" + one.substring(1, StringUtils.ordinalIndexOf(one, ",{", 20)) + records("54517", soil(0))
+					+ two.substring(0, StringUtils.ordinalIndexOf(two, ",{", 2)) + "]");
+			TestDb.start(STATIONS, cimiss.baseRow(), BASIC, DISTRICT, CONFIG);
+			new TestTransfer().invoke(REPORT);
+			new TestTransfer().invoke(HOUR);
+			assertEquals("[{station_id=1, avg_190cm_valid=24.0, avg_200cm_volume=///, avg_200cm_valid=///},"
+					+ " {station_id=2, avg_190cm_valid=24.0, avg_200cm_volume=40.0, avg_200cm_valid=25.0}]",
+					rows("select station_id,avg_190cm_valid,avg_200cm_volume,avg_200cm_valid from oms_asm_business_data order by station_id"));
+			assertEquals("[{avg_10cm_volume=22.0, avg_10cm_humidity=62.0}]",
+					rows("select avg_10cm_volume,avg_10cm_humidity from oms_asm_business_data where station_id=2"));
+			assertEquals("[{station_id=1, data_status=2}, {station_id=2, data_status=1}]",
+					rows("select station_id,data_status from oms_asm_arrival_report where observe_time='" + CimissStandin.hour(0) + "' order by station_id"));
+			assertEquals("[{station_id=1, alarm_type=8}]", rows("select station_id,alarm_type from warning"));
 		} finally {
 			cimiss.stop();
 		}
