@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -347,13 +348,14 @@ public class RealTimeAnalysisAsmData {
 	 * humidity columns, so before holds no volume or weight values. A drop of 20% or more against
 	 * the previous record flags "24". For example, 30 then 24 gives (30-24)/30 = 0.2, which is
 	 * flagged. A rise is never flagged, and a zero on either side is skipped to avoid dividing by
-	 * zero.
+	 * zero. A previous value that is missing ("///") or empty is not compared.
 	 */
 	private String elementCodeStepCheck(Map<String, Object> soil, Map<String, Object> before, String elementCode,
 			Long station_id, String columnStatus) {
 		if (elementCode.contains("humidity")){// 湿度
 			Double soilnow = Double.valueOf(soil.get(elementCode).toString());
-			Double soilBefore = Double.valueOf(before.get(elementCode).toString());
+			Double soilBefore = NumberUtils.isNumber(String.valueOf(before.get(elementCode)))
+					? Double.valueOf(before.get(elementCode).toString()) : null;
 			if (soil != null && soilBefore != null && (soilnow != 0) && (soilBefore != 0)) {
 				if ((soilBefore - soilnow) / soilBefore >= 0.2) {
 					columnStatus = "24";
@@ -509,9 +511,9 @@ public class RealTimeAnalysisAsmData {
 			for (int i = 0; i < list.size(); i++) {
 				obj = list.get(i).get(element_code);
 				double x = 0;
-				// Null values, and values stored as the text "null", are left out of the
-				// comparison.
-				if (obj != null && !"null".equals(obj)) {
+				// Null values, values stored as the text "null", and missing ("///") values are
+				// left out of the comparison.
+				if (obj != null && !"null".equals(obj) && !obj.toString().contains("/")) {
 					x = Double.valueOf(obj.toString());
 					valueList.add(Double.valueOf(x));
 				}

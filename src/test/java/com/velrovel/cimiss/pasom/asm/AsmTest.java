@@ -149,4 +149,21 @@ public class AsmTest {
 			cimiss.stop();
 		}
 	}
+
+	/** 前一时次 20cm 湿度缺测（///）、30cm 湿度为空：本时次照常质控 */
+	@Test
+	public void missingHumidityInThePreviousHourIsNoDrop() throws Exception {
+		CimissStandin cimiss = new CimissStandin();
+		try {
+			cimiss.put("soil.json", "[" + records("54517", soil(0)).substring(1) + "]");
+			TestDb.start(STATIONS, cimiss.baseRow(), BASIC, DISTRICT, CONFIG, history(1, soil(1, "avg_20cm_humidity=///")),
+					"update oms_asm_business_data set avg_30cm_humidity=null");
+			new TestTransfer().invoke(REPORT);
+			new TestTransfer().invoke(HOUR);
+			assertEquals("[{station_id=2, data_status=1, asm_timing_diagram=1}]", rows("select station_id,data_status,asm_timing_diagram"
+					+ " from oms_asm_arrival_report where station_id=2 and observe_time='" + CimissStandin.hour(0) + "'"));
+		} finally {
+			cimiss.stop();
+		}
+	}
 }
