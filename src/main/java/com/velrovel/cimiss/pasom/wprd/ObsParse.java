@@ -47,7 +47,8 @@ public class ObsParse {
 	/**
 	 * Returns 7 when the header time already exists for the station. Otherwise it returns
 	 * file_format_status: 1 after the data lines were read, 5 on a read error, or its earlier
-	 * value. An id of 0 from the header step is turned into an exception, so it is only logged.
+	 * value. For a file not yet stored, an id of 0 from the header step is turned into an
+	 * exception, so it is only logged.
 	 */
 	public long parse(File file,Db db,Long station_id,Map<String,Object> params) {
 		BufferedReader reader = null;
@@ -55,7 +56,7 @@ public class ObsParse {
 			reader = new BufferedReader( new FileReader(file));//实例化
 		
 			long wpradar_product_observe_data_id = praseBaseParameter(reader,db,station_id,params);
-			if(wpradar_product_observe_data_id != 0) {
+			if(wpradar_product_observe_data_id != 0 || !flag) {
 				if(flag) {
 					praseProductData(reader,wpradar_product_observe_data_id,db);
 					flag = true;
@@ -208,11 +209,13 @@ public class ObsParse {
 			sql.append("values (?,?,?,?,?,?,?,?)");
 			conn = db.getConnection();
 			ps = conn.prepareStatement(sql.toString());
-			// Each line needs at least seven tokens, and a shorter line throws
-			// ArrayIndexOutOfBoundsException out of this method. A row whose insert fails is
-			// logged and skipped.
+			// A line with fewer than seven tokens, such as a blank line, is skipped. A row whose
+			// insert fails is logged and skipped.
 			while((tempString = reader.readLine()) != null) {
 				String[] str = tempString.split("\\s{1,}");
+				if(str.length < data_elements.length) {
+					continue;
+				}
 				bind(ps, new Object[] {wprd_product_observe_data_id, str[0], str[1], str[2], str[3], str[4], str[5], str[6]});
 				try {
 					ps.executeUpdate();

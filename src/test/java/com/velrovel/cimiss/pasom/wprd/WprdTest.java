@@ -107,4 +107,21 @@ public class WprdTest {
 		assertTrue(moved, moved.equals(String.format(expected, before, before)) || moved.equals(String.format(expected, after, after)));
 		assertEquals("[[574]]", rows("select count(*) from oms_wprd_arrival_report where arrival_status=4 and update_count=0"));
 	}
+
+	@Test
+	public void obsFileAlreadyStoredLeavesArrivalRowsAlone() throws Exception {
+		TestDb.start(STATION, CIMISS_ROW);
+		new TestTransfer().invoke(REPORT);
+		new TestTransfer().invoke("com.velrovel.cimiss.pasom.wprd.RealTimeMinuteWprdData", DIR + "ROBS.TXT", DIR + "ROBS.TXT");
+		// 重复文件返回 7（非观测时次），到报行只更新一次
+		assertEquals("[[1]]", rows("select sum(update_count) from oms_wprd_arrival_report where arrival_report_type='102'"));
+	}
+
+	@Test
+	public void obsBlankLineAmongDataLinesIsSkipped() throws Exception {
+		TestDb.start(STATION, CIMISS_ROW);
+		new TestTransfer().invoke("com.velrovel.cimiss.pasom.wprd.RealTimeMinuteWprdData",
+				"src/test/resources/wprd/Z_RADA_I_54736_20241203064000_P_WPRD_LC_ROBS.TXT");
+		assertEquals("[[00150], [00270]]", rows("select high from oms_wprd_obs_data order by id"));
+	}
 }
