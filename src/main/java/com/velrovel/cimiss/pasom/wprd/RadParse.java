@@ -174,7 +174,7 @@ public class RadParse {
 			while ((tempString = reader.readLine()) != null) {// 读取模型高度层次
 				String[] str = tempString.split("\\s{1,}");
 
-				if (!str[0].equalsIgnoreCase("RAD")) {// 模型高度层的开始
+				if (!str[0].equalsIgnoreCase("RAD") && !str[0].equalsIgnoreCase("NNNN")) {// 模型高度层的开始
 					// 高级模式性能表信息
 					baseRadModelParamDao.put("modelLevel", modelLevel);// modelLevel
 					for (int i = 0; i < model_performance.length; i++) {

@@ -124,4 +124,14 @@ public class WprdTest {
 				"src/test/resources/wprd/Z_RADA_I_54736_20241203064000_P_WPRD_LC_ROBS.TXT");
 		assertEquals("[[00150], [00270]]", rows("select high from oms_wprd_obs_data order by id"));
 	}
+
+	@Test
+	public void radTerminatorAfterModelWithoutHeightRowsGoesOnToNextModel() throws Exception {
+		TestDb.start(STATION, CIMISS_ROW);
+		new TestTransfer().invoke("com.velrovel.cimiss.pasom.wprd.RealTimeMinuteWprdData",
+				"src/test/resources/wprd/Z_RADA_I_54736_20241203064000_P_WPRD_LC_RAD.TXT");
+		assertEquals("[[1, 00150, 0], [2, 03000, 1]]", rows("select m.modelLevel,m.beginHigh,count(h.id) from oms_wprd_rad_modelparam m"
+				+ " join oms_wprd_rad_model_observe o on o.wprd_rad_modelparam_id=m.id"
+				+ " left join oms_wprd_rad_high_data h on h.wprd_rad_model_observe_id=o.id group by m.modelLevel,m.beginHigh order by m.modelLevel"));
+	}
 }
