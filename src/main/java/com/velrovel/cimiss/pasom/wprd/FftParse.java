@@ -121,6 +121,7 @@ public class FftParse {
 			in = new BufferedInputStream(new FileInputStream(file));
 		} catch (FileNotFoundException e) {
 			logger.error("获取文件流 FFT 异常 = {}",e);
+			return;
 		} 
 	//***************************************************解析二进制文件流
 		try {
@@ -212,13 +213,14 @@ public class FftParse {
 		cal_begin.set(Calendar.YEAR, SYear);
 		// Overwrites the year set on the line above.
 		cal_begin.set(SYear, SMonth - 1, SDay, SHour, SMinute, SSecond);
-		// Only the start time is shifted by 8 hours: a start read as 00:00:00 is stored as
-		// 08:00:00. The end time is stored as read.
+		// Start and end times are both shifted by 8 hours: a time read as 00:00:00 is stored as
+		// 08:00:00.
 		cal_begin.add(Calendar.HOUR_OF_DAY, 8);
 		this.Observe_beginTime =sdf.format(cal_begin.getTime());
 		
 		Calendar cal_end = Calendar.getInstance();
 		cal_end.set(EYear, EMonth - 1, EDay, EHour, EMinute, ESecond);
+		cal_end.add(Calendar.HOUR_OF_DAY, 8);
 		this.Observe_endTime = sdf.format(cal_end.getTime());
 		
 		

@@ -67,9 +67,9 @@ public class WprdTest {
 				DIR + "FFT.BIN", DIR + "ROBS.TXT", DIR + "RAD.TXT", DIR + "STA.BIN");
 		String after = slot();
 
-		// FFT：文件名时次，头字段；开始时间加 8 小时，月份 1–12
+		// FFT：文件名时次，头字段；开始、结束时间加 8 小时，月份 1–12
 		assertEquals("[[10, 2024-12-03 06:30:00.0, RADFFT, 1.5, 1024, 54736, 8, 2.5, 89.5, 2048, 0.75, 5, 480.0, 64, 120,"
-				+ " 2024-12-03 14:30:00.0, 2024-12-03 06:36:00.0, 256, 4, 0.5]]",
+				+ " 2024-12-03 14:30:00.0, 2024-12-03 14:36:00.0, 256, 4, 0.5]]",
 				rows("select station_id,observe_time,FileID,VersionNo,FileHeaderLength,StationNumber,Ae,AgcWast,AngleL,SampleP,"
 						+ "PusleW,VBeamW,TranAp,EndSamplBin,BinLength,Observe_beginTime,Observe_endTime,Fft,SpAver,AzimuthN"
 						+ " from oms_wprd_fft_observe_data"));
