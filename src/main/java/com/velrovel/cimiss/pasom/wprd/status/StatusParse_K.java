@@ -42,6 +42,7 @@ public class StatusParse_K
         Map<String, Object> sysStatus = new HashMap<String, Object>();
         Map<String, Object> part = new HashMap<String, Object>();
         long wprd_status_data_id = 0;
+        Connection conn = null;
         try
         {            
             in = new BufferedInputStream(new FileInputStream( file ));
@@ -210,7 +211,7 @@ public class StatusParse_K
             sql.append( convert(site.get("temp"))+"");
             sql.append(")");           
             // This connection stays open for all the subsystem inserts in the loop below.
-            Connection conn = db.getConnection();
+            conn = db.getConnection();
             Statement stmt = conn.createStatement();
             // The 1 is Statement.RETURN_GENERATED_KEYS. The new key becomes the parent id of every
             // system row, and stays 0 if no key comes back.
@@ -287,13 +288,19 @@ public class StatusParse_K
               }
 
             }
-            conn.close();
            
         }
         catch( IOException e )
         {
             e.printStackTrace();
         }   				
+        finally
+        {
+            if( conn != null )
+                conn.close();
+            if( in != null )
+                in.close();
+        }
 
     }
     /**
