@@ -67,9 +67,9 @@ public class WprdTest {
 				DIR + "FFT.BIN", DIR + "ROBS.TXT", DIR + "RAD.TXT", DIR + "STA.BIN");
 		String after = slot();
 
-		// FFT：文件名时次，头字段；开始时间加 8 小时，月份 1–12
+		// FFT：文件名时次，头字段；开始、结束时间加 8 小时，月份 1–12
 		assertEquals("[[10, 2024-12-03 06:30:00.0, RADFFT, 1.5, 1024, 54736, 8, 2.5, 89.5, 2048, 0.75, 5, 480.0, 64, 120,"
-				+ " 2024-12-03 14:30:00.0, 2024-12-03 06:36:00.0, 256, 4, 0.5]]",
+				+ " 2024-12-03 14:30:00.0, 2024-12-03 14:36:00.0, 256, 4, 0.5]]",
 				rows("select station_id,observe_time,FileID,VersionNo,FileHeaderLength,StationNumber,Ae,AgcWast,AngleL,SampleP,"
 						+ "PusleW,VBeamW,TranAp,EndSamplBin,BinLength,Observe_beginTime,Observe_endTime,Fft,SpAver,AzimuthN"
 						+ " from oms_wprd_fft_observe_data"));
@@ -106,5 +106,32 @@ public class WprdTest {
 				+ " [102, %s, 6, 9999, 9999, 1, 状态件未到,产品文件到达,可解析入库,本时次正常]]";
 		assertTrue(moved, moved.equals(String.format(expected, before, before)) || moved.equals(String.format(expected, after, after)));
 		assertEquals("[[574]]", rows("select count(*) from oms_wprd_arrival_report where arrival_status=4 and update_count=0"));
+	}
+
+	@Test
+	public void obsFileAlreadyStoredLeavesArrivalRowsAlone() throws Exception {
+		TestDb.start(STATION, CIMISS_ROW);
+		new TestTransfer().invoke(REPORT);
+		new TestTransfer().invoke("com.velrovel.cimiss.pasom.wprd.RealTimeMinuteWprdData", DIR + "ROBS.TXT", DIR + "ROBS.TXT");
+		// 重复文件返回 7（非观测时次），到报行只更新一次
+		assertEquals("[[1]]", rows("select sum(update_count) from oms_wprd_arrival_report where arrival_report_type='102'"));
+	}
+
+	@Test
+	public void obsBlankLineAmongDataLinesIsSkipped() throws Exception {
+		TestDb.start(STATION, CIMISS_ROW);
+		new TestTransfer().invoke("com.velrovel.cimiss.pasom.wprd.RealTimeMinuteWprdData",
+				"src/test/resources/wprd/Z_RADA_I_54736_20241203064000_P_WPRD_LC_ROBS.TXT");
+		assertEquals("[[00150], [00270]]", rows("select high from oms_wprd_obs_data order by id"));
+	}
+
+	@Test
+	public void radTerminatorAfterModelWithoutHeightRowsGoesOnToNextModel() throws Exception {
+		TestDb.start(STATION, CIMISS_ROW);
+		new TestTransfer().invoke("com.velrovel.cimiss.pasom.wprd.RealTimeMinuteWprdData",
+				"src/test/resources/wprd/Z_RADA_I_54736_20241203064000_P_WPRD_LC_RAD.TXT");
+		assertEquals("[[1, 00150, 0], [2, 03000, 1]]", rows("select m.modelLevel,m.beginHigh,count(h.id) from oms_wprd_rad_modelparam m"
+				+ " join oms_wprd_rad_model_observe o on o.wprd_rad_modelparam_id=m.id"
+				+ " left join oms_wprd_rad_high_data h on h.wprd_rad_model_observe_id=o.id group by m.modelLevel,m.beginHigh order by m.modelLevel"));
 	}
 }
