@@ -117,7 +117,7 @@ public class CollectMain {
 				files.add(new File(dir, name).getPath());
 			}
 		}
-		if (iteDir) {
+		if (iteDir && dir.isDirectory()) {
 			for (File sub : dir.listFiles()) {
 				if (sub.isDirectory()) {
 					addFiles(sub, regExp, true, files);

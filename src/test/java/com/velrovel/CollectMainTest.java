@@ -80,8 +80,17 @@ public class CollectMainTest {
 	}
 
 	@Test
-	public void exceptionOfATaskWithoutItsFolderReachesTheLog() throws Exception {
-		TestDb.start(String.format(TASK, "DATABASE", new File(dir.getRoot(), "missing").getPath(), "", "0", FilesParser.class.getName()));
+	public void taskWithoutItsFolderRunsItsParserOnNoFiles() throws Exception {
+		TestDb.start(String.format(TASK, "DATABASE", new File(dir.getRoot(), "missing").getPath(), "", "1", FilesParser.class.getName()));
+		FilesParser.got = null;
+		runTask();
+		assertEquals(Collections.emptyList(), FilesParser.got);
+	}
+
+	@Test
+	public void exceptionOfATaskReachesTheLog() throws Exception {
+		dir.newFile("a.txt");
+		TestDb.start(String.format(TASK, "DATABASE", dir.getRoot().getPath(), "[", "0", FilesParser.class.getName()));
 		StringWriter out = new StringWriter();
 		WriterAppender appender = new WriterAppender(new PatternLayout("%c %m%n"), out);
 		Logger.getRootLogger().addAppender(appender);
@@ -98,6 +107,6 @@ public class CollectMainTest {
 			Logger.getRootLogger().removeAppender(appender);
 		}
 		assertTrue(out.toString(), out.toString().contains("JobRunShell Job DEFAULT.7 threw an unhandled Exception:"));
-		assertTrue(out.toString().contains("java.lang.NullPointerException"));
+		assertTrue(out.toString().contains("java.util.regex.PatternSyntaxException"));
 	}
 }

@@ -821,8 +821,8 @@ public class FileUtils {
 		File f = new File(dir);
 		File[] files = f.listFiles();
 		List list= new ArrayList();
-		// listFiles returns null for a missing or non-directory path. Only plain files are listed.
-		for (int i = 0; i < files.length; i++) {
+		// listFiles returns null for a missing or non-directory path, which lists nothing. Only plain files are listed.
+		for (int i = 0; files != null && i < files.length; i++) {
 			if(files[i].isFile()){
 				list.add(files[i].getName());
 			}
@@ -871,7 +871,7 @@ public class FileUtils {
 		//临时文件夹类型目录
 		File tarfile =new File(tarDir);
 		// A missing upload folder yields an empty list.
-		if(tarfile.exists()){
+		if(tarfile.isDirectory()){
 			File[] tarfiles =tarfile.listFiles();
 			if(tarfiles.length>0){
 				for(int i=0;i<tarfiles.length;i++){
