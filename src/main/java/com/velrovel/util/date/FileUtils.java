@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
-import java.io.PrintWriter;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -694,9 +693,13 @@ public class FileUtils {
 			
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			DOMSource source =new DOMSource(document);
-			PrintWriter pw= new PrintWriter(new FileOutputStream(fileName));
-			StreamResult result = new StreamResult(pw);
-			transformer.transform(source, result);
+			FileOutputStream out= new FileOutputStream(fileName);
+			StreamResult result = new StreamResult(out);
+			try {
+				transformer.transform(source, result);
+			} finally {
+				out.close();
+			}
 			
 		} catch(Exception e) {
 			e.printStackTrace();
