@@ -281,31 +281,31 @@ public class FormatUtils {
 	public String getWindValue(float Value) {
 		String value = null;
 		// Upper bounds are inclusive; speeds below 0 or above 36.9 give null.
-		if (Value >= 0 && Value <= 0.2) {
+		if (Value >= 0 && Value <= 0.2f) {
 			value = "静风";
-		} else if (Value > 0.2 && Value <= 1.5) {
+		} else if (Value > 0.2f && Value <= 1.5f) {
 			value = "1级";
-		} else if (Value > 1.5 && Value <= 3.3) {
+		} else if (Value > 1.5f && Value <= 3.3f) {
 			value = "2级";
-		} else if (Value > 3.3 && Value <= 5.4) {
+		} else if (Value > 3.3f && Value <= 5.4f) {
 			value = "3级";
-		} else if (Value > 5.4 && Value <= 7.9) {
+		} else if (Value > 5.4f && Value <= 7.9f) {
 			value = "4级";
-		} else if (Value > 7.9 && Value <= 10.7) {
+		} else if (Value > 7.9f && Value <= 10.7f) {
 			value = "5级";
-		} else if (Value > 10.7 && Value <= 13.8) {
+		} else if (Value > 10.7f && Value <= 13.8f) {
 			value = "6级";
-		} else if (Value > 13.8 && Value <= 17.1) {
+		} else if (Value > 13.8f && Value <= 17.1f) {
 			value = "7级";
-		} else if (Value > 17.1 && Value <= 20.7) {
+		} else if (Value > 17.1f && Value <= 20.7f) {
 			value = "8级";
-		} else if (Value > 20.7 && Value <= 24.4) {
+		} else if (Value > 20.7f && Value <= 24.4f) {
 			value = "9级";
-		} else if (Value > 24.4 && Value <= 28.4) {
+		} else if (Value > 24.4f && Value <= 28.4f) {
 			value = "10级";
-		} else if (Value > 28.4 && Value <= 32.6) {
+		} else if (Value > 28.4f && Value <= 32.6f) {
 			value = "11级";
-		} else if (Value > 32.6 && Value <= 36.9) {
+		} else if (Value > 32.6f && Value <= 36.9f) {
 			value = "12级";
 		}
 		return value;
