@@ -291,9 +291,9 @@ public class FileUtils {
 			return false;
 		}
 		String sfix="."+suffix.toLowerCase();
-		// Only the suffix is lowercased, and it may occur anywhere in the name: "a.txt.bak" with
-		// "txt" gives true, "A.TXT" gives false.
-		if(name.lastIndexOf(sfix)!=-1){
+		// The name must end with the suffix, in any case: "A.TXT" with "txt" gives true, "a.txt.bak"
+		// gives false.
+		if(name.toLowerCase().endsWith(sfix)){
 			return true;
 		}
 		return false;
