@@ -387,7 +387,7 @@ public class FileUtils {
 			String str =content.get(0);
 			if(str==null||str.length()<=0)return;
 			//转UTF-8编码时会产生\ufeff字符(bom)，一般出现在文档的开头，作用是告诉编辑器使用何种字节序，所以开头发现bom时去掉即可
-			int index = str.indexOf(new String(bom));
+			int index = str.indexOf(new String(bom, Charset.forName("UTF-8")));
 			if(index != -1){
 				//存在bom，去掉bom后替换第一行
 				content.remove(0);
