@@ -81,6 +81,15 @@ public class FileUtils {
 		}
 		}catch(IOException e){
 		  e.printStackTrace();
+		}finally{
+			try {
+				if(in!=null){
+					in.close();
+				}
+			}
+			catch(IOException e) {
+				LOGGER.error("文件流关闭出错！"+e);
+			}
 		}
 		return returnStr;
 	}
