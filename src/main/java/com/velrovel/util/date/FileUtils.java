@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
-import java.io.PrintWriter;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,6 +81,15 @@ public class FileUtils {
 		}
 		}catch(IOException e){
 		  e.printStackTrace();
+		}finally{
+			try {
+				if(in!=null){
+					in.close();
+				}
+			}
+			catch(IOException e) {
+				LOGGER.error("文件流关闭出错！"+e);
+			}
 		}
 		return returnStr;
 	}
@@ -292,9 +300,9 @@ public class FileUtils {
 			return false;
 		}
 		String sfix="."+suffix.toLowerCase();
-		// Only the suffix is lowercased, and it may occur anywhere in the name: "a.txt.bak" with
-		// "txt" gives true, "A.TXT" gives false.
-		if(name.lastIndexOf(sfix)!=-1){
+		// The name must end with the suffix, in any case: "A.TXT" with "txt" gives true, "a.txt.bak"
+		// gives false.
+		if(name.toLowerCase().endsWith(sfix)){
 			return true;
 		}
 		return false;
@@ -388,7 +396,7 @@ public class FileUtils {
 			String str =content.get(0);
 			if(str==null||str.length()<=0)return;
 			//转UTF-8编码时会产生\ufeff字符(bom)，一般出现在文档的开头，作用是告诉编辑器使用何种字节序，所以开头发现bom时去掉即可
-			int index = str.indexOf(new String(bom));
+			int index = str.indexOf(new String(bom, Charset.forName("UTF-8")));
 			if(index != -1){
 				//存在bom，去掉bom后替换第一行
 				content.remove(0);
@@ -694,9 +702,13 @@ public class FileUtils {
 			
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			DOMSource source =new DOMSource(document);
-			PrintWriter pw= new PrintWriter(new FileOutputStream(fileName));
-			StreamResult result = new StreamResult(pw);
-			transformer.transform(source, result);
+			FileOutputStream out= new FileOutputStream(fileName);
+			StreamResult result = new StreamResult(out);
+			try {
+				transformer.transform(source, result);
+			} finally {
+				out.close();
+			}
 			
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -821,8 +833,8 @@ public class FileUtils {
 		File f = new File(dir);
 		File[] files = f.listFiles();
 		List list= new ArrayList();
-		// listFiles returns null for a missing or non-directory path. Only plain files are listed.
-		for (int i = 0; i < files.length; i++) {
+		// listFiles returns null for a missing or non-directory path, which lists nothing. Only plain files are listed.
+		for (int i = 0; files != null && i < files.length; i++) {
 			if(files[i].isFile()){
 				list.add(files[i].getName());
 			}
@@ -871,7 +883,7 @@ public class FileUtils {
 		//临时文件夹类型目录
 		File tarfile =new File(tarDir);
 		// A missing upload folder yields an empty list.
-		if(tarfile.exists()){
+		if(tarfile.isDirectory()){
 			File[] tarfiles =tarfile.listFiles();
 			if(tarfiles.length>0){
 				for(int i=0;i<tarfiles.length;i++){
