@@ -3,6 +3,9 @@ package com.velrovel;
 import com.hifly.db.Db;
 import com.velrovel.cimiss.pasom.pojo.Cimiss;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -428,6 +431,20 @@ public abstract class AbstractParser {
 			nk.put(String.valueOf(d.get("station_code")),Long.valueOf(String.valueOf(d.get("station_id"))));
 		}	
 		return nk;
+	}
+
+	/**
+	 * 以参数执行一条语句，出错时记日志
+	 */
+	protected void update(Log log, String sql, Object... values) {
+		try (Connection conn = db.getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				ps.setObject(i + 1, values[i]);
+			}
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			log.error("update failed: " + sql, e);
+		}
 	}
 
 	/**

@@ -8,9 +8,6 @@ import com.velrovel.util.date.FileUtils;
 import com.velrovel.util.date.SourceFile;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -77,7 +74,7 @@ public class CityReportParser extends AbstractParser {
 
             //先删除原数据
             String str = "DELETE FROM [tbl_parse_CityReportJxh] where FfileName=?";
-            update(str, fileName);
+            update(log, str, fileName);
 
             String temp1[] = s.getName().split("-");  //分割文件信息
 
@@ -248,7 +245,7 @@ public class CityReportParser extends AbstractParser {
                 " FbeijingTime,insertTime,FfileName)" +
                 "values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,convert(datetime,?),?)";
 
-        update(sql, (jxh.getFiles1() == null ? "" : jxh.getFiles1()),
+        update(log, sql, (jxh.getFiles1() == null ? "" : jxh.getFiles1()),
                 (jxh.getFiles2() == null ? "" : jxh.getFiles2()),
                 (jxh.getFiles3() == null ? "" : jxh.getFiles3()),
                 (jxh.getFiles4() == null ? "" : jxh.getFiles4()),
@@ -304,20 +301,6 @@ public class CityReportParser extends AbstractParser {
                 jxh.getInsertTime(),
                 jxh.getFileName());
         return true;
-    }
-
-    /**
-     * 以参数执行一条语句，出错时记日志
-     */
-    private void update(String sql, Object... values) {
-        try (Connection conn = db.getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            log.error("update failed: " + sql, e);
-        }
     }
 
 }

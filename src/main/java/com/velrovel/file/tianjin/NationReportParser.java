@@ -8,9 +8,6 @@ import com.velrovel.util.date.FileUtils;
 import com.velrovel.util.date.SourceFile;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -118,9 +115,9 @@ private static Log log = LogFactory.getLog(NationReportParser.class);
 			log.info("【采集模块】" + "开始解析" + "城镇" + "报" + fileName + "文件");
 			// 删除该文件已入库的数据
 			String sql2 = "DELETE FROM [tbl_parse_NationReportJxh] where FfileName=?";
-			update(sql2, fileName);
+			update(log, sql2, fileName);
 			String tsql = "DELETE FROM [tbl_parse_CityReportJxh] where FfileName=?";
-			update(tsql, fileName);
+			update(log, tsql, fileName);
 
 			// 数据
 			String[] temp1 = s.getName().split("-");
@@ -341,7 +338,7 @@ private static Log log = LogFactory.getLog(NationReportParser.class);
 						"FhighestTemperature,FminimumTemperature,FmaximumRelativeHumidity,FleastRelativeHumidity,FtotalPrecipitation24,FtotalPrecipitation12,FtotalCloud12,FlowCloud12,FweatherPhenomenon12,Fwind12,FwindSpeed12,"+
 						"FworldTime, FbeijingTime,insertTime,FfileName)"+ 
 						"values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,convert(datetime,?),?)";
-					 update(sql, (jxh.getFiles1()==null?"":jxh.getFiles1()),
+					 update(log, sql, (jxh.getFiles1()==null?"":jxh.getFiles1()),
 						(jxh.getFiles2()==null?"":jxh.getFiles2()),
 						(jxh.getFiles3()==null?"":jxh.getFiles3()),
 						(jxh.getFiles4()==null?"":jxh.getFiles4()),
@@ -416,7 +413,7 @@ private static Log log = LogFactory.getLog(NationReportParser.class);
 						"FhighestTemperature,FminimumTemperature,FmaximumRelativeHumidity,FleastRelativeHumidity,FtotalPrecipitation24,FtotalPrecipitation12,FtotalCloud12,FlowCloud12,FweatherPhenomenon12,Fwind12,FwindSpeed12,"+
 						"FworldTime, FbeijingTime,insertTime,FfileName)"+ 
 						"values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,convert(datetime,?),?)";
-					 update(sql, (jxh.getFiles1()==null?"":jxh.getFiles1()),
+					 update(log, sql, (jxh.getFiles1()==null?"":jxh.getFiles1()),
 						(jxh.getFiles2()==null?"":jxh.getFiles2()),
 						(jxh.getFiles3()==null?"":jxh.getFiles3()),
 						(jxh.getFiles4()==null?"":jxh.getFiles4()),
@@ -472,19 +469,5 @@ private static Log log = LogFactory.getLog(NationReportParser.class);
 					return true;
 				 
 
-		}
-
-		/**
-		 * 以参数执行一条语句，出错时记日志
-		 */
-		private void update(String sql, Object... values) {
-			try (Connection conn = db.getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-				for (int i = 0; i < values.length; i++) {
-					ps.setObject(i + 1, values[i]);
-				}
-				ps.executeUpdate();
-			} catch (SQLException e) {
-				log.error("update failed: " + sql, e);
-			}
 		}
 }
