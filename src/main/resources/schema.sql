@@ -489,7 +489,7 @@ CREATE TABLE warning (
 	update_time datetime,
 	warning_reason nvarchar(1000),
 	warning_status int,
-	data_sql nvarchar(4000)
+	data_sql nvarchar(max)
 );
 -- 告警类型与模板（{..} 占位符按代码给出的参数顺序替换）
 CREATE TABLE tdd_alarm_type (
