@@ -55,10 +55,8 @@ public class RealTimeHourBuoyStatus extends AbstractParser {
 	 */
 	private List<Map<String,Object>> select(String sql,String ins_ele[],Object... params){
 		List<Map<String,Object>>temp =new ArrayList<Map<String,Object>>();
-			Connection conn;
-			try {
-				conn = getConnection();
-				PreparedStatement ps =conn.prepareStatement(sql);
+			try (Connection conn = getConnection();
+					PreparedStatement ps =conn.prepareStatement(sql)) {
 				for (int i = 0; i < params.length; i++) {
 					ps.setObject(i + 1, params[i]);
 				}
@@ -73,7 +71,6 @@ public class RealTimeHourBuoyStatus extends AbstractParser {
 					temp.add(row);
 				}
 				rs.close();
-				conn.close();
 				return temp;
 			} catch (SQLException e) {
 				e.printStackTrace();

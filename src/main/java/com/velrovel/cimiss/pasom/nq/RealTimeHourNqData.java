@@ -51,11 +51,9 @@ public class RealTimeHourNqData extends AbstractParser {
 
     public List<Map<String, Object>> select(String sql,String[] columns) {
         List<Map<String, Object>> temp = new ArrayList<Map<String, Object>>();
-        try {
-
-            Connection conn = getConnection();
-            PreparedStatement ps = conn.prepareStatement(sql);
-            ResultSet rs = ps.executeQuery();
+        try (Connection conn = getConnection();
+             PreparedStatement ps = conn.prepareStatement(sql);
+             ResultSet rs = ps.executeQuery()) {
             while(rs.next()){
                 Map<String,Object> row = new HashMap<String, Object>();
                 for (String col : columns) {
@@ -63,9 +61,6 @@ public class RealTimeHourNqData extends AbstractParser {
                 }
                 temp.add(row);
             }
-
-            rs.close();
-            conn.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
