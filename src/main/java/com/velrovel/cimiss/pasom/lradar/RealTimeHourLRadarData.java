@@ -100,8 +100,11 @@ public class RealTimeHourLRadarData extends AbstractParser{
 			Date observe_date_bj = c.getTime();
 			for (Map.Entry<String, List<JSONObject>> entry : lradar.entrySet()) {//遍历本次数据，写数据库
 				Long station_id = stations.get(entry.getKey());
-				if(!isRepeat(db, sdf.format(observe_date), station_id)){
-					persistentData(entry.getValue(), observe_date, station_id);
+				// 本进程内同时运行的采集依次查重、取 MAX+1 编号入库，不会取到同一编号
+				synchronized (RealTimeHourLRadarData.class) {
+					if(!isRepeat(db, sdf.format(observe_date), station_id)){
+						persistentData(entry.getValue(), observe_date, station_id);
+					}
 				}
 			}
 		}

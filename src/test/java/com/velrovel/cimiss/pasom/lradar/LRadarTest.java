@@ -66,4 +66,37 @@ public class LRadarTest {
 			cimiss.stop();
 		}
 	}
+
+	@Test
+	public void twoRunsAtOnceStoreEachLayerOnce() throws Exception {
+		CimissStandin cimiss = new CimissStandin();
+		try {
+			// 4 个站各 30 层；两次采集同时运行（如任务未完下一次又触发）
+			StringBuilder json = new StringBuilder("[");
+			for (int i = 0; i < 120; i++) {
+				json.append(i == 0 ? "" : ",").append("{\"dataCode\":\"UPAR_CHN_MUL_FTM\",\"Station_Id_C\":\"5460").append(i / 30)
+						.append("\",\"Datetime\":\"").append(CimissStandin.hour(8)).append("\",\"HEITH_BALLON\":\"").append(i % 30 * 100).append("\"}");
+			}
+			cimiss.put("lradar.json", json.append("]").toString());
+			TestDb.start(cimiss.baseRow(), "insert into station(station_id,station_code,station_type) values (20,'54600','09'),(21,'54601','09'),"
+					+ "(22,'54602','09'),(23,'54603','09')");
+			Thread other = new Thread() {
+				public void run() {
+					try {
+						new TestTransfer().invoke(PKG + "RealTimeHourLRadarData");
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			};
+			other.start();
+			new TestTransfer().invoke(PKG + "RealTimeHourLRadarData");
+			other.join();
+			assertEquals("[{n=120, layers=120, files=120}]", rows("select count(*) n,count(distinct concat(f.station_id,'/',c.elevation)) layers,"
+					+ "count(distinct f.lradar_status_param_file_id) files from lradar_status_param_file f join lradar_spherical_coord_rec c"
+					+ " on c.lradar_status_param_file_id=f.lradar_status_param_file_id"));
+		} finally {
+			cimiss.stop();
+		}
+	}
 }
