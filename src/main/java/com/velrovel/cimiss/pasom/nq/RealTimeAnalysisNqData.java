@@ -86,11 +86,11 @@ public class RealTimeAnalysisNqData {
 	 * 实时表中:最大允许的无变化时间
 	 */
 	public double maxNoChangeDuration(long stationId,Db db) {
-		// Kept only when the query returns no rows.
+		// Kept when the station has no sta_config row or its maximum is null.
 		double maxNoCD = 6.0;// 默认6
 		String sql = new StringBuilder("SELECT max(max_no_change_duration) mn FROM sta_config where station_id = ").append(stationId).append(";").toString();
 		List<Map<String, Object>> data = db.select(sql);
-		if (data.size() > 0) {
+		if (data.size() > 0 && data.get(0).get("mn") != null) {
 			maxNoCD = Double.valueOf(data.get(0).get("mn").toString());
 		}
 		return maxNoCD;
