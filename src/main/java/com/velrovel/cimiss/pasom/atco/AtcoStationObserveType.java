@@ -68,7 +68,7 @@ public class AtcoStationObserveType  {
 		}
 	}
 
-	public static List<AtcoStationObserveType> getAtcoStationObserveType(Db db, Map<String, Long> stations) {
+	public static synchronized List<AtcoStationObserveType> getAtcoStationObserveType(Db db, Map<String, Long> stations) {
 		// Waits while another thread runs init, then loads lazily only when the cache has never
 		// been built.
 		while (initializing) {
@@ -121,7 +121,7 @@ public class AtcoStationObserveType  {
 	 * Uses the same wait-then-lazy-load as getAtcoStationObserveType; either getter fills both
 	 * caches.
 	 */
-	public static Map<Long, Map<Long, String>> getStationObserveTypes(Db db, Map<String, Long> stations) {
+	public static synchronized Map<Long, Map<Long, String>> getStationObserveTypes(Db db, Map<String, Long> stations) {
 		while (initializing) {
 			try {
 				Thread.sleep(100);
@@ -163,7 +163,6 @@ public class AtcoStationObserveType  {
 			asot.setPosition_time(StringUtils.isEmpty(rs.get("position_time").toString()) ?  0:Integer.valueOf(rs.get("position_time").toString()));
 			asot.setArrival_report_type(rs.get("arrival_report_type").toString());
 			stations = getStationsCode(Long.valueOf(rs.get("atco_observe_item_def_id").toString()), db);
-			observeTypes.add(asot);
 			asot.setStations(stations);
 			observeTypes.add(asot);
 		}
