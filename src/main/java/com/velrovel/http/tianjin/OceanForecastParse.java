@@ -5,7 +5,7 @@ import com.velrovel.util.Config;
 import com.velrovel.util.DownLoadUtil;
 import com.velrovel.util.date.DateUtils;
 import com.velrovel.util.date.FileUtils;
-import com.velrovel.util.date.FormatUtils1;
+import com.velrovel.util.date.FormatUtils;
 import com.velrovel.util.http.HttpClientUtil;
 
 import java.io.IOException;
@@ -120,7 +120,7 @@ public class OceanForecastParse extends AbstractParser {
 										map1.put("fwindD", con[3].trim());
 										map1.put("fwindL",con[4].trim());
 										map1.put("fvisibility",con[5].trim());
-										map1.put("fwaveHeight",FormatUtils1.getwaveHeight(con[4].trim()));
+										map1.put("fwaveHeight",FormatUtils.getwaveHeight(con[4].trim()));
 										map1.put("finsertTime",insertTime);
 										map1.put("ffileName",ffileName);
 										map1.put("fforcastTime",fforcastTime);	
@@ -167,7 +167,7 @@ public class OceanForecastParse extends AbstractParser {
 										map1.put("fwindD", con[2].trim());
 										map1.put("fwindL",con[3].trim());
 										map1.put("fvisibility",con[4].trim());
-										map1.put("fwaveHeight",FormatUtils1.getwaveHeight(con[3].trim()));
+										map1.put("fwaveHeight",FormatUtils.getwaveHeight(con[3].trim()));
 										map1.put("finsertTime",insertTime);
 										map1.put("ffileName",ffileName);
 										map1.put("fforcastTime",fforcastTime);
