@@ -137,7 +137,7 @@ public abstract class AbstractParser {
 								// A missing field throws NullPointerException. This happens
 								// outside the try below, so it ends the whole call, not just this
 								// row.
-								strSql = strSql +"'"+sqlText(dataTransfer((String)map.get(data[i]).toString())) +"',";
+								strSql = strSql +"'"+sqlText(dataTransfer(map.get(data[i]).toString())) +"',";
 							}
 						}
 					}
@@ -222,7 +222,7 @@ public abstract class AbstractParser {
 							if(i==0){
 								strSql = strSql + mapstaion.get(map.get(data[i]))+",";
 							}else{
-								strSql = strSql +"'"+sqlText(dataTransfer((String)map.get(data[i]).toString())) +"',";
+								strSql = strSql +"'"+sqlText(dataTransfer(map.get(data[i]).toString())) +"',";
 							}
 						}
 						strSql=strSql+"convert(varchar(19),GETDATE(),120 )," +"'Y'"  + ",convert(varchar(19),GETDATE(),120 ))";
@@ -255,7 +255,6 @@ public abstract class AbstractParser {
 				    	strSqlStatus=strSqlStatus.replace("?", id.toString());
 				    			   strSqlReport = "update oms_raws_arrival_report set arrival_status = 1 ,raws_timing_diagram = "+diagram+" where station_id = "+ mapstaion.get(map.get("Station_Id_C"))+" and observe_time = '"+ sqlText(map.get("Datetime"))+ "'";
 				    			   System.out.println("修改数据的状态码"+strSqlReport);
-				    	String[] sqls = {strSqlReport,strSqlStatus};
 				    	db.update(strSqlStatus);	
 				    	db.update(strSqlReport);	
 					}					
