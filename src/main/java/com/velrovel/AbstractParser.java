@@ -29,7 +29,7 @@ public abstract class AbstractParser {
 	
 	protected Map<String,Object> param;
 	
-	public abstract void parse(List<String> lines);
+	public abstract void parse(List<String> files);
 
 	private static String sql_cimiss_info="select * from tbl_base_cimiss";
 	public void setParam(Map<String, Object> param) {
@@ -425,11 +425,11 @@ public abstract class AbstractParser {
 		sql.append("select station_code,station_id from station where station_type =");
 		sql.append("'"+sqlText(type)+"'");
 		List<Map<String, Object>> data = db.select(sql.toString());
-		Map<String,Long> nk = new HashMap<String,Long>();
+		Map<String,Long> stations = new HashMap<String,Long>();
 		for(Map<String, Object> d : data){
-			nk.put(String.valueOf(d.get("station_code")),Long.valueOf(String.valueOf(d.get("station_id"))));
+			stations.put(String.valueOf(d.get("station_code")),Long.valueOf(String.valueOf(d.get("station_id"))));
 		}	
-		return nk;
+		return stations;
 	}
 
 	/**
