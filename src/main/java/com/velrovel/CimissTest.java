@@ -124,11 +124,10 @@ public class CimissTest {
      * Reads the file as UTF-8 and adds \r\n after every line, including the last. On error it
      * returns whatever was read so far, or an empty string.
      */
-    public static  String red(String url){
+    public static  String read(String path){
     	  String ress = "";
           try {
-              File file = new File(url);
-              InputStreamReader isr = new InputStreamReader(new FileInputStream(url), "utf-8");
+              InputStreamReader isr = new InputStreamReader(new FileInputStream(path), "utf-8");
               System.out.println(isr.getEncoding());
               BufferedReader br = new BufferedReader(isr);
               String res = null;
@@ -146,9 +145,9 @@ public class CimissTest {
     /**
      * Overwrites the file as UTF-8. Errors are only printed.
      */
-    public static void wrt(String url,String res){
+    public static void write(String path,String res){
           try {
-              OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(url), "utf-8");
+              OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(path), "utf-8");
               osw.write(res);
               osw.close();
           } catch (Exception e) {
