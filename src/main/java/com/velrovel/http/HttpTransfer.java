@@ -174,7 +174,7 @@ public abstract class HttpTransfer implements StatefulJob{
 
 	public void setParams(long id,long infoId,String taskName,String tableName,String protocal,String interval,
 			String address,String nativeAddress,String authName,String authPass,String regExp,String handler,
-			String idDir,String onOff,String parser,String convert,String updatetime){
+			String isIteDir,String onOff,String parser,String convert,String updatetime){
 		fid = id;
 		finfoId = infoId;
 		ftaskName=taskName;
@@ -187,7 +187,7 @@ public abstract class HttpTransfer implements StatefulJob{
 		fauthPass=authPass;
 		fregExp=regExp;
 		fhandler=handler;
-		fIsIteDir=idDir;
+		fIsIteDir=isIteDir;
 		fonOff=onOff;
 		fparserClass = parser;
 		fconvert = convert;
