@@ -1,7 +1,6 @@
 package com.velrovel.database;
 
 import com.hifly.db.Db;
-import com.velrovel.cimiss.CimissTransfer;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -16,7 +15,7 @@ import org.quartz.StatefulJob;
  */
 public abstract class TableTransfer implements StatefulJob
 {
-    private static Log log = LogFactory.getLog( CimissTransfer.class );
+    private static Log log = LogFactory.getLog( TableTransfer.class );
     
     protected Db db;
     protected long fid;
