@@ -350,16 +350,16 @@ public class FileUtils {
 	 * @param is
 	 * @return
 	 */
-	public static List<String> readFromInputStream2(InputStream is,Charset cset1){
+	public static List<String> readFromInputStream(InputStream is,Charset charset){
 		List<String> result=new ArrayList<String>();
 		BufferedReader br=null;
 		try {
 			// The charset is compared by its name string. A windows-1252 guess is re-read as
 			// "Unicode", and empty lines are dropped.
-			if("windows-1252".equals(cset1.toString()))
+			if("windows-1252".equals(charset.toString()))
 				br = new BufferedReader(new InputStreamReader(is,"Unicode"));
 			else 
-				br = new BufferedReader(new InputStreamReader(is,cset1));
+				br = new BufferedReader(new InputStreamReader(is,charset));
 			String r;
 			result =new ArrayList<String>();
 			while((r=br.readLine())!=null){
@@ -379,7 +379,7 @@ public class FileUtils {
 			}
 		}
 		//去除utf-8格式文件头部有bom的情况
-		if("UTF-8".equals(cset1.toString())||"UTF-16BE".equals(cset1.toString())){
+		if("UTF-8".equals(charset.toString())||"UTF-16BE".equals(charset.toString())){
 			removeBom(result);
 		}
 		
@@ -557,7 +557,7 @@ public class FileUtils {
 	 * @param fileName
 	 * @param content
 	 */
-	public static void wirteFile(String path, String fileName, byte[] content) {
+	public static void writeFile(String path, String fileName, byte[] content) {
 		
  // Every failure, including an empty path or fileName, is printed and swallowed; the caller cannot
  // tell whether the write happened.
@@ -595,9 +595,9 @@ public class FileUtils {
 	 * @param fileName
 	 * @param content
 	 */
-	public static void flexWirteFile(String path, String fileName, byte[] content) throws Exception {
+	public static void flexWriteFile(String path, String fileName, byte[] content) throws Exception {
 		
-		 // Unlike wirteFile, this method throws to the caller when path or fileName is empty or
+		 // Unlike writeFile, this method throws to the caller when path or fileName is empty or
 		 // the folder cannot be created.
 		 if (!StringUtils.isEmpty(path)&&!StringUtils.isEmpty(fileName)) {
 					File fileItmp = new File(path + "/" + fileName);
