@@ -773,7 +773,7 @@ public class FileUtils {
 			// With all three rule parts empty the uploaded file keeps its own name and reName
 			// stays empty.
 			if("".equals(prefixRuleName+dateRuleName+suffixRuleName)){
-				name=file.getName();;
+				name=file.getName();
 			}else{
 				
 				// Only these date patterns are applied. Any other non-empty dateRuleName is
@@ -967,19 +967,19 @@ public class FileUtils {
 		  String safeName = name == null ? null : name.replace("'", "''");
 		  List<Map<String, Object>> maps = db.select(String.format(sql_query_tableReNameByName,typeId,safeName));
 		//获取根据id和name查询出来的重命名后的名字,没查询到或为"-"则用原始文件名
-		  String tableName2="";
+		  String reName="";
 		  if(maps.size()>0){
 			//因为存在文件名发生了改变的 所以文件名与数据库不同，
 			  if("-".equals(maps.get(maps.size()-1).get("FreName"))||maps.get(maps.size()-1).get("FreName")=="-"){
-				  tableName2 = name;
+				  reName = name;
 				
 			  }else{
-				  tableName2 = (String) maps.get(maps.size()-1).get("FreName");
+				  reName = (String) maps.get(maps.size()-1).get("FreName");
 			  }
 		  }else{
-			  tableName2=name;
+			  reName=name;
 		  }
-		  return tableName2;
+		  return reName;
 	}
 
 	/**
