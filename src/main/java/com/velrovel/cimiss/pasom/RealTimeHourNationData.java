@@ -85,7 +85,7 @@ public class RealTimeHourNationData extends AbstractParser{
 		Set<String> rtnSet = new HashSet<String>();
 		// A null stationCode or station_id throws here. With duplicate codes the set keeps one and
 		// the map keeps the last row's id.
-		List<Map<String,Object>> maps =(List<Map<String,Object>>) db.select(sql_query_stations_code);
+		List<Map<String,Object>> maps =db.select(sql_query_stations_code);
 		station_id_code_rel = new HashMap<String,Object>();
 		for (Map<String, Object> m : maps) {
 			rtnSet.add(m.get("stationCode").toString().trim());
@@ -99,7 +99,7 @@ public class RealTimeHourNationData extends AbstractParser{
 	 */
 	public static Set<String> getStationIds(){
 		Set<String> rtnSet = new HashSet<String>();
-		List<Map<String,Object>> maps =(List<Map<String,Object>>) db.select(sql_query_stations_code);
+		List<Map<String,Object>> maps =db.select(sql_query_stations_code);
 		for (Map<String, Object> m : maps) {
 			rtnSet.add(m.get("station_id").toString().trim());
 		}
@@ -135,7 +135,7 @@ public class RealTimeHourNationData extends AbstractParser{
 		}
 		getMaxRecordTime();
 		log.info("查询本次站点的数据");
-		List<Map<String,Object>> cimiss = (List<Map<String,Object>>) db.select(sql_cimiss_call_cimissData);
+		List<Map<String,Object>> cimiss = db.select(sql_cimiss_call_cimissData);
 		List<Map<String,Object>> cimissData = new ArrayList<Map<String,Object>>();
 		if(cimiss!=null && cimiss.size()!=0){
 			try {

@@ -48,11 +48,11 @@ public class RealTimeDataReportLRadar extends AbstractParser {
 		// Missing config keys fall back to 3 days ahead and 7 days back. With the defaults, the
 		// window runs from midnight seven days ago up to, but not including, midnight three days
 		// ahead.
-		Integer aheadDays = (Integer) getSystemConfig(db, "lradar.init.ahead.days").get("lradar.init.ahead.days");
+		Integer aheadDays = getSystemConfig(db, "lradar.init.ahead.days").get("lradar.init.ahead.days");
 		if (aheadDays == null) {
 			aheadDays = 3;
 		}
-		Integer startDays = (Integer) getSystemConfig(db, "lradar.first.start.days").get("lradar.first.start.days");
+		Integer startDays = getSystemConfig(db, "lradar.first.start.days").get("lradar.first.start.days");
 		if (startDays == null) {
 			startDays = 7;
 		}

@@ -186,8 +186,8 @@ public class RealTimeAreaStation extends AbstractParser {
         	
         					boolean status = true;
         	
-        					for (Iterator it = jsonArr.iterator(); it.hasNext();) {
-        						JSONObject json2 = (JSONObject) it.next();
+        					for (Iterator<JSONObject> it = jsonArr.iterator(); it.hasNext();) {
+        						JSONObject json2 = it.next();
         						Map<String, Object> map = parseJSON2Map(json2.toString());
         						String returnCode = map.get("returnCode") + "";
         						String returnMessage = map.get("returnMessage") + "";
@@ -204,8 +204,8 @@ public class RealTimeAreaStation extends AbstractParser {
         						// Only the DS array of the first response object is read.
         						jsonArr = JSONArray.fromObject(ls.get(0).get("DS"));
                     	
-        						for (Iterator it = jsonArr.iterator(); it.hasNext();) {
-        							JSONObject json2 = (JSONObject) it.next();
+        						for (Iterator<JSONObject> it = jsonArr.iterator(); it.hasNext();) {
+        							JSONObject json2 = it.next();
         							Map<String, Object> map = parseJSON2Map(json2.toString());
                     		// 系统值=cimiss返回值+8h
         							datetime = DateUtils.getDateHourAdd(

@@ -245,7 +245,7 @@ public class RealTimeAreaStationLast24Hour extends AbstractParser {
 							ls = new ArrayList<Map<String, Object>>();
 							boolean status = true;
 							while (it.hasNext()) {
-								json2 = (JSONObject) it.next();
+								json2 = it.next();
 								map = parseJSON2Map(json2.toString());
 								returnCode = map.get("returnCode") + "";
 								returnMessage = map.get("returnMessage") + "";
@@ -265,7 +265,7 @@ public class RealTimeAreaStationLast24Hour extends AbstractParser {
 								jsonArr = JSONArray.fromObject(ls.get(0).get("DS"));
 								it = jsonArr.iterator();
 								while (it.hasNext()) {
-									json2 = (JSONObject) it.next();
+									json2 = it.next();
 									map = parseJSON2Map(json2.toString());
 									// Converts the returned UTC Datetime back to local time (06:00
 									// becomes 14:00), so rows are stored under the same local hour
