@@ -219,7 +219,7 @@ public class RealTimeDataRecord extends AbstractParser {
 				String returnCode = map.get("returnCode")+"";
 				String returnMessage = map.get("returnMessage")+"";
 				// Any element with a non-zero returnCode discards the whole response.
-				if(!returnCode.equals("0")){
+				if(!returnCode.equals(ReturnCode.SUCCESS)){
 					log.error("获取cimiss数据异常(returnCode:"+returnCode+")："+returnMessage);
 					status=false;
 				}

@@ -123,7 +123,7 @@ public class RealTimeHourAreaData extends AbstractParser{
 					 Map<String, Object> map = parseJSON2Map(json2.toString());
 					 String returnCode = map.get("returnCode")+"";
 					 String returnMessage = map.get("returnMessage")+"";
-					 if(!returnCode.equals("0")){
+					 if(!returnCode.equals(ReturnCode.SUCCESS)){
 						 // 调取cimiss接口异常，不进行数据入库
 						 log.error("获取cimiss数据异常(returnCode:"+returnCode+")："+returnMessage);
 						 status = false;

@@ -175,7 +175,7 @@ public class RealTimeHourNationData extends AbstractParser{
 					String returnMessage = map.get("returnMessage")+"";
 					// Any code other than "0" counts as failure, including "-1" (no data), so DS
 					// is then skipped.
-					if(!returnCode.equals("0")){
+					if(!returnCode.equals(ReturnCode.SUCCESS)){
 						log.error("获取cimiss数据异常(returnCode:"+returnCode+")："+returnMessage);
 						status = false;
 					}

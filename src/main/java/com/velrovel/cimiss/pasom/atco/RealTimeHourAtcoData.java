@@ -3,6 +3,7 @@ package com.velrovel.cimiss.pasom.atco;
 import com.hifly.db.Db;
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
+import com.velrovel.cimiss.pasom.ReturnCode;
 import com.velrovel.cimiss.pasom.pojo.Cimiss;
 
 import java.text.SimpleDateFormat;
@@ -135,7 +136,7 @@ public class RealTimeHourAtcoData extends AbstractParser {
         Object returnCode = obj.get("returnCode");
         // returnCode is compared as a string. Any code other than 0, -1 and -6001 falls through
         // with nothing logged.
-        if (returnCode.equals("0")) {
+        if (returnCode.equals(ReturnCode.SUCCESS)) {
             //DS下是所有站点所有要素的数据
             JSONArray array = JSONArray.fromObject(obj.get("DS").toString());
             Map<String, List<JSONObject>> soil = this.formatData(array, stationIds);
@@ -155,9 +156,9 @@ public class RealTimeHourAtcoData extends AbstractParser {
                     }
                 }
             }
-        }  else if (returnCode.equals("-1")) {
+        }  else if (returnCode.equals(ReturnCode.SUCCESS_NO_DATA)) {
             log.info("查询成功，没有对应数据..." + observe_time);
-        } else if (returnCode.equals("-6001")) {
+        } else if (returnCode.equals(ReturnCode.FAILED_CONNECT_SERVER)) {
             log.error("连接CIMISS服务器出错...");
         }
     }

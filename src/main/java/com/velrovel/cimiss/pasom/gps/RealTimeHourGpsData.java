@@ -3,6 +3,7 @@ package com.velrovel.cimiss.pasom.gps;
 import com.hifly.db.Db;
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
+import com.velrovel.cimiss.pasom.ReturnCode;
 import com.velrovel.cimiss.pasom.pojo.Cimiss;
 
 import java.text.SimpleDateFormat;
@@ -80,7 +81,7 @@ public class RealTimeHourGpsData extends AbstractParser {
 		Object returnCode = obj.get("returnCode");
 		// Only "0" carries a DS array to process. "-1" and "-6001" are only logged, and any other
 		// code is neither processed nor logged.
-		if (returnCode.equals("0")) {
+		if (returnCode.equals(ReturnCode.SUCCESS)) {
 			JSONArray array = JSONArray.fromObject(obj.get("DS").toString());
 			
 			Map<String, List<JSONObject>> gps = formatData(array,stationIds);
@@ -99,9 +100,9 @@ public class RealTimeHourGpsData extends AbstractParser {
 				}
 			}
 			
-		} else if (returnCode.equals("-1")) {
+		} else if (returnCode.equals(ReturnCode.SUCCESS_NO_DATA)) {
 			log.info("查询成功，没有对应数据..." + observe_time);
-		} else if (returnCode.equals("-6001")) {
+		} else if (returnCode.equals(ReturnCode.FAILED_CONNECT_SERVER)) {
 			log.error("连接CIMISS服务器出错...");
 		}
 	}

@@ -4,6 +4,7 @@ import com.alibaba.druid.pool.DruidDataSource;
 import com.hifly.db.Db;
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
+import com.velrovel.cimiss.pasom.ReturnCode;
 import com.velrovel.cimiss.pasom.pojo.Cimiss;
 
 import java.sql.Connection;
@@ -89,7 +90,7 @@ public class RealTimeHourLRadarData extends AbstractParser{
 
 		Object returnCode = obj.get("returnCode");
 		// Any returnCode other than the string "0" writes nothing and logs no error.
-		if (returnCode.equals("0")) {
+		if (returnCode.equals(ReturnCode.SUCCESS)) {
 			log.info(obj.get("DS").toString());
 			JSONArray array = JSONArray.fromObject(obj.get("DS").toString());
 			// Only stations with rows get a key; a station without rows keeps its arrival report.

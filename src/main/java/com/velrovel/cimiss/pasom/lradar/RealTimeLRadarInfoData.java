@@ -4,6 +4,7 @@ import com.alibaba.druid.pool.DruidDataSource;
 import com.hifly.db.Db;
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
+import com.velrovel.cimiss.pasom.ReturnCode;
 import com.velrovel.cimiss.pasom.pojo.Cimiss;
 
 import java.sql.Connection;
@@ -81,7 +82,7 @@ public class RealTimeLRadarInfoData extends AbstractParser{
 		log.info("探空参数资料本时次time访问耗时:" + takeTime.toString());
 
 		Object returnCode = obj.get("returnCode");
-		if (returnCode.equals("0")) {
+		if (returnCode.equals(ReturnCode.SUCCESS)) {
 			log.info(obj.get("DS").toString());
 			JSONArray array = JSONArray.fromObject(obj.get("DS").toString());
 			// Each DS element is one station's record for this hour.

@@ -2,6 +2,7 @@ package com.velrovel.cimiss.pasom.station;
 
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
+import com.velrovel.cimiss.pasom.ReturnCode;
 import com.velrovel.util.date.DateUtils;
 
 import java.text.SimpleDateFormat;
@@ -193,7 +194,7 @@ public class RealTimeAreaStation extends AbstractParser {
         						String returnMessage = map.get("returnMessage") + "";
         						// A non-zero returnCode is logged and stops all parsing, but the
         						// map is still added to ls.
-        						if (!returnCode.equals("0")) {
+        						if (!returnCode.equals(ReturnCode.SUCCESS)) {
         							log.error("获取cimiss数据异常(returnCode:" + returnCode + ")：" + returnMessage);
         							status = false;
         						}

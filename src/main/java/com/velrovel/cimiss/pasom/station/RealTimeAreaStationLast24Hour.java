@@ -2,6 +2,7 @@ package com.velrovel.cimiss.pasom.station;
 
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
+import com.velrovel.cimiss.pasom.ReturnCode;
 import com.velrovel.util.date.DateUtils;
 
 import java.text.SimpleDateFormat;
@@ -251,7 +252,7 @@ public class RealTimeAreaStationLast24Hour extends AbstractParser {
 								returnMessage = map.get("returnMessage") + "";
 								// Any non-zero returnCode marks the whole batch as failed, so
 								// nothing from it is inserted. Every response is still collected.
-								if (!returnCode.equals("0")) {
+								if (!returnCode.equals(ReturnCode.SUCCESS)) {
 									log.info("获取cimiss数据异常(returnCode:" + returnCode + ")：" + returnMessage);
 									status = false;
 								} 

@@ -2,6 +2,7 @@ package com.velrovel.cimiss.pasom.station;
 
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
+import com.velrovel.cimiss.pasom.ReturnCode;
 import com.velrovel.util.date.DateUtils;
 
 import java.text.SimpleDateFormat;
@@ -162,7 +163,7 @@ public class RealTimeNationStation extends AbstractParser{
 					String returnMessage = map.get("returnMessage")+"";
 					// Any returnCode other than "0" blocks parsing of the whole response. A
 					// missing code becomes the string "null", which also blocks it.
-					if(!returnCode.equals("0")){
+					if(!returnCode.equals(ReturnCode.SUCCESS)){
 						log.error("获取cimiss数据异常(returnCode:"+returnCode+")："+returnMessage);
 						status = false;
 					}

@@ -2,6 +2,7 @@ package com.velrovel.cimiss.pasom.station;
 
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
+import com.velrovel.cimiss.pasom.ReturnCode;
 import com.velrovel.util.date.DateUtils;
 
 import java.text.SimpleDateFormat;
@@ -187,7 +188,7 @@ public class RealTimeNationStationLast24Hour extends AbstractParser {
 						String returnMessage = map.get("returnMessage") + "";
 						// A missing returnCode reads as "null" and so also counts as a failure.
 						// One failure stops DS from being read at all.
-						if(!returnCode.equals("0")){
+						if(!returnCode.equals(ReturnCode.SUCCESS)){
 							log.error("获取cimiss数据异常(returnCode:" + returnCode + ")：" + returnMessage);
 							status = false;
 						}
