@@ -1,6 +1,7 @@
 package com.velrovel.cimiss.pasom.atco;
 
 import com.velrovel.AbstractParser;
+import com.velrovel.cimiss.pasom.StationType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -77,7 +78,7 @@ public class RealTimeDataReportAtco extends AbstractParser {
 		final int[] timeRules = new int[] { 60, 0 };
 		int interval = timeRules[0];
 		
-		Map<Long, Map<Long, String>> stationObserveTypes =  AtcoStationObserveType.getStationObserveTypes(db, getStations("11"));
+		Map<Long, Map<Long, String>> stationObserveTypes =  AtcoStationObserveType.getStationObserveTypes(db, getStations(StationType.ATCO_STATION));
 		
 		Map<Long, String> observeTypes  = stationObserveTypes.get(station_id);
 		if(null != observeTypes){

@@ -4,6 +4,7 @@ import com.hifly.db.Db;
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
 import com.velrovel.cimiss.pasom.ReturnCode;
+import com.velrovel.cimiss.pasom.StationType;
 import com.velrovel.cimiss.pasom.pojo.Cimiss;
 
 import java.text.SimpleDateFormat;
@@ -90,7 +91,7 @@ public class RealTimeHourAtcoData extends AbstractParser {
 
 
         //更新其他大气成分
-        List<AtcoStationObserveType> asots = AtcoStationObserveType.getAtcoStationObserveType(db, getStations("11"));
+        List<AtcoStationObserveType> asots = AtcoStationObserveType.getAtcoStationObserveType(db, getStations(StationType.ATCO_STATION));
         // Adding 8 once here gives the same local report hour used inside
         // getCimissDataByArrivalReportType.
         c.add(Calendar.HOUR_OF_DAY, 8);

@@ -4,6 +4,7 @@ import com.hifly.db.Db;
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
 import com.velrovel.cimiss.pasom.ReturnCode;
+import com.velrovel.cimiss.pasom.StationType;
 import com.velrovel.cimiss.pasom.pojo.Cimiss;
 
 import java.text.SimpleDateFormat;
@@ -57,7 +58,7 @@ public class RealTimeHourGpsData extends AbstractParser {
 		Cimiss cimiss = getCimissInfo();
 		log.info(cimiss.toString());
 
-		Map<String, Long> stations = getStations("07");// 获取系统内水汽站编码(UTC)
+		Map<String, Long> stations = getStations(StationType.GPS_STATION);// 获取系统内水汽站编码(UTC)
 		Set<String> stationCodes = stations.keySet();
 
 		// formatData splits this same comma-joined string again, so station codes must not contain

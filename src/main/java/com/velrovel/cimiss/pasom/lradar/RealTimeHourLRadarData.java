@@ -5,6 +5,7 @@ import com.hifly.db.Db;
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
 import com.velrovel.cimiss.pasom.ReturnCode;
+import com.velrovel.cimiss.pasom.StationType;
 import com.velrovel.cimiss.pasom.pojo.Cimiss;
 
 import java.sql.Connection;
@@ -57,7 +58,7 @@ public class RealTimeHourLRadarData extends AbstractParser{
 		Cimiss cimiss = this.getCimissInfo();
 		log.debug(cimiss.toString());
 		//获取所有探空站ID字符串
-		Map<String, Long> stations =this.getStations("09");
+		Map<String, Long> stations =this.getStations(StationType.LRADAR_STATION);
 		Set<String> stationCodes = stations.keySet();
 		String stationIds = StringUtils.join(stationCodes, ",");
 		//拼写请求参数
