@@ -52,7 +52,7 @@ public class RealTimeDataReport extends AbstractParser {
 						sql = "insert into raws_arrival_report(station_id,arrival_status,arrival_report_type,observe_time,insert_time,raws_timing_diagram,update_count) values ("
 								+ stationList.get(s).get("station_id").toString()
 								+ "," 
-								+ 4
+								+ ArrivalStatus.NODATA
 								+ ",'011','" 
 								+ obser_time 
 								+ "',getdate(),"
@@ -87,7 +87,7 @@ public class RealTimeDataReport extends AbstractParser {
 							sql = "insert into raws_arrival_report(station_id,arrival_status,arrival_report_type,observe_time,insert_time,raws_timing_diagram,update_count) values ("
 									+ stationList.get(s).get("station_id").toString()
 									+ "," 
-									+ 4 
+									+ ArrivalStatus.NODATA 
 									+ ",'011','" 
 									+ obser_time
 									+ "',getdate(),"

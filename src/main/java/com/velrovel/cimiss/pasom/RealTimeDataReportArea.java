@@ -51,7 +51,7 @@ public class RealTimeDataReportArea extends AbstractParser {
 						sql = "insert into raws_arrival_report(station_id,arrival_status,arrival_report_type,observe_time,insert_time,raws_timing_diagram,update_count) values ("
 								+ stationList.get(s).get("station_id").toString()
 								+ "," 
-								+ 4
+								+ ArrivalStatus.NODATA
 								+ ",'031','" 
 								+ obser_time
 								+ "',getdate(),"
@@ -86,7 +86,7 @@ public class RealTimeDataReportArea extends AbstractParser {
 							sql = "insert into raws_arrival_report(station_id,arrival_status,arrival_report_type,observe_time,insert_time,raws_timing_diagram,update_count) values ("
 									+ stationList.get(s).get("station_id").toString()
 									+ "," 
-									+ 4 
+									+ ArrivalStatus.NODATA 
 									+ ",'031','" 
 									+ obser_time
 									+ "',getdate(),"

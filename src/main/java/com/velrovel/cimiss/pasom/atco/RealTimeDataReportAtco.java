@@ -1,6 +1,7 @@
 package com.velrovel.cimiss.pasom.atco;
 
 import com.velrovel.AbstractParser;
+import com.velrovel.cimiss.pasom.DataStatus;
 import com.velrovel.cimiss.pasom.StationType;
 
 import java.text.ParseException;
@@ -117,7 +118,7 @@ public class RealTimeDataReportAtco extends AbstractParser {
 					sql.append("',");
 					sql.append(ATCO_TimingDiagram.NODATA);
 					sql.append(",");
-					sql.append(0);
+					sql.append(DataStatus.UNKNOWN);
 					sql.append(",");
 					sql.append(ATCO_TimingDiagram.NODATA);
 					sql.append(")");

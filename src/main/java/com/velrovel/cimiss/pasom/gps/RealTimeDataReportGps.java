@@ -1,6 +1,7 @@
 package com.velrovel.cimiss.pasom.gps;
 
 import com.velrovel.AbstractParser;
+import com.velrovel.cimiss.pasom.ArrivalReportType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -99,7 +100,7 @@ public class RealTimeDataReportGps extends AbstractParser {
 			sql.append("values(");
 			sql.append(station_id);
 			sql.append(",'");
-			sql.append("071");
+			sql.append(ArrivalReportType.GPS_HOUR);
 			sql.append("','");
 			// observe_time is the slot time; insert_time is the moment the row is built.
 			sql.append(CONVERT.format(maxArrivalTime.getTime()));
@@ -108,7 +109,7 @@ public class RealTimeDataReportGps extends AbstractParser {
 			sql.append("',");
 			sql.append(GPS_TimingDiagram.NODATA);
 			sql.append(",");
-			sql.append(0);
+			sql.append(GPS_TimingDiagram.UNKNOWN);
 			sql.append(",");
 			sql.append(GPS_TimingDiagram.NODATA);
 			sql.append(")");

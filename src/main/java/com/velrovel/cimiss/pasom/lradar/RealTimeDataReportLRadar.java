@@ -3,6 +3,9 @@ package com.velrovel.cimiss.pasom.lradar;
 import com.alibaba.druid.pool.DruidDataSource;
 import com.hifly.db.Db;
 import com.velrovel.AbstractParser;
+import com.velrovel.cimiss.pasom.ArrivalReportType;
+import com.velrovel.cimiss.pasom.ArrivalStatus;
+import com.velrovel.cimiss.pasom.DataStatus;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
@@ -137,16 +140,16 @@ public class RealTimeDataReportLRadar extends AbstractParser {
 		sql.append(",");
 		sql.append(station_id);
 		sql.append(",'");
-		sql.append("091");
+		sql.append(ArrivalReportType.LRADAR_STATUS);
 		sql.append("','");
 		// observe_time is written into both observe_time and insert_time.
 		sql.append(CONVERT.format(observe_time));
 		sql.append("','");
 		sql.append(CONVERT.format(observe_time));
 		sql.append("','");
-		sql.append(4L);
+		sql.append(ArrivalStatus.NODATA);
 		sql.append("','");
-		sql.append(new Long(9999));
+		sql.append(DataStatus.NOT_USEFUL);
 		sql.append("','");
 
 		// station_status is 1 only for flag 1. A null or any other flag gives 4.

@@ -1,6 +1,7 @@
 package com.velrovel.cimiss.pasom.nq;
 
 import com.velrovel.AbstractParser;
+import com.velrovel.cimiss.pasom.ArrivalReportType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -90,7 +91,7 @@ public class RealTimeDataReportNq extends AbstractParser {
 			sql.append("values(");
 			sql.append(station_id);
 			sql.append(",'");
-			sql.append("171");
+			sql.append(ArrivalReportType.NQ_HOUR);
 			sql.append("','");
 			sql.append(CONVERT.format(maxArrivalTime.getTime()));
 			sql.append("','");
@@ -98,8 +99,7 @@ public class RealTimeDataReportNq extends AbstractParser {
 			sql.append("',");
 			sql.append(NQ_TimingDiagram.NODATA);
 			sql.append(",");
-			// file_format_status 0 is the same value as NQ_TimingDiagram.UNKNOWN.
-			sql.append(0);
+			sql.append(NQ_TimingDiagram.UNKNOWN);
 			sql.append(",");
 			sql.append(NQ_TimingDiagram.NODATA);
 			sql.append(")");
@@ -132,7 +132,7 @@ public class RealTimeDataReportNq extends AbstractParser {
 		StringBuffer maxTime = new StringBuffer();
 		// Not bounded by the window; initializeArrival compares the result against beginTime.
 		maxTime.append("select max(observe_time) as maxtime from oms_nq_arrival_report  where arrival_report_type = '");
-		maxTime.append("171");
+		maxTime.append(ArrivalReportType.NQ_HOUR);
 		maxTime.append("'");
 		maxTime.append(" and station_id =");
 		maxTime.append(station_id);
