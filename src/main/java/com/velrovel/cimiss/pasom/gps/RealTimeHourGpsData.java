@@ -221,34 +221,34 @@ public class RealTimeHourGpsData extends AbstractParser {
 			/**
 			 * 正确
 			 */
-			if (file_format_status == 1) {
+			if (file_format_status == GPS_TimingDiagram.FORMAT_NORMAL) {
 				remarkstr.append("文件可解压,文件大小符合规范,文件可解算,本时次正常");
-				data.put("gps_timing_diagram", 1l);
+				data.put("gps_timing_diagram", GPS_TimingDiagram.NORMAL);
 			}
 			/**
 			 * 可疑
 			 */
-			else if (file_format_status == 2) {
+			else if (file_format_status == GPS_TimingDiagram.FORMAT_ERROR) {
 				remarkstr.append("文件可解压,文件大小不符合规范,文件可解算,本时次可疑");
-				data.put("gps_timing_diagram", 2l);
+				data.put("gps_timing_diagram", GPS_TimingDiagram.DOUBT);
 			}
 			/**
 			 * 错误
 			 */
-			else if (file_format_status == 3 || file_format_status == 4) {
-				if (file_format_status == 3) {
+			else if (file_format_status == GPS_TimingDiagram.PARSE_ERROR || file_format_status == GPS_TimingDiagram.ZIP_ERROR) {
+				if (file_format_status == GPS_TimingDiagram.PARSE_ERROR) {
 					remarkstr.append("文件可解压,文件大小未知,文件不可解算,本时次错误");
 				} else {
 					remarkstr.append("文件不可解压,文件大小未知,文件解算未知,本时次错误");
 				}
-				data.put("gps_timing_diagram", 3l);
+				data.put("gps_timing_diagram", GPS_TimingDiagram.ERROR);
 			}
 		} else {
 			/**
 			 * 未到
 			 */
 			remarkstr.append("文件未到,本时次无数据");
-			data.put("gps_timing_diagram", 4l);
+			data.put("gps_timing_diagram", GPS_TimingDiagram.NODATA);
 		}
 
 		data.put("remark", remarkstr.toString());
