@@ -155,7 +155,7 @@ public class RealTimeAreaStation extends AbstractParser {
                 	// The credentials and endpoint are read again for every batch, and only the
                 	// first row is used.
                 	List<Map<String, Object>> cimiss = db.select(sql_cimiss_call_cimissData);
-        			List<Map<String, Object>> cimissData2 = new ArrayList<Map<String, Object>>();
+        			List<Map<String, Object>> cimissData = new ArrayList<Map<String, Object>>();
         			if (cimiss != null && cimiss.size() != 0 && stationStr!="") {
         				try {
         					String params = "userId=" + cimiss.get(0).get("userId") + "&pwd=" + cimiss.get(0).get("userPwd")
@@ -172,8 +172,8 @@ public class RealTimeAreaStation extends AbstractParser {
         					WebsUtil.targetNamespace = cimiss.get(0).get("targetNamespace") + "";
         					WebsUtil.timeoutInMilliSeconds = Long
         							.parseLong(cimiss.get(0).get("timeoutInMilliSeconds").toString());
-        					WebsUtil cims2 = new WebsUtil();
-        					String rstData = cims2.getWsString("callAPI_to_serializedStr", params);
+        					WebsUtil websUtil = new WebsUtil();
+        					String rstData = websUtil.getWsString("callAPI_to_serializedStr", params);
         	
         					// The response is wrapped in brackets so that a single JSON object
         					// still parses as a JSONArray.
@@ -217,31 +217,31 @@ public class RealTimeAreaStation extends AbstractParser {
         							// missing-station check on nodatatime looks at.
         							map.put("Datetime", DateUtils.getDateHourAdd(
         									DateUtils.getDate(map.get("Datetime") + "", "yyyy-MM-dd HH:mm:ss"), 8));
-        							cimissData2.add(map);
+        							cimissData.add(map);
         						}
         					}
         					ls.clear();
         					ls = null;
         					jsonArr.clear();
-        				} catch (Exception e3) {
-        					e3.printStackTrace();
+        				} catch (Exception e) {
+        					e.printStackTrace();
         					log.error("获取cimiss数据为空");
         				}
         			}
         			cimiss.clear();
         			cimiss = null;
-        			if (cimissData2.size() != 0) {
+        			if (cimissData.size() != 0) {
         				log.info("数据执行入库");
         				try {
-        					addData(cimissData2, elements, elementsTable, tblName, statusElements, statusElementsTable,
+        					addData(cimissData, elements, elementsTable, tblName, statusElements, statusElementsTable,
         							statusTblName, log, station_id_code_rel,2);
-        				} catch (Exception e2) {
-        					e2.printStackTrace();
+        				} catch (Exception e) {
+        					e.printStackTrace();
         					log.error("一小时地面资料数据入库失败");
         				}
         			}
-        			cimissData2.clear();
-        			cimissData2 = null;
+        			cimissData.clear();
+        			cimissData = null;
         			// The elapsed time is measured from the start of parse, so after each batch it
         			// shows the running total.
         			long end = System.currentTimeMillis();
