@@ -112,11 +112,11 @@ public class RealTimeHourBuoyStatus extends AbstractParser {
 			String sendNum = (String)map.get("SendNum");
 			String status = "";
 			// 判断本地是否存在该站点状态
-			String test = "SELECT station_id from oms_raws_status_data  where observe_time = '" + date + "' and station_id = '" + literal(stationId) + "'" ;
+			String existSql = "SELECT station_id from oms_raws_status_data  where observe_time = '" + date + "' and station_id = '" + literal(stationId) + "'" ;
 			// A station that already has a row for this hour is skipped, so a second run within
 			// the same hour adds no duplicates.
-			List<Map<String, Object>> testt = db.select(test);
-			if (testt.size() > 0) {
+			List<Map<String, Object>> existing = db.select(existSql);
+			if (existing.size() > 0) {
 				continue;
 			}
 			String sql = "SELECT  data.SendNum ,data.DateTime"
@@ -173,8 +173,8 @@ public class RealTimeHourBuoyStatus extends AbstractParser {
 		}
 		// Inserts are sent only after every station has been queried.
 		for (String s : sqls) {
- 			Long l = db.insert(s);
- 			if(l>0){
+ 			Long id = db.insert(s);
+ 			if(id>0){
  				log.info("\u72b6\u6001\u63d2\u5165\u6210\u529f\uff01");
  			}
  		}

@@ -45,7 +45,7 @@ public class RealTimeHourNqData extends AbstractParser {
         DruidDataSource druid = dh.getDRUID();
         return druid.getConnection();
     }
-    private String[] coloumns = {
+    private String[] columns = {
             "STATION_NUMBER","OBSERVATION_DATA_DATE","TEMP","MOST_TEMP","MOST_TEMP_DATE","LEAST_TEMP","LEAST_TEMP_DATE","WET_BALL_TEMP","RELA_HUMI","LEAST_RELA_HUMI","LEAST_RELA_HUMI_DATE","LAND_PT_TEMP","MOST_LAND_PT_TEMP","MOST_LAND_PT_TEMP_DATE","LEAST_LAND_PT_TEMP","LEAST_LAND_PT_TEMP_DATE","LAND_5CM_TEMP","LAND_10CM_TEMP","LAND_15CM_TEMP","LAND_20CM_TEMP","LAND_30CM_TEMP","LAND_40CM_TEMP","LAND_50CM_TEMP","GR_TC","GR_MI","GR_MID","PAR_TC","PAR_MI","PAR_MID","CO21","LEAST_CO21","LEAST_CO21_DATE"
     };
 
@@ -106,17 +106,17 @@ public class RealTimeHourNqData extends AbstractParser {
             System.out.println(stationCode);
             String stationId = String.valueOf(map.get("station_id"));
             log.info("查询外省观测数据----");
-            String test = "SELECT station_id from oms_nq_observe_data where station_id ="+stationId+" AND observe_time ='"+date+"'";
-            log.info("查重复sql"+test);
-            List<Map<String, Object>> testt = db.select(test);
-            log.info("重复+"+testt.toString());
-            if(testt.size()>0)
+            String existSql = "SELECT station_id from oms_nq_observe_data where station_id ="+stationId+" AND observe_time ='"+date+"'";
+            log.info("查重复sql"+existSql);
+            List<Map<String, Object>> existing = db.select(existSql);
+            log.info("重复+"+existing.toString());
+            if(existing.size()>0)
             {continue;}
             else{
 
              sql = "SELECT a.STATION_NUMBER, a.OBSERVATION_DATA_DATE, CONVERT (FLOAT, round(TEMP, 2)) AS TEMP, CONVERT (FLOAT, round(MOST_TEMP, 2)) AS MOST_TEMP, CONVERT ( VARCHAR (12), MOST_TEMP_DATE, 108 ) AS MOST_TEMP_DATE, CONVERT (FLOAT, round(LEAST_TEMP, 2)) AS LEAST_TEMP, CONVERT ( VARCHAR (12), LEAST_TEMP_DATE, 108 ) AS LEAST_TEMP_DATE, CONVERT ( FLOAT, round(WET_BALL_TEMP, 2)) AS WET_BALL_TEMP, RELA_HUMI, LEAST_RELA_HUMI, CONVERT ( VARCHAR (12), LEAST_RELA_HUMI_DATE, 108 ) AS LEAST_RELA_HUMI_DATE, CONVERT ( FLOAT, round(LAND_PT_TEMP, 2)) AS LAND_PT_TEMP, CONVERT ( FLOAT, round(MOST_LAND_PT_TEMP, 2)) MOST_LAND_PT_TEMP, CONVERT ( VARCHAR (12), MOST_LAND_PT_TEMP_DATE, 108 ) AS MOST_LAND_PT_TEMP_DATE, CONVERT ( FLOAT, round(LEAST_LAND_PT_TEMP, 2)) LEAST_LAND_PT_TEMP, CONVERT ( VARCHAR (12), LEAST_LAND_PT_TEMP_DATE, 108 ) AS LEAST_LAND_PT_TEMP_DATE, CONVERT ( FLOAT, round(LAND_5CM_TEMP, 2)) LAND_5CM_TEMP, CONVERT ( FLOAT, round(LAND_10CM_TEMP, 2)) LAND_10CM_TEMP, CONVERT ( FLOAT, round(LAND_15CM_TEMP, 2)) LAND_15CM_TEMP, CONVERT ( FLOAT, round(LAND_20CM_TEMP, 2)) LAND_20CM_TEMP, CONVERT ( FLOAT, round(LAND_30CM_TEMP, 2)) LAND_30CM_TEMP, CONVERT ( FLOAT, round(LAND_40CM_TEMP, 2)) LAND_40CM_TEMP, CONVERT ( FLOAT, round(LAND_50CM_TEMP, 2)) LAND_50CM_TEMP, CONVERT (FLOAT, round(GR_TC, 2)) AS GR_TC, GR_MI, CONVERT (VARCHAR(12), GR_MID, 108) AS GR_MID, CONVERT (FLOAT, round(PAR_TC, 2)) PAR_TC, PAR_MI, CONVERT (VARCHAR(12), PAR_MID, 108) AS PAR_MID, CO21, LEAST_CO21, CONVERT ( VARCHAR (12), LEAST_CO21_DATE, 108 ) AS LEAST_CO21_DATE from DATA_DMGD a ,DATA_DM4D b ,DATA_DMRD c  where a.STATION_NUMBER = '"+stationCode+"'"+
                         "and a.OBSERVATION_DATA_DATE  =  '"+date+"'"+"AND a.STATION_NUMBER=b.STATION_NUMBER AND a.OBSERVATION_DATA_DATE=b.OBSERVATION_DATA_DATE "+"AND a.STATION_NUMBER=c.STATION_NUMBER AND a.OBSERVATION_DATA_DATE=c.OBSERVATION_DATA_DATE";
-        List<Map<String, Object>> listMaps2 = select(sql,coloumns);
+        List<Map<String, Object>> listMaps2 = select(sql,columns);
             log.info("阿里2"+listMaps2.toString());
             for (Map<String, Object> map2 : listMaps2) {
                 if(map2.get("STATION_NUMBER").equals(stationCode))
@@ -128,14 +128,14 @@ public class RealTimeHourNqData extends AbstractParser {
 
                     log.info(stationCode+"的观测数据插入语句+"+insert);
 
-                    Long ll = db.insert(insert);
-                    if (ll>0) {
+                    Long id = db.insert(insert);
+                    if (id>0) {
                         log.info("观测插入成功！");
-                       String u =  updateArrivalReport(nowDate,stationId,date,db);
-                       if(!StringUtils.isEmpty(u)){
-                           log.info("到报："+u);
-                           boolean l = db.update(u);
-                           if(l){log.info("到报更新成功！");}
+                       String updateSql =  updateArrivalReport(nowDate,stationId,date,db);
+                       if(!StringUtils.isEmpty(updateSql)){
+                           log.info("到报："+updateSql);
+                           boolean updated = db.update(updateSql);
+                           if(updated){log.info("到报更新成功！");}
                        }
                     }
 
@@ -181,8 +181,8 @@ public class RealTimeHourNqData extends AbstractParser {
         }
         for(String s: sqls) {
             log.info("状态数据：" + s);
-            Long ll = db.insert(s);
-            if (ll>0) {
+            Long id = db.insert(s);
+            if (id>0) {
                 log.info("状态插入成功！");
             }
         }
