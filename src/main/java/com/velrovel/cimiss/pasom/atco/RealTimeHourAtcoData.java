@@ -140,8 +140,8 @@ public class RealTimeHourAtcoData extends AbstractParser {
         if (returnCode.equals(ReturnCode.SUCCESS)) {
             //DS下是所有站点所有要素的数据
             JSONArray array = JSONArray.fromObject(obj.get("DS").toString());
-            Map<String, List<JSONObject>> soil = this.formatData(array, stationIds);
-            for (Map.Entry<String, List<JSONObject>> entry : soil.entrySet()) {
+            Map<String, List<JSONObject>> atco = this.formatData(array, stationIds);
+            for (Map.Entry<String, List<JSONObject>> entry : atco.entrySet()) {
                 if (stationCodes.contains(entry.getKey())) {
                     //更新到报表
                     c.add(Calendar.HOUR_OF_DAY, 8);
@@ -177,15 +177,15 @@ public class RealTimeHourAtcoData extends AbstractParser {
         String[] stationId = stationIds.split(",");
         Map<String, List<JSONObject>> data = new HashMap<String, List<JSONObject>>();
         for (String id : stationId) {
-            List<JSONObject> soil = new ArrayList<JSONObject>();
+            List<JSONObject> atco = new ArrayList<JSONObject>();
             for (int i = 0; i < array.size(); i++) {
                 JSONObject s = array.getJSONObject(i);
                 if (id.equals(s.get("Station_Id_C"))) {
-                    soil.add(s);
+                    atco.add(s);
                 }
             }
-            if (!soil.isEmpty()) {
-                data.put(id, soil);
+            if (!atco.isEmpty()) {
+                data.put(id, atco);
             }
         }
         return data;
@@ -258,12 +258,12 @@ public class RealTimeHourAtcoData extends AbstractParser {
     }
 
     //插入气溶胶体质量浓度表
-    private Long insertPMMUL(Db db, JSONObject j, Long satId, String observe_time) {
+    private Long insertPMMUL(Db db, JSONObject j, Long station_id, String observe_time) {
         StringBuffer sqlc = new StringBuffer();
         // A row already present for this station and hour skips the insert, so a rerun of the same
         // hour adds no duplicate.
         sqlc.append("select 1 as repeat from  oms_atco_observe_pmmul where station_id =")
-                .append(satId).append(" and observe_time ='").append(observe_time).append("'");
+                .append(station_id).append(" and observe_time ='").append(observe_time).append("'");
         List<Map<String, Object>> data = db.select(sqlc.toString());
         boolean flag = false;
         if (data.size() > 0) {
@@ -277,7 +277,7 @@ public class RealTimeHourAtcoData extends AbstractParser {
         if (!flag) {
             StringBuffer sql = new StringBuffer();
             sql.append("insert into oms_atco_observe_pmmul(station_id,local_insert_time,observe_time,insert_time,data_status,minute_observe_time,item_code,station_code,pmmul_station_code,pmmul_item_code,pmmul_year,pmmul_pm10_density,pmmul_pm25_density,pmmul_pm1_density,pmmul_pm10_udid,pmmul_pm25_udid,pmmul_pm1_udid,pmmul_pm10_rain,pmmul_pm10_temp,pmmul_pm10_pressure,pmmul_pm10_humidity,pmmul_pm25_rain,pmmul_pm25_temp,pmmul_pm25_pressure,pmmul_pm25_humidity,pmmul_pm1_rain,pmmul_pm1_temp,pmmul_pm1_pressure,pmmul_pm1_humidity)")
-                  .append("values(").append(satId).append(",").append("getdate()").append(",'").append(observe_time)
+                  .append("values(").append(station_id).append(",").append("getdate()").append(",'").append(observe_time)
                     .append("',getdate(),").append(0).append(",'")
                     .append(observe_time).append("',").append("2225").append(",'")
                     .append(sqlText(j.getString("Station_Id_C"))).append("','").append(sqlText(j.getString("Station_Id_C"))).append("',")
