@@ -152,13 +152,13 @@ public class RealTimeHourLRadarData extends AbstractParser{
 				long lradar_status_param_file_id = newId;
 				
 				// One coordinate row per layer, linked to the file row just inserted.
-				List<Map<String, Object>> seq1 = db.select("select MAX(lradar_spherical_coord_rec_id)+1 as newId from lradar_spherical_coord_rec");
-				Long newId1 = seq1.get(0).get("newId") == null ? 1L : Long.valueOf(seq1.get(0).get("newId").toString());
+				List<Map<String, Object>> coordSeq = db.select("select MAX(lradar_spherical_coord_rec_id)+1 as newId from lradar_spherical_coord_rec");
+				Long coordId = coordSeq.get(0).get("newId") == null ? 1L : Long.valueOf(coordSeq.get(0).get("newId").toString());
 				
 				PreparedStatement coordStatement = connection.prepareStatement(
 						"INSERT INTO lradar_spherical_coord_rec (lradar_spherical_coord_rec_id,lradar_status_param_file_id, elevation) VALUES(?,?,?)");
 				try {
-					coordStatement.setLong(1, newId1);
+					coordStatement.setLong(1, coordId);
 					coordStatement.setLong(2, lradar_status_param_file_id);
 					coordStatement.setString(3, json.getString("HEITH_BALLON"));
 					coordStatement.executeUpdate();
