@@ -180,7 +180,7 @@ public class AtcoStationObserveType  {
 
 		// Maps station number to station primary key, both as text. A repeated station number
 		// keeps the last row.
-		Map<String, String> StationsCode = new HashMap<String, String>();
+		Map<String, String> stationsCode = new HashMap<String, String>();
 		
 		final StringBuffer sql = new StringBuffer();
 		sql.append("SELECT sta_num,sta_basic_info.pk_id FROM oms_atco_observe_item,sta_basic_info ");
@@ -189,10 +189,10 @@ public class AtcoStationObserveType  {
 		sql.append(atco_observe_item_def_id + ";");
 		List<Map<String, Object>> data = db.select(sql.toString());
 		for (Map<String, Object> rs : data) {
-			StationsCode.put(rs.get("sta_num").toString(), rs.get("pk_id").toString());
+			stationsCode.put(rs.get("sta_num").toString(), rs.get("pk_id").toString());
 
 		}
-		return StationsCode;
+		return stationsCode;
 	}
 	
 	

@@ -41,8 +41,8 @@ public class RealTimeHourBuoyStatus extends AbstractParser {
 	private String ins_ele []={"Lon","Lat","Azimuth","Voltage","Anchor","WaterAlarm","DoorAlarm","GPSAlarm","FreeMemo","SenserAlarm"};
 	
 	public Connection getConnection() throws SQLException{
-		DruidDataSource Buoy= dh.getBUOY();
-		return Buoy.getConnection();
+		DruidDataSource buoy= dh.getBUOY();
+		return buoy.getConnection();
 	}
 	
 	public List<Map<String,Object>> select(String sql,String ins_ele[]){
