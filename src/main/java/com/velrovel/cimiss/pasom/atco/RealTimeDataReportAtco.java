@@ -1,6 +1,8 @@
 package com.velrovel.cimiss.pasom.atco;
 
 import com.velrovel.AbstractParser;
+import com.velrovel.cimiss.pasom.DataStatus;
+import com.velrovel.cimiss.pasom.StationType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -77,7 +79,7 @@ public class RealTimeDataReportAtco extends AbstractParser {
 		final int[] timeRules = new int[] { 60, 0 };
 		int interval = timeRules[0];
 		
-		Map<Long, Map<Long, String>> stationObserveTypes =  AtcoStationObserveType.getStationObserveTypes(db, getStations("11"));
+		Map<Long, Map<Long, String>> stationObserveTypes =  AtcoStationObserveType.getStationObserveTypes(db, getStations(StationType.ATCO_STATION));
 		
 		Map<Long, String> observeTypes  = stationObserveTypes.get(station_id);
 		if(null != observeTypes){
@@ -116,7 +118,7 @@ public class RealTimeDataReportAtco extends AbstractParser {
 					sql.append("',");
 					sql.append(ATCO_TimingDiagram.NODATA);
 					sql.append(",");
-					sql.append(0);
+					sql.append(DataStatus.UNKNOWN);
 					sql.append(",");
 					sql.append(ATCO_TimingDiagram.NODATA);
 					sql.append(")");

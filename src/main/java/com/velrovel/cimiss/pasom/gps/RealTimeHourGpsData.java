@@ -3,6 +3,8 @@ package com.velrovel.cimiss.pasom.gps;
 import com.hifly.db.Db;
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
+import com.velrovel.cimiss.pasom.ReturnCode;
+import com.velrovel.cimiss.pasom.StationType;
 import com.velrovel.cimiss.pasom.pojo.Cimiss;
 
 import java.text.SimpleDateFormat;
@@ -56,7 +58,7 @@ public class RealTimeHourGpsData extends AbstractParser {
 		Cimiss cimiss = getCimissInfo();
 		log.info(cimiss.toString());
 
-		Map<String, Long> stations = getStations("07");// 获取系统内水汽站编码(UTC)
+		Map<String, Long> stations = getStations(StationType.GPS_STATION);// 获取系统内水汽站编码(UTC)
 		Set<String> stationCodes = stations.keySet();
 
 		// formatData splits this same comma-joined string again, so station codes must not contain
@@ -80,7 +82,7 @@ public class RealTimeHourGpsData extends AbstractParser {
 		Object returnCode = obj.get("returnCode");
 		// Only "0" carries a DS array to process. "-1" and "-6001" are only logged, and any other
 		// code is neither processed nor logged.
-		if (returnCode.equals("0")) {
+		if (returnCode.equals(ReturnCode.SUCCESS)) {
 			JSONArray array = JSONArray.fromObject(obj.get("DS").toString());
 			
 			Map<String, List<JSONObject>> gps = formatData(array,stationIds);
@@ -99,9 +101,9 @@ public class RealTimeHourGpsData extends AbstractParser {
 				}
 			}
 			
-		} else if (returnCode.equals("-1")) {
+		} else if (returnCode.equals(ReturnCode.SUCCESS_NO_DATA)) {
 			log.info("查询成功，没有对应数据..." + observe_time);
-		} else if (returnCode.equals("-6001")) {
+		} else if (returnCode.equals(ReturnCode.FAILED_CONNECT_SERVER)) {
 			log.error("连接CIMISS服务器出错...");
 		}
 	}
@@ -219,34 +221,34 @@ public class RealTimeHourGpsData extends AbstractParser {
 			/**
 			 * 正确
 			 */
-			if (file_format_status == 1) {
+			if (file_format_status == GPS_TimingDiagram.FORMAT_NORMAL) {
 				remarkstr.append("文件可解压,文件大小符合规范,文件可解算,本时次正常");
-				data.put("gps_timing_diagram", 1l);
+				data.put("gps_timing_diagram", GPS_TimingDiagram.NORMAL);
 			}
 			/**
 			 * 可疑
 			 */
-			else if (file_format_status == 2) {
+			else if (file_format_status == GPS_TimingDiagram.FORMAT_ERROR) {
 				remarkstr.append("文件可解压,文件大小不符合规范,文件可解算,本时次可疑");
-				data.put("gps_timing_diagram", 2l);
+				data.put("gps_timing_diagram", GPS_TimingDiagram.DOUBT);
 			}
 			/**
 			 * 错误
 			 */
-			else if (file_format_status == 3 || file_format_status == 4) {
-				if (file_format_status == 3) {
+			else if (file_format_status == GPS_TimingDiagram.PARSE_ERROR || file_format_status == GPS_TimingDiagram.ZIP_ERROR) {
+				if (file_format_status == GPS_TimingDiagram.PARSE_ERROR) {
 					remarkstr.append("文件可解压,文件大小未知,文件不可解算,本时次错误");
 				} else {
 					remarkstr.append("文件不可解压,文件大小未知,文件解算未知,本时次错误");
 				}
-				data.put("gps_timing_diagram", 3l);
+				data.put("gps_timing_diagram", GPS_TimingDiagram.ERROR);
 			}
 		} else {
 			/**
 			 * 未到
 			 */
 			remarkstr.append("文件未到,本时次无数据");
-			data.put("gps_timing_diagram", 4l);
+			data.put("gps_timing_diagram", GPS_TimingDiagram.NODATA);
 		}
 
 		data.put("remark", remarkstr.toString());

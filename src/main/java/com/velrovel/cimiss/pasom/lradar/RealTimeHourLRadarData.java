@@ -4,6 +4,8 @@ import com.alibaba.druid.pool.DruidDataSource;
 import com.hifly.db.Db;
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
+import com.velrovel.cimiss.pasom.ReturnCode;
+import com.velrovel.cimiss.pasom.StationType;
 import com.velrovel.cimiss.pasom.pojo.Cimiss;
 
 import java.sql.Connection;
@@ -56,7 +58,7 @@ public class RealTimeHourLRadarData extends AbstractParser{
 		Cimiss cimiss = this.getCimissInfo();
 		log.debug(cimiss.toString());
 		//获取所有探空站ID字符串
-		Map<String, Long> stations =this.getStations("09");
+		Map<String, Long> stations =this.getStations(StationType.LRADAR_STATION);
 		Set<String> stationCodes = stations.keySet();
 		String stationIds = StringUtils.join(stationCodes, ",");
 		//拼写请求参数
@@ -89,7 +91,7 @@ public class RealTimeHourLRadarData extends AbstractParser{
 
 		Object returnCode = obj.get("returnCode");
 		// Any returnCode other than the string "0" writes nothing and logs no error.
-		if (returnCode.equals("0")) {
+		if (returnCode.equals(ReturnCode.SUCCESS)) {
 			log.info(obj.get("DS").toString());
 			JSONArray array = JSONArray.fromObject(obj.get("DS").toString());
 			// Only stations with rows get a key; a station without rows keeps its arrival report.
@@ -150,13 +152,13 @@ public class RealTimeHourLRadarData extends AbstractParser{
 				long lradar_status_param_file_id = newId;
 				
 				// One coordinate row per layer, linked to the file row just inserted.
-				List<Map<String, Object>> seq1 = db.select("select MAX(lradar_spherical_coord_rec_id)+1 as newId from lradar_spherical_coord_rec");
-				Long newId1 = seq1.get(0).get("newId") == null ? 1L : Long.valueOf(seq1.get(0).get("newId").toString());
+				List<Map<String, Object>> coordSeq = db.select("select MAX(lradar_spherical_coord_rec_id)+1 as newId from lradar_spherical_coord_rec");
+				Long coordId = coordSeq.get(0).get("newId") == null ? 1L : Long.valueOf(coordSeq.get(0).get("newId").toString());
 				
 				PreparedStatement coordStatement = connection.prepareStatement(
 						"INSERT INTO lradar_spherical_coord_rec (lradar_spherical_coord_rec_id,lradar_status_param_file_id, elevation) VALUES(?,?,?)");
 				try {
-					coordStatement.setLong(1, newId1);
+					coordStatement.setLong(1, coordId);
 					coordStatement.setLong(2, lradar_status_param_file_id);
 					coordStatement.setString(3, json.getString("HEITH_BALLON"));
 					coordStatement.executeUpdate();

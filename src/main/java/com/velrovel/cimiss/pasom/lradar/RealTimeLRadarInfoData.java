@@ -4,6 +4,8 @@ import com.alibaba.druid.pool.DruidDataSource;
 import com.hifly.db.Db;
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
+import com.velrovel.cimiss.pasom.ReturnCode;
+import com.velrovel.cimiss.pasom.StationType;
 import com.velrovel.cimiss.pasom.pojo.Cimiss;
 
 import java.sql.Connection;
@@ -51,7 +53,7 @@ public class RealTimeLRadarInfoData extends AbstractParser{
 		Cimiss cimiss = this.getCimissInfo();
 		log.debug(cimiss.toString());
 		//获取所有探空站ID字符串
-		Map<String, Long> stations = this.getStations("09");
+		Map<String, Long> stations = this.getStations(StationType.LRADAR_STATION);
 		Set<String> stationCodes = stations.keySet();
 		String stationIds = StringUtils.join(stationCodes, ",");
 		//拼写请求参数
@@ -81,7 +83,7 @@ public class RealTimeLRadarInfoData extends AbstractParser{
 		log.info("探空参数资料本时次time访问耗时:" + takeTime.toString());
 
 		Object returnCode = obj.get("returnCode");
-		if (returnCode.equals("0")) {
+		if (returnCode.equals(ReturnCode.SUCCESS)) {
 			log.info(obj.get("DS").toString());
 			JSONArray array = JSONArray.fromObject(obj.get("DS").toString());
 			// Each DS element is one station's record for this hour.

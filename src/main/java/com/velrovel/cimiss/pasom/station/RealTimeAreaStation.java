@@ -2,6 +2,7 @@ package com.velrovel.cimiss.pasom.station;
 
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
+import com.velrovel.cimiss.pasom.ReturnCode;
 import com.velrovel.util.date.DateUtils;
 
 import java.text.SimpleDateFormat;
@@ -154,7 +155,7 @@ public class RealTimeAreaStation extends AbstractParser {
                 	// The credentials and endpoint are read again for every batch, and only the
                 	// first row is used.
                 	List<Map<String, Object>> cimiss = db.select(sql_cimiss_call_cimissData);
-        			List<Map<String, Object>> cimissData2 = new ArrayList<Map<String, Object>>();
+        			List<Map<String, Object>> cimissData = new ArrayList<Map<String, Object>>();
         			if (cimiss != null && cimiss.size() != 0 && stationStr!="") {
         				try {
         					String params = "userId=" + cimiss.get(0).get("userId") + "&pwd=" + cimiss.get(0).get("userPwd")
@@ -171,8 +172,8 @@ public class RealTimeAreaStation extends AbstractParser {
         					WebsUtil.targetNamespace = cimiss.get(0).get("targetNamespace") + "";
         					WebsUtil.timeoutInMilliSeconds = Long
         							.parseLong(cimiss.get(0).get("timeoutInMilliSeconds").toString());
-        					WebsUtil cims2 = new WebsUtil();
-        					String rstData = cims2.getWsString("callAPI_to_serializedStr", params);
+        					WebsUtil websUtil = new WebsUtil();
+        					String rstData = websUtil.getWsString("callAPI_to_serializedStr", params);
         	
         					// The response is wrapped in brackets so that a single JSON object
         					// still parses as a JSONArray.
@@ -186,14 +187,14 @@ public class RealTimeAreaStation extends AbstractParser {
         	
         					boolean status = true;
         	
-        					for (Iterator it = jsonArr.iterator(); it.hasNext();) {
-        						JSONObject json2 = (JSONObject) it.next();
+        					for (Iterator<JSONObject> it = jsonArr.iterator(); it.hasNext();) {
+        						JSONObject json2 = it.next();
         						Map<String, Object> map = parseJSON2Map(json2.toString());
         						String returnCode = map.get("returnCode") + "";
         						String returnMessage = map.get("returnMessage") + "";
         						// A non-zero returnCode is logged and stops all parsing, but the
         						// map is still added to ls.
-        						if (!returnCode.equals("0")) {
+        						if (!returnCode.equals(ReturnCode.SUCCESS)) {
         							log.error("获取cimiss数据异常(returnCode:" + returnCode + ")：" + returnMessage);
         							status = false;
         						}
@@ -204,8 +205,8 @@ public class RealTimeAreaStation extends AbstractParser {
         						// Only the DS array of the first response object is read.
         						jsonArr = JSONArray.fromObject(ls.get(0).get("DS"));
                     	
-        						for (Iterator it = jsonArr.iterator(); it.hasNext();) {
-        							JSONObject json2 = (JSONObject) it.next();
+        						for (Iterator<JSONObject> it = jsonArr.iterator(); it.hasNext();) {
+        							JSONObject json2 = it.next();
         							Map<String, Object> map = parseJSON2Map(json2.toString());
                     		// 系统值=cimiss返回值+8h
         							datetime = DateUtils.getDateHourAdd(
@@ -216,31 +217,31 @@ public class RealTimeAreaStation extends AbstractParser {
         							// missing-station check on nodatatime looks at.
         							map.put("Datetime", DateUtils.getDateHourAdd(
         									DateUtils.getDate(map.get("Datetime") + "", "yyyy-MM-dd HH:mm:ss"), 8));
-        							cimissData2.add(map);
+        							cimissData.add(map);
         						}
         					}
         					ls.clear();
         					ls = null;
         					jsonArr.clear();
-        				} catch (Exception e3) {
-        					e3.printStackTrace();
+        				} catch (Exception e) {
+        					e.printStackTrace();
         					log.error("获取cimiss数据为空");
         				}
         			}
         			cimiss.clear();
         			cimiss = null;
-        			if (cimissData2.size() != 0) {
+        			if (cimissData.size() != 0) {
         				log.info("数据执行入库");
         				try {
-        					addData(cimissData2, elements, elementsTable, tblName, statusElements, statusElementsTable,
+        					addData(cimissData, elements, elementsTable, tblName, statusElements, statusElementsTable,
         							statusTblName, log, station_id_code_rel,2);
-        				} catch (Exception e2) {
-        					e2.printStackTrace();
+        				} catch (Exception e) {
+        					e.printStackTrace();
         					log.error("一小时地面资料数据入库失败");
         				}
         			}
-        			cimissData2.clear();
-        			cimissData2 = null;
+        			cimissData.clear();
+        			cimissData = null;
         			// The elapsed time is measured from the start of parse, so after each batch it
         			// shows the running total.
         			long end = System.currentTimeMillis();

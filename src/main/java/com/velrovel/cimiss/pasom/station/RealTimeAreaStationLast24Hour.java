@@ -2,6 +2,7 @@ package com.velrovel.cimiss.pasom.station;
 
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
+import com.velrovel.cimiss.pasom.ReturnCode;
 import com.velrovel.util.date.DateUtils;
 
 import java.text.SimpleDateFormat;
@@ -245,13 +246,13 @@ public class RealTimeAreaStationLast24Hour extends AbstractParser {
 							ls = new ArrayList<Map<String, Object>>();
 							boolean status = true;
 							while (it.hasNext()) {
-								json2 = (JSONObject) it.next();
+								json2 = it.next();
 								map = parseJSON2Map(json2.toString());
 								returnCode = map.get("returnCode") + "";
 								returnMessage = map.get("returnMessage") + "";
 								// Any non-zero returnCode marks the whole batch as failed, so
 								// nothing from it is inserted. Every response is still collected.
-								if (!returnCode.equals("0")) {
+								if (!returnCode.equals(ReturnCode.SUCCESS)) {
 									log.info("获取cimiss数据异常(returnCode:" + returnCode + ")：" + returnMessage);
 									status = false;
 								} 
@@ -265,7 +266,7 @@ public class RealTimeAreaStationLast24Hour extends AbstractParser {
 								jsonArr = JSONArray.fromObject(ls.get(0).get("DS"));
 								it = jsonArr.iterator();
 								while (it.hasNext()) {
-									json2 = (JSONObject) it.next();
+									json2 = it.next();
 									map = parseJSON2Map(json2.toString());
 									// Converts the returned UTC Datetime back to local time (06:00
 									// becomes 14:00), so rows are stored under the same local hour
