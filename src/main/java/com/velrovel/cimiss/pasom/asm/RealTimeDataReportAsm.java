@@ -1,6 +1,8 @@
 package com.velrovel.cimiss.pasom.asm;
 
 import com.velrovel.AbstractParser;
+import com.velrovel.cimiss.pasom.ArrivalReportType;
+import com.velrovel.cimiss.pasom.ArrivalStatus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -95,9 +97,9 @@ public class RealTimeDataReportAsm extends AbstractParser {
           "insert into oms_asm_arrival_report (station_id,arrival_report_type, observe_time");
       sql.append(",insert_time,arrival_status,data_status,asm_timing_diagram)");
       sql.append("values(");
-      sql.append(station_id).append(",'").append("041").append("','")
+      sql.append(station_id).append(",'").append(ArrivalReportType.ASM_HOUR).append("','")
           .append(CONVERT.format(maxArrivalTime.getTime())).append("','")
-          .append(CONVERT.format(new Date())).append("',").append(4L).append(",")
+          .append(CONVERT.format(new Date())).append("',").append(ArrivalStatus.NODATA).append(",")
           .append(0).append(",").append(ASM_TimingDiagram.NODATA)
           .append(")");
       sql24.add(sql.toString());
@@ -128,7 +130,7 @@ public class RealTimeDataReportAsm extends AbstractParser {
     StringBuffer maxTime = new StringBuffer();// 表中的最大值
     maxTime.append(
         "select max(observe_time) as maxtime from oms_asm_arrival_report ");
-    maxTime.append(" where arrival_report_type = '").append("041").append("'");
+    maxTime.append(" where arrival_report_type = '").append(ArrivalReportType.ASM_HOUR).append("'");
     maxTime.append(" and station_id =").append(station_id);
     log.debug("查看数据库中的最大记录时间:" + maxTime.toString());
     List<Map<String, Object>> maxObj = db.select(maxTime.toString());

@@ -4,6 +4,8 @@ import com.hifly.db.Db;
 import com.velrovel.AbstractParser;
 import com.velrovel.cimiss.WebsUtil;
 import com.velrovel.cimiss.pasom.ArrivalStatus;
+import com.velrovel.cimiss.pasom.ReturnCode;
+import com.velrovel.cimiss.pasom.StationType;
 import com.velrovel.cimiss.pasom.pojo.Cimiss;
 
 import java.sql.Connection;
@@ -69,7 +71,7 @@ public class RealTimeHourAsmData extends AbstractParser {
     Cimiss cimiss = getCimissInfo();
     log.debug(cimiss.toString());
     // Keyed by station code; the values are the ids used in every SQL statement.
-    Map<String, Long> stations = getStations("04");
+    Map<String, Long> stations = getStations(StationType.ASM_STATION);
     Set<String> stationCodes = stations.keySet();
     String stationIds = StringUtils.join(stationCodes, ",");
 
@@ -93,7 +95,7 @@ public class RealTimeHourAsmData extends AbstractParser {
     log.info("自动土壤水分站本时次time访问耗时:" + takeTime.toString());
     Object returnCode = obj.get("returnCode");
     // Codes other than 0, -1 and -6001 fall through with nothing logged.
-    if (returnCode.equals("0")) {
+    if (returnCode.equals(ReturnCode.SUCCESS)) {
       JSONArray array = JSONArray.fromObject(obj.get("DS").toString());
       // Every requested code gets an entry, even with an empty list. An empty list yields empty
       // SQL, which the check below skips.
@@ -144,9 +146,9 @@ public class RealTimeHourAsmData extends AbstractParser {
           }
         }
       }
-    } else if (returnCode.equals("-1")) {
+    } else if (returnCode.equals(ReturnCode.SUCCESS_NO_DATA)) {
       log.info("查询成功，没有对应数据...");
-    } else if (returnCode.equals("-6001")) {
+    } else if (returnCode.equals(ReturnCode.FAILED_CONNECT_SERVER)) {
       log.error("连接CIMISS服务器出错...");
     }
   }
@@ -206,7 +208,7 @@ public class RealTimeHourAsmData extends AbstractParser {
         String value = r == null ? "///" : convert99999(r.getString(CIMISS_ASM_ELEMENTS[k]), false);
         // A value containing 999999 is bound as the string "///"; any other value is bound as
         // a Double.
-        values.add(value.contains("/") ? (Object) value
+        values.add(value.contains("/") ? value
             : Double.valueOf(r.getDouble(CIMISS_ASM_ELEMENTS[k])));
       }
     }
@@ -348,13 +350,13 @@ public class RealTimeHourAsmData extends AbstractParser {
       // 当前时次未到的
     } else {
 
-      if (1L == arrival_status) {
+      if (ArrivalStatus.TIMELY == arrival_status) {
         remarkstr.append("到报状态为及时报,");
       }
-      if (2L == arrival_status) {
+      if (ArrivalStatus.DELAYED == arrival_status) {
         remarkstr.append("到报状态为逾限报,");
       }
-      if (3L == arrival_status) {
+      if (ArrivalStatus.LACK == arrival_status) {
         remarkstr.append("到报状态为缺报,");
       }
       remarkstr.append("文件格式正常,");
