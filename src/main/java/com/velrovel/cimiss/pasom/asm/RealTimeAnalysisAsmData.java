@@ -2,7 +2,10 @@ package com.velrovel.cimiss.pasom.asm;
 
 import com.hifly.db.Db;
 import com.velrovel.cimiss.pasom.AlarmLevel;
+import com.velrovel.cimiss.pasom.AlarmType;
+import com.velrovel.cimiss.pasom.ArrivalStatus;
 import com.velrovel.cimiss.pasom.PlaceHolder;
+import com.velrovel.cimiss.pasom.StationType;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
@@ -61,7 +64,7 @@ public class RealTimeAnalysisAsmData {
 	 */
 	public long arrivalStatusAnalyse(Date observe_time, Date insert_time, Db db) {
 
-		long arrival_status = 4;
+		long arrival_status = ArrivalStatus.NODATA;
 		long arrival_timely = 0;
 		long arrival_delayed = 0;
 		long arrival_max_delayed = 0;
@@ -87,21 +90,21 @@ public class RealTimeAnalysisAsmData {
 			log.debug("时间差" + diffVal + "分钟");
 			if (diffVal <= arrival_timely) {
 				// 及时到报
-				arrival_status = 1;
+				arrival_status = ArrivalStatus.TIMELY;
 			} else if (diffVal <= arrival_delayed) {
 				// 迟缓到报
-				arrival_status = 2;
+				arrival_status = ArrivalStatus.DELAYED;
 			} else if (diffVal <= (arrival_max_delayed * 24 * 60)) {
 				// 延迟到报
-				arrival_status = 3;
+				arrival_status = ArrivalStatus.LACK;
 			} else {
 				// 超时未到
-				arrival_status = 4;
+				arrival_status = ArrivalStatus.NODATA;
 			}
 			log.debug("数据到报状态" + arrival_status);
 			return arrival_status;
 		} else {
-			return 1;
+			return ArrivalStatus.TIMELY;
 		}
 	}
 
@@ -116,7 +119,7 @@ public class RealTimeAnalysisAsmData {
 	 */
 	public int dataStatusAnaly(Map<String, Object> soil, Db db, Long station_id, String observe_time) {
 		
-		String data_status = String.valueOf(1);
+		String data_status = "1";
 
 		log.debug("开始分析数据状态");
 		log.debug("分析台站" + station_id + "数据");
@@ -763,8 +766,6 @@ public class RealTimeAnalysisAsmData {
 	public void insertWarnning(long station_id, String observe_times, Map<String, Object> soil, String lackWarningList,
 			String rateWarningList, String noChangeWarningList, String overLimitWarningList, String internalCheckAlarm, String stepCheckList,
 			Db db) throws ParseException {
-		@SuppressWarnings("unused")
-		Date date_time = new Date();
 		Long maxAlarmLevel = null;
 		Date observe_time = sdf.parse(observe_times);
 		// This single station-wide value sets both the duplicate-suppression window and the
@@ -774,10 +775,10 @@ public class RealTimeAnalysisAsmData {
 		if (lackWarningList != "") {
 			Map<String, Object> values = new HashMap<>();
 			values.put("business_time", observe_times);
-			values.put("station_type", "04");
+			values.put("station_type", StationType.ASM_STATION);
 			values.put("station_id", station_id);
-			values.put("alarm_type", 8L);// 缺测告警
-			Long alarmLevel = AlarmLevel.getLevel("04", 8L, db);
+			values.put("alarm_type", AlarmType.DATA_WARN_VALUE_LACK);// 缺测告警
+			Long alarmLevel = AlarmLevel.getLevel(StationType.ASM_STATION, AlarmType.DATA_WARN_VALUE_LACK, db);
 			values.put("alarm_level", alarmLevel);
 			maxAlarmLevel = AlarmLevel.getHigherLevel(maxAlarmLevel, alarmLevel);
 			values.put("warning_status", 1);
@@ -785,13 +786,13 @@ public class RealTimeAnalysisAsmData {
 
 			// data_sql is built while the list still holds column codes. reasonListCN below
 			// replaces them with display names, and those names are not valid columns.
-			String sql = generalSQL(station_id, observe_time, lackWarningList, 8L,
+			String sql = generalSQL(station_id, observe_time, lackWarningList, AlarmType.DATA_WARN_VALUE_LACK,
 					maxNoChangeDuration);
 			values.put("data_sql", sql);
 			lackWarningList = reasonListCN(lackWarningList, db);// 编码改为对应的中文意思
 			Map<String, Object> station = getStation(station_id, db);
 			String lack_warning_reason = PlaceHolder.replace(
-					getAlarmModel(8L, db),
+					getAlarmModel(AlarmType.DATA_WARN_VALUE_LACK, db),
 					new StringBuilder().append(station.get("city_code1")).append(station.get("town_code1")).toString(),
 					new StringBuilder("自动土壤水分站:").append(station.get("sta_name")).append(":").append(station.get("sta_num")).toString(),
 					sdf.format(observe_time), lackWarningList, station.get("phone"));
@@ -808,32 +809,32 @@ public class RealTimeAnalysisAsmData {
 		if (rateWarningList != "") {
 			Map<String, Object> values = new HashMap<>();
 			values.put("business_time", observe_times);
-			values.put("alarm_type", 11L);
+			values.put("alarm_type", AlarmType.DATA_WARN_TIME_CHANGE_EXCEED);
 
 			values.put("station_id", station_id);
 			// Rate alarms (11) are suppressed while a type-11 warning with status 1 or 3 already
 			// exists within the last maxNoChangeDuration hours. Missing, over-limit, internal and
 			// step alarms are always inserted.
 			int countOfNoChangeWarn = getwarnCountByAlarmType(station_id, observe_time, maxNoChangeDuration,
-					11L, db);
+					AlarmType.DATA_WARN_TIME_CHANGE_EXCEED, db);
 
 			if (countOfNoChangeWarn == 0) {
-				Long alarmLevel = AlarmLevel.getLevel("04", 11L, db);
+				Long alarmLevel = AlarmLevel.getLevel(StationType.ASM_STATION, AlarmType.DATA_WARN_TIME_CHANGE_EXCEED, db);
 				values.put("alarm_level", alarmLevel);
 				maxAlarmLevel = AlarmLevel.getHigherLevel(maxAlarmLevel, alarmLevel);
 				values.put("warning_status", 1);
 				rateWarningList = rateWarningList.substring(0, rateWarningList.length() - 1);
 				String sql = generalSQL(station_id, observe_time, rateWarningList,
-						11L, maxNoChangeDuration);
+						AlarmType.DATA_WARN_TIME_CHANGE_EXCEED, maxNoChangeDuration);
 				rateWarningList = reasonListCN(rateWarningList, db);// 编码改为对应的中文意思
 				Map<String, Object> station = getStation(station_id, db);
 				String rate_warning_reason = PlaceHolder.replace(
-						getAlarmModel(11L, db), new StringBuilder()
+						getAlarmModel(AlarmType.DATA_WARN_TIME_CHANGE_EXCEED, db), new StringBuilder()
 								.append(station.get("city_code1")).append(station.get("town_code1")).toString(),
 						new StringBuilder("自动土壤水分站:").append(station.get("sta_name")).append(":").append(station.get("sta_num")).toString(),
 						sdf.format(observe_time), rateWarningList, station.get("phone"));
 				values.put("warning_reason", rate_warning_reason);
-				values.put("station_type", "04");
+				values.put("station_type", StationType.ASM_STATION);
 				values.put("data_sql", sql);
 				boolean success = addWarning(values, db);
 				if (success) {
@@ -847,26 +848,26 @@ public class RealTimeAnalysisAsmData {
 		if (noChangeWarningList != "") {
 			Map<String, Object> values = new HashMap<>();
 			values.put("business_time", observe_times);
-			values.put("alarm_type", 10L);
+			values.put("alarm_type", AlarmType.DATA_WARN_TIME_NO_CHANGE);
 			values.put("station_id", station_id);
 			// No-change alarms (10) use the same suppression window as the rate alarms.
 			int countOfNoChangeWarn = getwarnCountByAlarmType(station_id, observe_time, maxNoChangeDuration,
-					10L, db);
+					AlarmType.DATA_WARN_TIME_NO_CHANGE, db);
 			if (countOfNoChangeWarn == 0) {
-				values.put("station_type", "04");
-				Long alarmLevel = AlarmLevel.getLevel("04", 10L, db);
+				values.put("station_type", StationType.ASM_STATION);
+				Long alarmLevel = AlarmLevel.getLevel(StationType.ASM_STATION, AlarmType.DATA_WARN_TIME_NO_CHANGE, db);
 				values.put("alarm_level", alarmLevel);
 				maxAlarmLevel = AlarmLevel.getHigherLevel(maxAlarmLevel, alarmLevel);
 				values.put("warning_status", 1);
 				noChangeWarningList = noChangeWarningList.substring(0, noChangeWarningList.length() - 1);
 
 				String sql = generalSQL(station_id, observe_time, noChangeWarningList,
-						10L, maxNoChangeDuration);
+						AlarmType.DATA_WARN_TIME_NO_CHANGE, maxNoChangeDuration);
 				noChangeWarningList = reasonListCN(noChangeWarningList, db);
 				Map<String, Object> station = getStation(station_id, db);
 				// 无变化告警原因语句
 				String noChange_warning_reason = PlaceHolder.replace(
-						getAlarmModel(10L, db), new StringBuilder()
+						getAlarmModel(AlarmType.DATA_WARN_TIME_NO_CHANGE, db), new StringBuilder()
 								.append(station.get("city_code1")).append(station.get("town_code1")).toString(),
 						new StringBuilder("自动土壤水分站:").append(station.get("sta_name")).append(":").append(station.get("sta_num")).toString(),
 						sdf.format(observe_time), noChangeWarningList, maxNoChangeDuration, station.get("phone"));
@@ -884,16 +885,16 @@ public class RealTimeAnalysisAsmData {
 		if (overLimitWarningList != "") {
 			Map<String, Object> values = new HashMap<>();
 			values.put("business_time", observe_times);
-			values.put("alarm_type", 9L);
+			values.put("alarm_type", AlarmType.DATA_WARN_EXTREME_EXCEED);
 			values.put("station_id", station_id);
-			values.put("station_type", "04");
-			Long alarmLevel = AlarmLevel.getLevel("04", 9L, db);
+			values.put("station_type", StationType.ASM_STATION);
+			Long alarmLevel = AlarmLevel.getLevel(StationType.ASM_STATION, AlarmType.DATA_WARN_EXTREME_EXCEED, db);
 			values.put("alarm_level", alarmLevel);
 			maxAlarmLevel = AlarmLevel.getHigherLevel(maxAlarmLevel, alarmLevel);
 			values.put("warning_status", 1);
 			overLimitWarningList = overLimitWarningList.substring(0, overLimitWarningList.length() - 1);
 			String sql = generalSQL(station_id, observe_time, overLimitWarningList,
-					9L, maxNoChangeDuration);
+					AlarmType.DATA_WARN_EXTREME_EXCEED, maxNoChangeDuration);
 			// The raw values are looked up by column code, so this must run before the list is
 			// converted to names.
 			String[] overElement = overLimitWarningList.split(",");
@@ -905,7 +906,7 @@ public class RealTimeAnalysisAsmData {
 			// The over-limit template receives only the time, the names and the raw values, not
 			// the station fields the other templates get.
 			String overLimit_warning_reason = PlaceHolder.replace(
-					getAlarmModel(9L, db), sdf.format(observe_time),
+					getAlarmModel(AlarmType.DATA_WARN_EXTREME_EXCEED, db), sdf.format(observe_time),
 					overLimitWarningList, orginalValue);
 			values.put("warning_reason", overLimit_warning_reason);
 			values.put("data_sql", sql);
@@ -920,17 +921,17 @@ public class RealTimeAnalysisAsmData {
 		if (!internalCheckAlarm.isEmpty()) {
 			Map<String, Object> values = new HashMap<>();
 			values.put("business_time", observe_times);
-			values.put("alarm_type", 74L);
+			values.put("alarm_type", AlarmType.DATA_WARN_UNIFIED_ERROR);
 			values.put("station_id", station_id);
-			values.put("station_type", "04");
-			Long alarmLevel = AlarmLevel.getLevel("04", 74L,
+			values.put("station_type", StationType.ASM_STATION);
+			Long alarmLevel = AlarmLevel.getLevel(StationType.ASM_STATION, AlarmType.DATA_WARN_UNIFIED_ERROR,
 					db);
 			values.put("alarm_level", alarmLevel);
 			maxAlarmLevel = AlarmLevel.getHigherLevel(maxAlarmLevel, alarmLevel);
 			values.put("warning_status", 1);
 			Map<String, Object> station = getStation(station_id, db);
 			String internalCheck_warning_reason = PlaceHolder.replace(
-					getAlarmModel(74L, db),
+					getAlarmModel(AlarmType.DATA_WARN_UNIFIED_ERROR, db),
 					new StringBuilder().append(station.get("city_code1")).append(station.get("town_code1")).toString(),
 					new StringBuilder("自动土壤水分站:").append(station.get("sta_name")).append(":").append(station.get("sta_num")).toString(),
 					sdf.format(observe_time), internalCheckAlarm, station.get("phone"));
@@ -948,17 +949,17 @@ public class RealTimeAnalysisAsmData {
 		if (!stepCheckList.isEmpty()) {
 			Map<String, Object> values = new HashMap<>();
 			values.put("business_time", observe_times);
-			values.put("alarm_type", 74L);
+			values.put("alarm_type", AlarmType.DATA_WARN_UNIFIED_ERROR);
 			values.put("station_id", station_id);
-			values.put("station_type", "04");
-			Long alarmLevel = AlarmLevel.getLevel("04", 74L,
+			values.put("station_type", StationType.ASM_STATION);
+			Long alarmLevel = AlarmLevel.getLevel(StationType.ASM_STATION, AlarmType.DATA_WARN_UNIFIED_ERROR,
 					db);
 			values.put("alarm_level", alarmLevel);
 			maxAlarmLevel = AlarmLevel.getHigherLevel(maxAlarmLevel, alarmLevel);
 			values.put("warning_status", 1);
 			Map<String, Object> station = getStation(station_id, db);
 			String internalCheck_warning_reason = PlaceHolder.replace(
-					getAlarmModel(74L, db),
+					getAlarmModel(AlarmType.DATA_WARN_UNIFIED_ERROR, db),
 					new StringBuilder().append(station.get("city_code1")).append(station.get("town_code1")).toString(),
 					new StringBuilder("自动土壤水分站:").append(station.get("sta_name")).append(":").append(station.get("sta_num")).toString(),
 					sdf.format(observe_time), reasonListCN(stepCheckList, db)+"相对湿度观测值突降20%", station.get("phone"));
@@ -996,8 +997,8 @@ public class RealTimeAnalysisAsmData {
 
 		// No-change (10) and rate (11) alarms capture the whole window before observe_time. Every
 		// other type captures only the row at observe_time.
-		if (alarmType == 10L
-				|| alarmType == 11L) {
+		if (alarmType == AlarmType.DATA_WARN_TIME_NO_CHANGE
+				|| alarmType == AlarmType.DATA_WARN_TIME_CHANGE_EXCEED) {
 			sql.append("select b.sta_name,b.sta_num,observe_time,b.pk_id,");
 			sql.append(reasonList);
 			sql.append(" from oms_asm_business_data a LEFT JOIN sta_basic_info b ON a.station_id = b.pk_id where a.station_id = ");
