@@ -1,6 +1,8 @@
 package com.velrovel.cimiss.pasom.wprd;
 
 import com.velrovel.AbstractParser;
+import com.velrovel.cimiss.pasom.ArrivalReportType;
+import com.velrovel.cimiss.pasom.ArrivalStatus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -36,7 +38,7 @@ public class RealTimeDataReportWprd extends AbstractParser {
 	/**
 	 * 风廓线天总共2种来报类型
 	 */
-	private String[] WPRD_ARRIVAL_REPORT = { "102", "101" };
+	private String[] WPRD_ARRIVAL_REPORT = { ArrivalReportType.WPRD_PRODUCT, ArrivalReportType.WPRD_STATUS };
 
 	@Override
 	public void parse(List<String> list) {
@@ -73,9 +75,9 @@ public class RealTimeDataReportWprd extends AbstractParser {
 		// offset of the first slot from beginTime.
 		int[] timeRules = { 60, 0 };
 		int interval = timeRules[0];
-		if ("101".equals(arrivalReportType)) {
+		if (ArrivalReportType.WPRD_STATUS.equals(arrivalReportType)) {
 			interval = 10;
-		} else if ("102".equals(arrivalReportType)) {
+		} else if (ArrivalReportType.WPRD_PRODUCT.equals(arrivalReportType)) {
 			interval = 10;
 		}
 		// 查询最大入库时间
@@ -115,11 +117,11 @@ public class RealTimeDataReportWprd extends AbstractParser {
 			sql.append("','");
 			sql.append(CONVERT.format(new Date()));
 			sql.append("',");
-			sql.append(4L);
+			sql.append(ArrivalStatus.NODATA);
 			sql.append(",");
 			sql.append(0);
 			sql.append(",");
-			sql.append(3L);
+			sql.append(WPRD_TimingDiagram.NODATA);
 			sql.append(")");
 			sql24.add(sql.toString());
 			sql.setLength(0);

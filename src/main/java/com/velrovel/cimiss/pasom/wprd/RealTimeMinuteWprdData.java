@@ -2,6 +2,9 @@ package com.velrovel.cimiss.pasom.wprd;
 
 import com.hifly.db.Db;
 import com.velrovel.AbstractParser;
+import com.velrovel.cimiss.pasom.ArrivalReportType;
+import com.velrovel.cimiss.pasom.ArrivalStatus;
+import com.velrovel.cimiss.pasom.StationType;
 import com.velrovel.cimiss.pasom.pojo.Cimiss;
 import com.velrovel.cimiss.pasom.wprd.status.StatusParse_K;
 
@@ -46,7 +49,7 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 		Cimiss cimiss = getCimissInfo();
 		log.debug(cimiss.toString());
 		// 获取站点编码信息
-		Map<String, Long> stations = getStations("10");
+		Map<String, Long> stations = getStations(StationType.WPRD_STATION);
 		Set<String> stationCodes = stations.keySet();
 		String staCodes = StringUtils.join(stationCodes, ",");
 		
@@ -162,9 +165,9 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		wprdReportDao.put("observe_time", cal.getTime());
-		wprdReportDao.put("arrival_status", 6L);
+		wprdReportDao.put("arrival_status", ArrivalStatus.ARRIVED);
 		wprdReportDao.put("warn_status", 0L);
-		wprdReportDao.put("arrival_report_type", "102");
+		wprdReportDao.put("arrival_report_type", ArrivalReportType.WPRD_PRODUCT);
 		// With type 102 this loads the 101 row, computes the diagram from it, and copies diagram,
 		// detail and remark into wprdReportDao.
 		analyTimingDiagram(wprdReportDao, db);
@@ -173,7 +176,7 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 			// The diagram is kept on the status row (101), and the product row (102) only gets
 			// NOT_USEFUL (9999) below. Both updates share this try, so if the first one fails the
 			// second is skipped.
-			wprdReportDao.put("arrival_report_type", "101");
+			wprdReportDao.put("arrival_report_type", ArrivalReportType.WPRD_STATUS);
 			/*先更新101号的状态,再更新102号的状态*/
 			StringBuffer sql = new StringBuffer();
 			sql.append("update oms_wprd_arrival_report set ");
@@ -185,9 +188,9 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 			sql.append(" and arrival_report_type=").append(convert(wprdReportDao.get("arrival_report_type")));
 			db.update(sql.toString());
 			/*更新产品文件的状态*/
-			wprdReportDao.put("wprd_timing_diagram", 9999L);
-			wprdReportDao.put("wprd_timing_diagram_detail", 9999L);
-			wprdReportDao.put("arrival_report_type", "102");
+			wprdReportDao.put("wprd_timing_diagram", WPRD_TimingDiagram.NOT_USEFUL);
+			wprdReportDao.put("wprd_timing_diagram_detail", WPRD_TimingDiagram.NOT_USEFUL);
+			wprdReportDao.put("arrival_report_type", ArrivalReportType.WPRD_PRODUCT);
 			StringBuffer sql1 = new StringBuffer();
 			sql1.append(
 					"update oms_wprd_arrival_report set update_count=update_count+1,update_time=getdate(),insert_time=getdate(),");
@@ -220,17 +223,17 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 		Map<String, Object> o_wprdReportDao = new HashMap<String, Object>();
 		o_wprdReportDao.put("station_id", wprdReportDao.get("station_id"));
 		o_wprdReportDao.put("observe_time", wprdReportDao.get("observe_time")); 
-		if ("101".equals(wprdReportDao.get("arrival_report_type"))) {
-			o_wprdReportDao.put("arrival_report_type", "102");
+		if (ArrivalReportType.WPRD_STATUS.equals(wprdReportDao.get("arrival_report_type"))) {
+			o_wprdReportDao.put("arrival_report_type", ArrivalReportType.WPRD_PRODUCT);
 		} else {
-			o_wprdReportDao.put("arrival_report_type", "101");
+			o_wprdReportDao.put("arrival_report_type", ArrivalReportType.WPRD_STATUS);
 		}
 		try {
 			initData(o_wprdReportDao, db);
 		} catch (Exception e) {
 			log.error("初始化参数错误:{}",e);
 		}
-		if ("101".equals(wprdReportDao.get("arrival_report_type"))) {
+		if (ArrivalReportType.WPRD_STATUS.equals(wprdReportDao.get("arrival_report_type"))) {
 			timingAnalysis(wprdReportDao, o_wprdReportDao);
 		} else {
 			
@@ -270,10 +273,10 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 						Long.parseLong(lists.get(0).get("wprd_timing_diagram_detail") == null ? "6"
 								: lists.get(0).get("wprd_timing_diagram_detail").toString()));
 		} else {
-			o_wprdReportDao.put("arrival_status", 4L);
+			o_wprdReportDao.put("arrival_status", ArrivalStatus.NODATA);
 			o_wprdReportDao.put("warn_status", 0L);
-			o_wprdReportDao.put("wprd_timing_diagram", 3L);
-			o_wprdReportDao.put("wprd_timing_diagram_detail", 6L);
+			o_wprdReportDao.put("wprd_timing_diagram", WPRD_TimingDiagram.NODATA);
+			o_wprdReportDao.put("wprd_timing_diagram_detail", WPRD_TimingDiagram.DETAIL_NODATA);
 		}
 	}
 
@@ -290,36 +293,36 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 		// other value as missing, but only 4 on both sides gives no data.
 		long wprd_timing_diagram;
 		StringBuffer remarkstr = new StringBuffer();
-		if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == 4
-				&& Long.valueOf(wprdReportDao.get("arrival_status").toString()) == 4) {
+		if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.NODATA
+				&& Long.valueOf(wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.NODATA) {
 			remarkstr.append("状态文件未到,产品文件未到,");
 			remarkstr.append("本时次无数据");
-			wprd_timing_diagram = 3L; // 无数据
-		} else if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == 6
+			wprd_timing_diagram = WPRD_TimingDiagram.NODATA; // 无数据
+		} else if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.ARRIVED
 				&& Long.valueOf(o_wprdReportDao.get("warn_status").toString()) != 0) {
 			remarkstr.append("状态文件到达,状态文件有报警,");
-			if (Long.valueOf(wprdReportDao.get("arrival_status").toString()) == 6) {
+			if (Long.valueOf(wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.ARRIVED) {
 
 				remarkstr.append("产品文件到达,可解析入库,");
 			} else {
 				remarkstr.append("产品文件未到,");
 			}
 			remarkstr.append("本时次可疑");
-			wprd_timing_diagram = 2L; // 可疑
+			wprd_timing_diagram = WPRD_TimingDiagram.DOUBT; // 可疑
 		} else {
 
-			if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == 6) {
+			if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.ARRIVED) {
 				remarkstr.append("状态件到达,可解析入库,");
 			} else {
 				remarkstr.append("状态件未到,");
 			}
-			if (Long.valueOf(wprdReportDao.get("arrival_status").toString()) == 6) {
+			if (Long.valueOf(wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.ARRIVED) {
 				remarkstr.append("产品文件到达,可解析入库,");
 			} else {
 				remarkstr.append("产品文件未到,");
 			}
 			remarkstr.append("本时次正常");
-			wprd_timing_diagram = 1L;
+			wprd_timing_diagram = WPRD_TimingDiagram.NORMAL;
 		}
 		o_wprdReportDao.put("wprd_timing_diagram", wprd_timing_diagram);
 		o_wprdReportDao.put("remark", remarkstr.toString());
@@ -327,26 +330,26 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 		// Detail codes match WPRD_TimingDiagram: 6 NODATA, 5 SD_PE, 4 SD_PT, 3 SE_PT, 2 ST_PE, 1
 		// NORMAL. Warning cases are tested before the plain arrival cases, and any arrival pair
 		// not listed falls to 1.
-		if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == 4
-				&& Long.valueOf(wprdReportDao.get("arrival_status").toString()) == 4) {
-			wprd_timing_diagram_detail = 6L;
-		} else if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == 6
+		if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.NODATA
+				&& Long.valueOf(wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.NODATA) {
+			wprd_timing_diagram_detail = WPRD_TimingDiagram.DETAIL_NODATA;
+		} else if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.ARRIVED
 				&& Long.valueOf(o_wprdReportDao.get("warn_status").toString()) != 0
-				&& Long.valueOf(wprdReportDao.get("arrival_status").toString()) == 4) {
-			wprd_timing_diagram_detail = 5L;
-		} else if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == 6
+				&& Long.valueOf(wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.NODATA) {
+			wprd_timing_diagram_detail = WPRD_TimingDiagram.DETAIL_SD_PE;
+		} else if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.ARRIVED
 				&& Long.valueOf(o_wprdReportDao.get("warn_status").toString()) != 0
-				&& Long.valueOf(wprdReportDao.get("arrival_status").toString()) == 6) {
-			wprd_timing_diagram_detail = 4L;
-		} else if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == 4
-				&& Long.valueOf(wprdReportDao.get("arrival_status").toString()) == 6) {
-			wprd_timing_diagram_detail = 3L;
-		} else if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == 6
+				&& Long.valueOf(wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.ARRIVED) {
+			wprd_timing_diagram_detail = WPRD_TimingDiagram.DETAIL_SD_PT;
+		} else if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.NODATA
+				&& Long.valueOf(wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.ARRIVED) {
+			wprd_timing_diagram_detail = WPRD_TimingDiagram.DETAIL_SE_PT;
+		} else if (Long.valueOf(o_wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.ARRIVED
 				&& Long.valueOf(o_wprdReportDao.get("warn_status").toString()) == 0
-				&& Long.valueOf(wprdReportDao.get("arrival_status").toString()) == 4) {
-			wprd_timing_diagram_detail = 2L;
+				&& Long.valueOf(wprdReportDao.get("arrival_status").toString()) == ArrivalStatus.NODATA) {
+			wprd_timing_diagram_detail = WPRD_TimingDiagram.DETAIL_ST_PE;
 		} else {
-			wprd_timing_diagram_detail = 1L;
+			wprd_timing_diagram_detail = WPRD_TimingDiagram.DETAIL_NORMAL;
 		}
 		o_wprdReportDao.put("wprd_timing_diagram_detail", wprd_timing_diagram_detail);
 	}
@@ -396,9 +399,9 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 			Map<String, Object> wprdReportDao = new HashMap<String, Object>();
 			wprdReportDao.put("station_id", station_id);
 			wprdReportDao.put("observe_time", observe_time);
-			wprdReportDao.put("arrival_status", 6L); // 文件可解析入库
+			wprdReportDao.put("arrival_status", ArrivalStatus.ARRIVED); // 文件可解析入库
 			wprdReportDao.put("warn_status", 0L);
-			wprdReportDao.put("arrival_report_type", "101");
+			wprdReportDao.put("arrival_report_type", ArrivalReportType.WPRD_STATUS);
 			analyTimingDiagram(wprdReportDao, db);
 			try {
 				StringBuffer sql = new StringBuffer();
