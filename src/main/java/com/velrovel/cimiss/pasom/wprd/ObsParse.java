@@ -61,7 +61,7 @@ public class ObsParse {
 					praseProductData(reader,wpradar_product_observe_data_id,db);
 					flag = true;
 				}else {
-					return 7;
+					return WPRD_TimingDiagram.DETAIL_NOTOBSERVE;
 				}
 			}else {
 				throw  new Exception();

@@ -151,7 +151,7 @@ public class RadParse {
 			sql.append(convert(String.valueOf(baseWprRADStationParamDao.get("stationNum")))).append(",");
 			// If the file name failed to parse, this is null. convert returns null and
 			// StringBuffer appends bare null, which gives SQL NULL.
-			sql.append(convert((Date) baseWprRADStationParamDao.get("observe_time"))).append(",");
+			sql.append(convert(baseWprRADStationParamDao.get("observe_time"))).append(",");
 			sql.append(convert(String.valueOf(baseWprRADStationParamDao.get("elevation")))).append(",");
 			sql.append(convert(String.valueOf(baseWprRADStationParamDao.get("radarType")))).append(")");
 			wprd_rad_stationparam_id = db.insert(sql.toString());

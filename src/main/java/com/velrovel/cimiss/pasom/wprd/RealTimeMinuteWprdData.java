@@ -17,9 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
-import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -50,8 +48,6 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 		log.debug(cimiss.toString());
 		// 获取站点编码信息
 		Map<String, Long> stations = getStations(StationType.WPRD_STATION);
-		Set<String> stationCodes = stations.keySet();
-		String staCodes = StringUtils.join(stationCodes, ",");
 		
 		// 遍历本地文件
 		List<File> fileList = new ArrayList<File>();
@@ -82,11 +78,8 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 			log.debug("进入OBS 文件解析");
 			parseOBS(file, db, staId, observe_time);
 		} else if ("RAD".equalsIgnoreCase(fileType)) {
-			int flag = 1;
-			if (flag == 1) {
-				log.debug("进入RAD 文件解析");
-				praseRAD(file, db, staId);
-			}
+			log.debug("进入RAD 文件解析");
+			praseRAD(file, db, staId);
 		} else if ("STA".equalsIgnoreCase(fileType)) {
 			// Parse errors are only logged inside parseStatusFile_K, so the status row is still
 			// marked as arrived on the next line.
@@ -259,7 +252,7 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 		sql.append(" SELECT arrival_status,");
 		sql.append(" warn_status,wprd_timing_diagram,wprd_timing_diagram_detail ");
 		sql.append(" FROM oms_wprd_arrival_report WHERE station_id=").append(convert(o_wprdReportDao.get("station_id")));
-		sql.append(" AND observe_time =").append(convert((Date) o_wprdReportDao.get("observe_time")));
+		sql.append(" AND observe_time =").append(convert(o_wprdReportDao.get("observe_time")));
 		sql.append(" AND arrival_report_type = ").append(convert(o_wprdReportDao.get("arrival_report_type")));
 		List<Map<String, Object>> lists = db.select(sql.toString());
 		if (lists != null && lists.size() != 0) {
@@ -364,7 +357,7 @@ public class RealTimeMinuteWprdData extends AbstractParser {
 			return null;
 		String typename = value.getClass().getName();
 		if (typename.equals("java.lang.String")) {
-			value = "'" + (String) value + "'";
+			value = "'" + value + "'";
 		} else if (typename.equals("java.util.Date")) {
 			DateFormat DATETIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			value = "'" + DATETIME.format((Date) value) + "'";
