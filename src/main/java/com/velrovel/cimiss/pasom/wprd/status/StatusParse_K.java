@@ -54,11 +54,8 @@ public class StatusParse_K
         try
         {   
             
-            String cctt="country";
-            // Header text fields are read one after another in a fixed sequence; the local cctt is
-            // the map key used again in the insert below.
-            String country=binaryParser.readByteString(in,16,16);           
-            site.put(cctt, country);
+            // Header text fields are read one after another in a fixed sequence.
+            site.put("country", binaryParser.readByteString(in,16,16));           
             site.put("province", binaryParser.readByteString(in,16,16));           
             String station_code = binaryParser.readByteString(in,16,16);
             site.put("station_id", station_id);
@@ -79,19 +76,19 @@ public class StatusParse_K
                                   binaryParser.readByte(in);
             site.put("observe_time",observe_time);
             // Numeric header values are kept as Strings so that convert() writes them quoted.
-            site.put("radarStatus",new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+            site.put("radarStatus",String.valueOf(binaryParser.readByte(in)));
             // SubsysNum decides both which of slots 6 to 10 are kept and how many subsystem blocks
             // are read after the header.
             int SubsysNum = binaryParser.readByte(in);
             System.out.println("子系统个数为："+SubsysNum);
-            site.put("subsysNum",new StringBuilder(String.valueOf(SubsysNum)).toString());           
+            site.put("subsysNum",String.valueOf(SubsysNum));           
             // Slots 0 to 5 are read whatever SubsysNum is.
-            site.put("subsys0", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());           
-            site.put("subsys1", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());           
-            site.put("subsys2", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());           
-            site.put("subsys3", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());          
-            site.put("subsys4", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());           
-            site.put("subsys5", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+            site.put("subsys0", String.valueOf(binaryParser.readByte(in)));           
+            site.put("subsys1", String.valueOf(binaryParser.readByte(in)));           
+            site.put("subsys2", String.valueOf(binaryParser.readByte(in)));           
+            site.put("subsys3", String.valueOf(binaryParser.readByte(in)));          
+            site.put("subsys4", String.valueOf(binaryParser.readByte(in)));           
+            site.put("subsys5", String.valueOf(binaryParser.readByte(in)));
             
             // binary files always carry all subsystem slots, so unused slots are skipped
             if(isBinary)
@@ -100,23 +97,23 @@ public class StatusParse_K
                 // consumed to hold the stream position. With SubsysNum 8, subsys6 and subsys7 are
                 // stored and three bytes are discarded.
                 if(SubsysNum==7||SubsysNum>7)
-                    site.put("subsys6", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+                    site.put("subsys6", String.valueOf(binaryParser.readByte(in)));
                 else
                        binaryParser.readByte(in);
                 if(SubsysNum==8||SubsysNum>8)
-                    site.put("subsys7", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+                    site.put("subsys7", String.valueOf(binaryParser.readByte(in)));
                 else
                        binaryParser.readByte(in);
                 if(SubsysNum==9||SubsysNum>9)
-                    site.put("subsys8", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+                    site.put("subsys8", String.valueOf(binaryParser.readByte(in)));
                 else
                        binaryParser.readByte(in);
                 if(SubsysNum==10||SubsysNum>10)
-                    site.put("subsys9", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+                    site.put("subsys9", String.valueOf(binaryParser.readByte(in)));
                 else
                        binaryParser.readByte(in);
                 if(SubsysNum==11||SubsysNum>11)
-                    site.put("subsys10", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+                    site.put("subsys10", String.valueOf(binaryParser.readByte(in)));
                 else
                        binaryParser.readByte(in);                
             }
@@ -125,15 +122,15 @@ public class StatusParse_K
                 // Here slots beyond SubsysNum are not in the stream, so nothing is read for them.
                 // With SubsysNum 6 this block reads no bytes.
                 if(SubsysNum==7||SubsysNum>7)
-                    site.put("subsys6", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+                    site.put("subsys6", String.valueOf(binaryParser.readByte(in)));
                 if(SubsysNum==8||SubsysNum>8)
-                    site.put("subsys7", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+                    site.put("subsys7", String.valueOf(binaryParser.readByte(in)));
                 if(SubsysNum==9||SubsysNum>9)
-                    site.put("subsys8", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+                    site.put("subsys8", String.valueOf(binaryParser.readByte(in)));
                 if(SubsysNum==10||SubsysNum>10)
-                    site.put("subsys9", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+                    site.put("subsys9", String.valueOf(binaryParser.readByte(in)));
                 if(SubsysNum==11||SubsysNum>11)
-                    site.put("subsys10", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+                    site.put("subsys10", String.valueOf(binaryParser.readByte(in)));
              
             }
             
@@ -175,7 +172,7 @@ public class StatusParse_K
             sql.append( convert(site.get("altitude"))+"," );
             sql.append( convert(site.get("radarStatus"))+"," );           
             sql.append( convert(site.get("subsysNum"))+"," );
-            sql.append( convert(site.get(cctt))+"," );            
+            sql.append( convert(site.get("country"))+"," );            
             sql.append( convert(site.get("province"))+"," );           
             sql.append( convert(site.get("station_name"))+"," );           
             sql.append( convert(site.get("longitude"))+"," );
@@ -213,9 +210,9 @@ public class StatusParse_K
             // This connection stays open for all the subsystem inserts in the loop below.
             conn = db.getConnection();
             Statement stmt = conn.createStatement();
-            // The 1 is Statement.RETURN_GENERATED_KEYS. The new key becomes the parent id of every
-            // system row, and stays 0 if no key comes back.
-            stmt.executeUpdate(sql.toString(), 1);
+            // The new key becomes the parent id of every system row, and stays 0 if no key comes
+            // back.
+            stmt.executeUpdate(sql.toString(), Statement.RETURN_GENERATED_KEYS);
             ResultSet rs = stmt.getGeneratedKeys();
             if (rs.next()) 
             {
@@ -234,9 +231,9 @@ public class StatusParse_K
                     // The sysStatus and part maps are reused, but every key is put again on each
                     // pass, so no value carries over.
                     sysStatus.put("wprd_status_data_id", wprd_status_data_id);
-                    sysStatus.put("sysCode", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+                    sysStatus.put("sysCode", String.valueOf(binaryParser.readByte(in)));
                     int Partnum = binaryParser.readByte(in);
-                    sysStatus.put("partNum",new StringBuilder(String.valueOf(Partnum)).toString());
+                    sysStatus.put("partNum",String.valueOf(Partnum));
                     System.out.println(sysStatus.toString());
                     sysStatus.put("temp", binaryParser.readByteString(in,40,40));
                     StringBuffer sql2 = new StringBuffer();
@@ -251,7 +248,7 @@ public class StatusParse_K
                     sql2.append( convert(sysStatus.get("temp"))+""); 
                     sql2.append(")");     
                     Statement stmt1 = conn.createStatement();
-                    stmt1.executeUpdate(sql2.toString(), 1);
+                    stmt1.executeUpdate(sql2.toString(), Statement.RETURN_GENERATED_KEYS);
                     ResultSet rs1 = stmt1.getGeneratedKeys();
                     // Reset for each block. It stays 0 if the insert returns no key.
                     long wprd_status_system_id = 0;
@@ -265,8 +262,8 @@ public class StatusParse_K
                     {                                    
                             // The key's spelling must match the get when the values are appended.
                             part.put("wpard_status_system_Id", wprd_status_system_id);
-                            part.put("partCode", new StringBuilder(String.valueOf(binaryParser.readShort(in))).toString());                    
-                            part.put("statusFlag", new StringBuilder(String.valueOf(binaryParser.readByte(in))).toString());
+                            part.put("partCode", String.valueOf(binaryParser.readShort(in)));                    
+                            part.put("statusFlag", String.valueOf(binaryParser.readByte(in)));
                             System.out.println(part.toString());
                             StringBuffer sql1 = new StringBuffer();                    
                             sql1.append("insert into oms_wprd_status_part(" );
