@@ -46,9 +46,8 @@ public class Tqyb1ReportParser extends AbstractParser {
 	 * whole file list, so a failure in one file stops the files after it, and rows already
 	 * inserted stay.
 	 */
-	private void analyticalSourceData(List<SourceFile> list) {
+	private void analyticalSourceData(List<SourceFile> fileList) {
 		try {
-			List<SourceFile> fileList = list;
 			// A null or empty list does nothing, so today's rows are only deleted when there are
 			// files to reload.
 			if (fileList == null || fileList.size() <= 0) {
@@ -61,7 +60,6 @@ public class Tqyb1ReportParser extends AbstractParser {
 				String deSql = "delete from [tj_source].[dbo].[tbl_parse_tqyb1]  where fcity != '大港' and fcity != '汉沽' and fcity != '塘沽' and fupateTime > '"+DateUtils.getCurrentDate()+" 00:00:00' ";
 				db.update(deSql);
 				for (int i = 0; i < fileList.size(); i++) {
-					List<Map<String, Object>> tqybList = new ArrayList<Map<String,Object>>();
 					SourceFile sorcefile = fileList.get(i);
 					log.info("【采集模块】天气预报"+sorcefile.getName()+"文件,开始解析！");
 					String[] txtcontent = FileUtils.readTxtLines(sorcefile.getFilePath(), "gbk");
@@ -78,17 +76,16 @@ public class Tqyb1ReportParser extends AbstractParser {
 						// Line 0 holds the issue date as its first whitespace token and the
 						// forecast text as its second. A line 0 with only one token throws here.
 						beijingTime = txtcontent[0].split("\\s+")[0].trim()+" 00:00:00";
-						int lenth = txtcontent[0].split("\\s+")[0].trim().length();
 						dayd = DateUtils.getDateDayAdd(txtcontent[0].split("\\s+")[0].trim(),0);
 						dayd2 = DateUtils.getDateDayAdd(txtcontent[0].split("\\s+")[0].trim(), 1);
 						ybContent = txtcontent[0].split("\\s+")[1];
 						// Only line 1 is checked for a warning. Its whole text is copied onto
 						// every record of the file.
 						if (txtcontent[1].contains("警报")) {
-							warningContent = txtcontent[1].toString();
+							warningContent = txtcontent[1];
 						}
 						for (int j = 1; j < txtcontent.length; j++) {
-							String str = txtcontent[j].toString().trim();
+							String str = txtcontent[j].trim();
 							
 							// split always returns at least one element, so any line without a
 							// comma, blank lines included, becomes the current city and restarts
@@ -206,7 +203,6 @@ public class Tqyb1ReportParser extends AbstractParser {
 									}
 									fram++;
 									saveTqyb(tqyb);
-									tqybList.add(tqyb);
 								}
 							}
 						}

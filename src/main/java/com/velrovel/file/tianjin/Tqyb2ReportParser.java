@@ -44,8 +44,7 @@ public class Tqyb2ReportParser extends AbstractParser {
 	 * Every row of one run shares a single fupateTime. Nothing is caught here, so an exception
 	 * leaves parse, skips the remaining files, and keeps the rows already inserted.
 	 */
-	private void analyticalSourceData(List<SourceFile> list) {
-		List<SourceFile> fileList = list;
+	private void analyticalSourceData(List<SourceFile> fileList) {
 		// A null or empty list does nothing, so today's rows are only deleted when there are files
 		// to reload.
 		if (fileList == null || fileList.size() <= 0) {
@@ -59,7 +58,6 @@ public class Tqyb2ReportParser extends AbstractParser {
 			// fram is declared once for all files and only reset by a city line.
 			int fram = 0;
 			for (int i = 0; i < fileList.size(); i++) {
-				List<Map<String, Object>> tqybList = new ArrayList<Map<String,Object>>();
 				SourceFile sorcefile = fileList.get(i);
 				log.info("【采集模块】开始解析天气预报"+sorcefile.getName()+"文件");
 				String[] txtcontent = FileUtils.readTxtLines(sorcefile.getFilePath(), "gbk");
@@ -76,17 +74,16 @@ public class Tqyb2ReportParser extends AbstractParser {
 					// Line 0 holds the issue date as its first whitespace token and the forecast
 					// text as its second. A line 0 with only one token throws here.
 					beijingTime = txtcontent[0].split("\\s+")[0].trim()+" 00:00:00";
-					int lenth = txtcontent[0].split("\\s+")[0].trim().length();
 					dated = txtcontent[0].split("\\s+")[0].trim();
 					dayd = DateUtils.getDateDayAdd(dated, 0);
 					ybContent = txtcontent[0].split("\\s+")[1];
 					// Only line 1 is checked for a warning. Its whole text is copied onto every
 					// record of the file.
 					if (txtcontent[1].contains("警报")) {
-						warningContent = txtcontent[1].toString();
+						warningContent = txtcontent[1];
 					}
 					for (int j = 1; j < txtcontent.length; j++) {
-						String str = txtcontent[j].toString().trim();
+						String str = txtcontent[j].trim();
 						
 						// split always returns at least one element, so any line without a comma,
 						// blank lines included, becomes the current city and restarts the period
@@ -122,7 +119,6 @@ public class Tqyb2ReportParser extends AbstractParser {
 										tqyb.put("fminRH","");
 										for (int k = 1; k < strArr.length; k++) {
 											
-											String kkk = strArr[k];
 											if(strArr[k].indexOf("概率") >= 0){
 												tqyb.put("frainPrec",strArr[k].replace("降水概率", "").trim());
 											}
@@ -207,7 +203,6 @@ public class Tqyb2ReportParser extends AbstractParser {
 								}
 								fram++;
 								saveTqyb(tqyb);
-								tqybList.add(tqyb);
 							}
 						}
 					}

@@ -38,14 +38,12 @@ public class Tqyb3ReportParser extends AbstractParser {
 	/**
 	 * 解析文件
 	 * 
-	 * @param sourceFiles
+	 * @param files
 	 */
-	private void analyticalSourceData(List<SourceFile> sourceFiles) {
-		List<SourceFile> files = sourceFiles;
+	private void analyticalSourceData(List<SourceFile> files) {
 		if (files == null || files.size() <= 0) {// 天气预报抄送不存在时，退出
 			return;
 		}
-		List<Map<String, Object>> list;
 		SourceFile sorcefile;
 		String[] content;
 		// One timestamp is shared by every row from every file in this call.
@@ -56,7 +54,6 @@ public class Tqyb3ReportParser extends AbstractParser {
 		db.update(deSql);
 		int fram=0;
 		for (int i = 0; i < files.size(); i++) {// 解析文件动作
-			list = new ArrayList<Map<String, Object>>();
 			sorcefile = files.get(i);
 			log.info("【采集模块】开始解析天气预报" + sorcefile.getName() + "文件");
 			content = FileUtils.readTxtLines(sorcefile.getFilePath(), "gbk");
@@ -71,17 +68,16 @@ public class Tqyb3ReportParser extends AbstractParser {
 				
 				// 首行：日期 预报员信息
 				beijingTime = content[0].split("\\s+")[0].trim()+" 00:00:00";
-				int la = content[0].split("\\s+")[0].trim().length();
 				dated = content[0].split("\\s+")[0].trim();
 				ybContent = content[0].split("\\s+")[1];
 				
 				// 第二行含警报时记录警报内容
 				if(content[1].contains("警报")){
-					warningContent = content[1].toString();
+					warningContent = content[1];
 				}
 				// Starts at 1 because line 0 is the date and forecaster header.
 				for (int j = 1; j < content.length; j++) {
-					String str = content[j].toString().trim();
+					String str = content[j].trim();
 					// A line with no comma is a city header: it sets the current city and restarts
 					// the time-frame counter for that city's rows.
 					if((str.indexOf(",")<0)&&(str.split("\\s+").length>0)){
@@ -115,7 +111,6 @@ public class Tqyb3ReportParser extends AbstractParser {
 							map.put("fminRH","");
 							
 							for(int k=1;k<data.length;k++){
-								String kkk=data[k];
 								
 								if(data[k].indexOf("概率")>=0){
 									map.put("frainPrec",data[k].replace("降水概率", "").trim());
@@ -221,7 +216,6 @@ public class Tqyb3ReportParser extends AbstractParser {
 					// Each row is inserted as soon as it is built, so a failure partway leaves
 					// earlier rows stored.
 					saveTqyb(map);// 入库
-					list.add(map);
 				}
 				
 			

@@ -17,11 +17,11 @@ import org.apache.commons.logging.LogFactory;
 public class TqybRepairReportParser extends AbstractParser {
 	private static Log log = LogFactory.getLog(TqybRepairReportParser.class);
 
-	public void parse(List<String> files2) {
+	public void parse(List<String> files) {
 		List<SourceFile> listSourceFileEntity = new ArrayList<SourceFile>();
-		for (int i = 0; i < files2.size(); i++) {
+		for (int i = 0; i < files.size(); i++) {
 			SourceFile sfe = new SourceFile();
-			sfe.setFilePath(files2.get(i).replace("/", File.separator));
+			sfe.setFilePath(files.get(i).replace("/", File.separator));
 			sfe.setName(sfe.getFilePath().substring(sfe.getFilePath().lastIndexOf(File.separator) + 1, sfe.getFilePath().length()));
 			listSourceFileEntity.add(sfe);
 		}
@@ -36,7 +36,6 @@ public class TqybRepairReportParser extends AbstractParser {
 		String updateTime = DateUtils.getCurrentSFMDate();
 		int fram = 0;
 		for (int i = 0; i < listSorcefile.size(); i++) {
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			SourceFile sorcefile = listSorcefile.get(i);
 			String finame = sorcefile.getName();
 			if (finame.indexOf("1") >= 0) {
@@ -74,16 +73,15 @@ public class TqybRepairReportParser extends AbstractParser {
 				// The first line holds the issue date as its first whitespace token and ybContent
 				// as its second; the date gets a midnight time appended.
 				beijingTime = content[0].split("\\s+")[0].trim() + " 00:00:00";
-				int len = content[0].split("\\s+")[0].trim().length();
 				dated = content[0].split("\\s+")[0].trim();
 				dayd = DateUtils.getDateDayAdd(dated, 0);
 				ybContent = content[0].split("\\s+")[1];
 				// A warning on the second line is copied onto every row of the file.
 				if (content[1].contains("警报")) {
-					warningContent = content[1].toString();
+					warningContent = content[1];
 				}
 				for (int j = 1; j < content.length; j++) {
-					String str = content[j].toString().trim();
+					String str = content[j].trim();
 					// Any trimmed line without a comma, blank lines included, is a city header and
 					// restarts the period counter. Forecaster or warning lines reach the next
 					// branch only if they contain a comma.
@@ -247,7 +245,6 @@ public class TqybRepairReportParser extends AbstractParser {
 						// saved.
 						if (city.equals("塘沽") || city.equals("汉沽") || city.equals("大港")) {
 							saveTqyb(map, sorcefile.getName());
-							list.add(map);
 						}
 					}
 				}
