@@ -44,8 +44,6 @@ public class TrafficTMReportParser extends AbstractParser {
 	// 解析文件内容
 	private void analyticalSourceData(List<SourceFile> sourceFiles) {
 		if (sourceFiles != null && sourceFiles.size() > 0) {
-			int fram = 0;
-			String updateTime = DateUtils.getCurrentSFMDate();// 获取入库时间
 			for (int i = 0; i < sourceFiles.size(); i++) {
 				try {
 
@@ -159,15 +157,15 @@ public class TrafficTMReportParser extends AbstractParser {
 				if (!blnResult)
 					con.rollback();
 				con.setAutoCommit(true);
-			} catch (Exception exx) {
+			} catch (Exception e) {
 				blnResult = false;
-				log.error(exx);
+				log.error(e);
 			} finally {
 				try {
 					con.close();
-				} catch (Exception exxx) {
+				} catch (Exception e) {
 					blnResult = false;
-					log.error(exxx);
+					log.error(e);
 				}
 			}
 

@@ -41,15 +41,12 @@ public class TrafficWSReportParser extends AbstractParser{
 	} 
 
 	private void analyticalSourceData(List<SourceFile> sourceFiles) {
-		List<SourceFile> files = sourceFiles;
-		if (files != null && files.size() > 0) {
-			int fram = 0;
-			String nowdatetime = DateUtils.getCurrentSFMDate();
-			for (int i = 0; i < files.size(); i++) {
+		if (sourceFiles != null && sourceFiles.size() > 0) {
+			for (int i = 0; i < sourceFiles.size(); i++) {
 				try {
 					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-					SourceFile sorcefile = files.get(i);
-					log.info(new StringBuilder().append("【采集模块】交通预报-风").append(sorcefile.getName()).append("文件,开始解析！").toString());
+					SourceFile sorcefile = sourceFiles.get(i);
+					log.info("【采集模块】交通预报-风" + sorcefile.getName() + "文件,开始解析！");
 					
 					String[] content = FileUtils.readTxtLines(sorcefile.getFilePath(), "gbk");
 					String fileName = sorcefile.getName();
@@ -89,9 +86,9 @@ public class TrafficWSReportParser extends AbstractParser{
 							update(sqlCreate(list, elements, "tbl_paser_TrafficWS", log));
 						}
 					}
-					log.info(new StringBuilder().append("【采集模块】交通六小时预报-风").append(sorcefile.getName()).append("文件,解析成功,入库成功！").toString());
+					log.info("【采集模块】交通六小时预报-风" + sorcefile.getName() + "文件,解析成功,入库成功！");
 				} catch (Exception e) {
-					log.error(new StringBuilder().append("error:").append(e.getMessage()).toString());
+					log.error("error:" + e.getMessage());
 					e.printStackTrace();
 				}
 			}
