@@ -51,11 +51,10 @@ public class AQIReportParser extends AbstractParser {
 
 
 
-    private void analyticalSourceData(List<SourceFile> obj){
+    private void analyticalSourceData(List<SourceFile> files){
 
         String elements = "stationCode,lat,lon,aqi,aqiLevel,pm2,pm10,co,no2,o3,file1,so2,updateTime,insertTime";
 
-        List<SourceFile> files = obj;
         // 非空校验
         if(files != null && files.size() >0) {
             // 处理每一个文件
@@ -81,7 +80,7 @@ public class AQIReportParser extends AbstractParser {
                         String[] strz;
                         Map<String,Object> map;
                         for(int j=1;j<content.length;j++){
-                            str=content[j].toString().trim();
+                            str=content[j].trim();
                             strz = str.split("\\s+");
                             // The first field must be a known station code, compared after
                             // trimming.

@@ -21,9 +21,6 @@ import org.apache.commons.logging.LogFactory;
 public class CityReportParser extends AbstractParser {
     private static Log log = LogFactory.getLog(NationReportParser.class);
 
-    public CityReportParser() {
-    }
-
     @Override
     public void parse(List<String> list) {
         List<SourceFile> sourceFiles = new ArrayList();
@@ -55,7 +52,6 @@ public class CityReportParser extends AbstractParser {
         String content[] = null;
 
 
-        List<JxhEntity> commList = new ArrayList<JxhEntity>();
         String insertDate = DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss");
         Set<String> rtnSet = new HashSet<String>();//需要保存的台站编码
 
@@ -105,10 +101,10 @@ public class CityReportParser extends AbstractParser {
             productName = content[2];
 
             String temp4[] = content[3].split(" +");
-            snwfdCode = temp4[0].toString();
+            snwfdCode = temp4[0];
 
 
-            forecastTime = temp4[1].toString();
+            forecastTime = temp4[1];
 
             String worldTimes = forecastTime.substring(0, 4) + "-" + forecastTime.substring(4, 6) + "-" + forecastTime.substring(6, 8) + " " + forecastTime.substring(8, 10) + ":00:00";
 
@@ -119,7 +115,6 @@ public class CityReportParser extends AbstractParser {
 
             reportNumber = content[4].trim(); //站点
 
-            String updateTime = DateUtils.getCurrentDate("yyyyMMddHHmm");
             /**标题信息结束 **/
 
             for (int j = 5; j < content.length; j++) {
@@ -230,10 +225,10 @@ public class CityReportParser extends AbstractParser {
         String beijingTime = "";
 
         if (jxh.getWorldTime() != null) {
-            worldTime = com.velrovel.util.date.DateTime.toString(jxh.getWorldTime(), "yyyy-MM-dd HH:mm:ss");
+            worldTime = DateTime.toString(jxh.getWorldTime(), "yyyy-MM-dd HH:mm:ss");
         }
         if (jxh.getBeijingTime() != null) {
-            beijingTime = com.velrovel.util.date.DateTime.toString(jxh.getBeijingTime(), "yyyy-MM-dd HH:mm:ss");
+            beijingTime = DateTime.toString(jxh.getBeijingTime(), "yyyy-MM-dd HH:mm:ss");
         }
 
         //赋值插入数据

@@ -48,9 +48,7 @@ private static Log log = LogFactory.getLog(NationReportParser.class);
 	/**
 	 * 解析采集的服务文件
 	 */
-	private void analyticalSourceData(List<SourceFile> obj){
-
-		List<SourceFile> files = (List<SourceFile>) obj;
+	private void analyticalSourceData(List<SourceFile> files){
 
 		// files
 		String filePart1 = "Z";
@@ -84,7 +82,6 @@ private static Log log = LogFactory.getLog(NationReportParser.class);
 		 String extra6="21";  //台站要素数
 		 String stationName = "";
 
-		List<SourceFile> successFiles = new ArrayList<SourceFile>();
 
 		// 插入时间 北京时间
 		String insertDate = DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss");

@@ -60,7 +60,6 @@ public class SheQuParser extends AbstractParser {
         String station = "";//最近的站点  最小的距离
         double lonzd = Double.parseDouble(lonzd1);
         double latzd = Double.parseDouble(latzd1);
-        Map reMap = new HashMap();
         double lon = 0,lat = 0;
         double distance = -1,distanceMin = -1;
         if(list!=null&&list.size()>0){
