@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -59,7 +60,7 @@ public class AreaForecastParse extends AbstractParser {
 				String finsertTime = DateUtils.getCurrentSFMDate();
 		try {
 			int statusCode = client.executeMethod(get);
-			if(statusCode == 200){
+			if(statusCode == HttpStatus.SC_OK){
 				new ObjectMapper();
 				HttpClientUtil.getSource(url +filename, "utf-8", map);
 				DownLoadUtil.download(url +filename, filename, "D:\\voc\\files\\collect\\tj_county\\qyyb\\");

@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -57,7 +58,7 @@ public class OceanForecastParse extends AbstractParser {
 		GetMethod get = HttpClientUtil.createGetMethod(shopUrl, map);
 		try {
 			int statusCode = client.executeMethod(get);
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				String body = HttpClientUtil.getSource(shopUrl, "UTF-8", map);
 				List<String> listpage= new ArrayList<String>();	
 				String regex="id=\"al2222ldownload2\" class=\"easyui-linkbutton\" iconCls=\"icon-edit\" href=\"(.*)\"";

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -53,7 +54,7 @@ public class RadarParse extends AbstractParser{
 		GetMethod get = HttpClientUtil.createGetMethod(shopUrl, map);
 		try {
 			int statusCode = client.executeMethod(get);
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				String body = HttpClientUtil.getSource(shopUrl, "GBK", map);
 				
 				String regex="\\<select class=\"select_style\"([\\d\\D]*?)\\<\\/select>";

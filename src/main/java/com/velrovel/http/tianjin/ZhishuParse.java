@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -38,7 +39,7 @@ public class ZhishuParse extends AbstractParser {
 		String elements = "fname,fnameOther,fshortName,flevel,fcontent,finserttime";
 		try {
 			int statusCode = client.executeMethod(get);
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				ObjectMapper objectMapper=new ObjectMapper();
 				String body = HttpClientUtil.getSource(Config.get("http.zhishu.url", "http://192.168.10.9/DataService/json_swaquery?areaid=101030100&datatype=index"), "utf-8", map);
 				JsonNode root=objectMapper.readTree(body.trim());
