@@ -47,19 +47,19 @@ public class CloudParse extends AbstractParser {
 		log.info("获取云图任务执行完成,总共耗时:" + (end - start) + "毫秒");
 	}
 	
-	public void parseCloud(String shopUrl,String type) {
+	public void parseCloud(String pageUrl,String type) {
 		String datetime = DateUtils.getCurrentSFMDate();
 		
 		HttpClient client = HttpClientUtil.getHttpClient();
 		HashMap<String,String> map = new  HashMap<String,String>();
 		map.put("Accept", "image/png, image/svg+xml, image/*;q=0.8, */*;q=0.5");
 		map.put("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
-		GetMethod get = HttpClientUtil.createGetMethod(shopUrl, map);
+		GetMethod get = HttpClientUtil.createGetMethod(pageUrl, map);
 		try {
 			int statusCode = client.executeMethod(get);
 			//读取html内容
 			if(statusCode == HttpStatus.SC_OK){				
-				String body = HttpClientUtil.getSource(shopUrl, "GBK", map);
+				String body = HttpClientUtil.getSource(pageUrl, "GBK", map);
 				//云图下拉列表解析正则
 				String regex = "\\<select class=\"select_style\"([\\d\\D]*?)\\<\\/select>";
 				Pattern p = Pattern.compile(regex);

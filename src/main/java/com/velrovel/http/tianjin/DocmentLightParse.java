@@ -62,16 +62,16 @@ public class DocmentLightParse extends AbstractParser{
 		return String.valueOf(value).replace("'", "''");
 	}
 	
-	public static void parseLight(String shopUrl) {
+	public static void parseLight(String pageUrl) {
         HttpClient client = HttpClientUtil.getHttpClient();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("Accept", "image/png, image/svg+xml, image/*;q=0.8, */*;q=0.5");
         map.put("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
-        GetMethod get = HttpClientUtil.createGetMethod(shopUrl, map);
+        GetMethod get = HttpClientUtil.createGetMethod(pageUrl, map);
         try {
 			int statusCode = client.executeMethod(get);
 			if (statusCode == HttpStatus.SC_OK) {
-				String body = HttpClientUtil.getSource(shopUrl, "GBK", map);
+				String body = HttpClientUtil.getSource(pageUrl, "GBK", map);
 				Document doc = Jsoup.parse(body);
 				Elements tableObj = doc.select("#tbFirst");
 				System.out.println(tableObj.text());

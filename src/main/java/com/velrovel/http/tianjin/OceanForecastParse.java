@@ -48,18 +48,18 @@ public class OceanForecastParse extends AbstractParser {
 	/**
 	 * 解析 全国海洋共享系统
 	 */
-	public void parseOceanForecast(String shopUrl) {
+	public void parseOceanForecast(String pageUrl) {
 		log.info("采集全国海洋共享系统数据");
 		HttpClient client = HttpClientUtil.getHttpClient();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("Accept", "image/png, image/svg+xml, image/*;q=0.8, */*;q=0.5");
 		map.put("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
 
-		GetMethod get = HttpClientUtil.createGetMethod(shopUrl, map);
+		GetMethod get = HttpClientUtil.createGetMethod(pageUrl, map);
 		try {
 			int statusCode = client.executeMethod(get);
 			if (statusCode == HttpStatus.SC_OK) {
-				String body = HttpClientUtil.getSource(shopUrl, "UTF-8", map);
+				String body = HttpClientUtil.getSource(pageUrl, "UTF-8", map);
 				List<String> listpage= new ArrayList<String>();	
 				String regex="id=\"al2222ldownload2\" class=\"easyui-linkbutton\" iconCls=\"icon-edit\" href=\"(.*)\"";
 				Pattern p = Pattern.compile(regex);

@@ -43,7 +43,7 @@ public class RadarParse extends AbstractParser{
 	/**
 	 * 解析雷达图页面，下载新的雷达图并入库
 	 */
-	public void parseRadar(String shopUrl) {
+	public void parseRadar(String pageUrl) {
 		
 		String datetime=DateUtils.getCurrentSFMDate();
 		HttpClient client = HttpClientUtil.getHttpClient();
@@ -51,11 +51,11 @@ public class RadarParse extends AbstractParser{
 		map.put("Accept", "image/png, image/svg+xml, image/*;q=0.8, */*;q=0.5");
 		map.put("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
 
-		GetMethod get = HttpClientUtil.createGetMethod(shopUrl, map);
+		GetMethod get = HttpClientUtil.createGetMethod(pageUrl, map);
 		try {
 			int statusCode = client.executeMethod(get);
 			if (statusCode == HttpStatus.SC_OK) {
-				String body = HttpClientUtil.getSource(shopUrl, "GBK", map);
+				String body = HttpClientUtil.getSource(pageUrl, "GBK", map);
 				
 				String regex="\\<select class=\"select_style\"([\\d\\D]*?)\\<\\/select>";
 				Pattern p = Pattern.compile(regex);
