@@ -27,9 +27,9 @@ public class CloudParse extends AbstractParser {
 	
 	private Log log = LogFactory.getLog(CloudParse.class);
 	public static String PAGE_URL = Config.get("http.cloud.pageUrl", "http://10.226.125.32/tcsj/satellite_cloud_image/");
-	private Set<String> radarNameSet; 
+	private Set<String> cloudNameSet; 
 
-	private Set<String> radarNow = new HashSet<String>();
+	private Set<String> cloudNow = new HashSet<String>();
 
 	
 	/*
@@ -39,7 +39,7 @@ public class CloudParse extends AbstractParser {
 	public void parse(List<String> list) {
 		log.info("获取云图");
 		long start = System.currentTimeMillis();
-		radarNameSet = getRadarName();
+		cloudNameSet = getCloudName();
 
 		parseCloud(PAGE_URL+"satellite_cloud_image.php?id=1","ir1");
 		parseCloud(PAGE_URL+"satellite_cloud_image.php?id=8","3d");
@@ -77,19 +77,19 @@ public class CloudParse extends AbstractParser {
 				    			//更新地址
 			    				nurl = s.substring(s.lastIndexOf("=")+1, s.lastIndexOf(">")).replace(" selected", "");
 			    				//云图名称
-			    				String radarName = nurl.substring(nurl.lastIndexOf("/")+1, nurl.length());
+			    				String cloudName = nurl.substring(nurl.lastIndexOf("/")+1, nurl.length());
 			    				//图片本地地址
-			    				String path = new StringBuilder().append("D:\\voc\\files\\collect\\cloudImage\\").append(type).append(File.separator).append(radarName).toString();
+			    				String path = new StringBuilder().append("D:\\voc\\files\\collect\\cloudImage\\").append(type).append(File.separator).append(cloudName).toString();
 			    				//解析当前未解析的云图
-			    				if(!radarNow.contains(radarName) && !radarNameSet.contains(radarName)
-			    						&& isInsideFolder("D:\\voc\\files\\collect\\cloudImage\\"+type, radarName)){
+			    				if(!cloudNow.contains(cloudName) && !cloudNameSet.contains(cloudName)
+			    						&& isInsideFolder("D:\\voc\\files\\collect\\cloudImage\\"+type, cloudName)){
 			    					//下载云图
-			    					DownLoadUtil.download(PAGE_URL+nurl, radarName,"D:\\voc\\files\\collect\\cloudImage\\"+type);
+			    					DownLoadUtil.download(PAGE_URL+nurl, cloudName,"D:\\voc\\files\\collect\\cloudImage\\"+type);
 			    					//将云图插入数据库
 			    					String sql = new StringBuilder().append("INSERT INTO ").append("[tj_source].[dbo].[tbl_parse_cloud] ").append(" (")
 													.append("[FName],[FPath],[FinsertTime],[FupdateTime],[ftype]")
 													.append(") VALUES ('")
-													.append(radarName.replace("'", "''")).append("','")
+													.append(cloudName.replace("'", "''")).append("','")
 													.append(path.replace("'", "''")).append("','")
 													.append(datetime).append("','")
 													.append(udpateTime.replace("'", "''")).append("','")
@@ -98,7 +98,7 @@ public class CloudParse extends AbstractParser {
 			    					db.update(sql);
 			    				}
 			    				//当前解析的
-			    				radarNow.add(radarName);
+			    				cloudNow.add(cloudName);
 			    			}				    			
 			    		}
 			    	}
@@ -122,9 +122,9 @@ public class CloudParse extends AbstractParser {
 	/**
 	 * 已解析的云图
 	 */
-	public static Set<String> getRadarName() {
+	public static Set<String> getCloudName() {
 		Set<String> rtnSet = new HashSet<String>();
-		List<Map<String, Object>> maps = db.select(sql_query_radar);
+		List<Map<String, Object>> maps = db.select(sql_query_cloud);
 		for(final Map<String,Object> m: maps){
 			rtnSet.add(m.get("fName").toString().trim());
 		}
@@ -136,6 +136,6 @@ public class CloudParse extends AbstractParser {
 	 * 查询最近云图
 	 * 
 	 */
-	private static String sql_query_radar = "select top(300) fName from [tj_source].[dbo].[tbl_parse_cloud] order by FupdateTime desc";
+	private static String sql_query_cloud = "select top(300) fName from [tj_source].[dbo].[tbl_parse_cloud] order by FupdateTime desc";
 
 }
