@@ -1,6 +1,5 @@
 package com.velrovel.http.county;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velrovel.AbstractParser;
 import com.velrovel.util.Config;
 import com.velrovel.util.DownLoadUtil;
@@ -45,7 +44,6 @@ public class AreaForecastParse extends AbstractParser {
 		if(listm != null && listm.size()>0){
 			return ;
 		}
-		String nowdatetime = DateUtils.getCurrentSFMDate();
 		HttpClient client = HttpClientUtil.getHttpClient();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("Accept", "image/png, image/svg+xml, image/*;q=0.8, */*;q=0.5");
@@ -61,16 +59,15 @@ public class AreaForecastParse extends AbstractParser {
 		try {
 			int statusCode = client.executeMethod(get);
 			if(statusCode == HttpStatus.SC_OK){
-				new ObjectMapper();
 				HttpClientUtil.getSource(url +filename, "utf-8", map);
 				DownLoadUtil.download(url +filename, filename, "D:\\voc\\files\\collect\\tj_county\\qyyb\\");
 				String[] content = FileUtils.readTxtLines("D:\\voc\\files\\collect\\tj_county\\qyyb\\" +filename, "utf-8");
 				fupdateTime = content[1].split("\\s+")[1].split("时")[0];
 				for(int j = 2;j<content.length;j++){
 					String ftime = DateUtils.getCurrentDate();
-					String tem = content[j].toString().trim();
+					String tem = content[j].trim();
 					if(tem.indexOf("，")<0 && tem.split("：").length>0){
-						fareaName = tem.replace("：", "").toString();
+						fareaName = tem.replace("：", "");
 						fhour = 0;
 						continue;
 					}else{

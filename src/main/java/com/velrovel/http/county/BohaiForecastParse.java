@@ -1,6 +1,5 @@
 package com.velrovel.http.county;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velrovel.AbstractParser;
 import com.velrovel.util.Config;
 import com.velrovel.util.DownLoadUtil;
@@ -39,23 +38,21 @@ public class BohaiForecastParse extends AbstractParser {
 		//预报时间
 		int hour =Integer.parseInt(date.substring(11,13));
 		if(hour>=4 && hour<=9){
-			filename = new StringBuilder().append(DateUtils.getYYYYMMDDDate()).append("0700bohai.txt").toString();
+			filename = DateUtils.getYYYYMMDDDate()+"0700bohai.txt";
 			sign = 0;
 		}else if(hour>=9 && hour<=14){
-			filename = new StringBuilder().append(DateUtils.getYYYYMMDDDate()).append("1030bohai.txt").toString();
+			filename = DateUtils.getYYYYMMDDDate()+"1030bohai.txt";
 			sign = 1;
 		}else {
-			filename = new StringBuilder().append(DateUtils.getYYYYMMDDDate()).append("1530bohai.txt").toString();
+			filename = DateUtils.getYYYYMMDDDate()+"1530bohai.txt";
 			sign = 2;
 		}
 		
 		//查询是否解析过当前文件
-		String sele = new StringBuilder().append("SELECT ffileName  FROM [tj_county].[dbo].[tbl_parse_bohaiForcast] where ffileName = '").append(filename).append("'").toString();
+		String sele = "SELECT ffileName  FROM [tj_county].[dbo].[tbl_parse_bohaiForcast] where ffileName = '"+filename+"'";
 		List<Map<String, Object>> listm = this.db.select(sele);
 		if (listm==null || listm.size()==0) {
 		
-			DateUtils.getCurrentSFMDate();
-			
 			HttpClient client = HttpClientUtil.getHttpClient();
 			HashMap<String,String> map = new  HashMap<String,String>();
 			map.put("Accept", "image/png, image/svg+xml, image/*;q=0.8, */*;q=0.5");
@@ -77,8 +74,7 @@ public class BohaiForecastParse extends AbstractParser {
 				int statusCode = client.executeMethod(get);
 				//读取html内容
 				if(statusCode == HttpStatus.SC_OK){	
-					ObjectMapper om = new ObjectMapper();
-					String src = HttpClientUtil.getSource(url+filename, "utf-8", map);
+					HttpClientUtil.getSource(url+filename, "utf-8", map);
 					//下载渤海预报文件
 					DownLoadUtil.download(this.url+filename, filename,"D:\\voc\\files\\collect\\tj_county\\bohaiyb\\"); 	        
 					//读取txt文件
@@ -89,10 +85,10 @@ public class BohaiForecastParse extends AbstractParser {
 					fupdateTime = content[1].split("\\s+")[1].split("时")[0];
 					for(int j=2;j<content.length;j++){
 						String ftime = DateUtils.getCurrentDate();
-						String tem = content[j].toString().trim();
+						String tem = content[j].trim();
 						//区县信息是否包含"，"
 						if(tem.indexOf("，")<0 && tem.split("：").length>0){//说明是类别
-							fareaName = tem.replace("：", "").toString();							
+							fareaName = tem.replace("：", "");							
 							fhour = 0;
 						}else {
 							

@@ -1,6 +1,5 @@
 package com.velrovel.http.tianjin;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velrovel.AbstractParser;
 import com.velrovel.util.Config;
 import com.velrovel.util.date.DateUtils;
@@ -46,7 +45,6 @@ public class CaoFeiDianDataParse extends AbstractParser {
 			int statusCode = client.executeMethod(get);
 			//读取html内容
 			if(statusCode == HttpStatus.SC_OK){	
-				ObjectMapper om = new ObjectMapper();
 				String body = HttpClientUtil.getSource(Config.get("http.cfd.url", "http://192.168.10.9/OceanReportWeb/oceanReport.action?areaName=%E6%9B%B9%E5%A6%83%E7%94%B8"), "utf-8", map);
 				String forcastTime = "";
 				String fforcastTime = "";

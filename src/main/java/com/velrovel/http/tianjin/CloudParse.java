@@ -79,7 +79,7 @@ public class CloudParse extends AbstractParser {
 			    				//云图名称
 			    				String cloudName = nurl.substring(nurl.lastIndexOf("/")+1, nurl.length());
 			    				//图片本地地址
-			    				String path = new StringBuilder().append("D:\\voc\\files\\collect\\cloudImage\\").append(type).append(File.separator).append(cloudName).toString();
+			    				String path = "D:\\voc\\files\\collect\\cloudImage\\"+type+File.separator+cloudName;
 			    				//解析当前未解析的云图
 			    				if(!cloudNow.contains(cloudName) && !cloudNameSet.contains(cloudName)
 			    						&& isInsideFolder("D:\\voc\\files\\collect\\cloudImage\\"+type, cloudName)){

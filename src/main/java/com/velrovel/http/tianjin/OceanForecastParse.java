@@ -35,10 +35,6 @@ public class OceanForecastParse extends AbstractParser {
 	
 	public static String DOWN_URL = Config.get("http.ocean.downUrl", "http://10.1.64.146/sea/seaReport/download.jsp?data_id="); //文件下载地址，参数data_id
     
-	public OceanForecastParse() {
-		
-	}
-
 	@Override
 	public void parse(List<String> list) {
 		parseOceanForecast(PAGE_URL);
@@ -81,7 +77,7 @@ public class OceanForecastParse extends AbstractParser {
 						sign=1;
 					}
 					if(sign==1) {
-						DownLoadUtil.download(DOWN_URL+""+ffileName, ffileName+".txt", "D:\\voc\\files\\collect\\oceanForecastFile\\");
+						DownLoadUtil.download(DOWN_URL+ffileName, ffileName+".txt", "D:\\voc\\files\\collect\\oceanForecastFile\\");
 						//入库操作
 						//文件表字段
 						String elements = "fforcastTime,finsertTime,fstationName,fhour,fweather,fwindD,fwindL,fvisibility,fwaveHeight,ffileName,ftimeName";

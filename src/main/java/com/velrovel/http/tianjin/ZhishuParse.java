@@ -40,7 +40,6 @@ public class ZhishuParse extends AbstractParser {
 		try {
 			int statusCode = client.executeMethod(get);
 			if (statusCode == HttpStatus.SC_OK) {
-				ObjectMapper objectMapper=new ObjectMapper();
 				String body = HttpClientUtil.getSource(Config.get("http.zhishu.url", "http://192.168.10.9/DataService/json_swaquery?areaid=101030100&datatype=index"), "utf-8", map);
 				JsonNode root=objectMapper.readTree(body.trim());
 				JsonNode indexArr = root.get("i");
