@@ -89,7 +89,7 @@ public class OceanForecastParse extends AbstractParser {
 							String insertTime=DateUtils.getCurrentSFMDate();//入库时间
 							
 							int k=-1;
-							boolean boo=false;//是否为20时发布的预报
+							boolean issuedAt20=false;//是否为20时发布的预报
 							String fforcastTime="";//预测时间
 							String fstationName="";
 							for(int i=0;i<content.length;i++) {
@@ -99,7 +99,7 @@ public class OceanForecastParse extends AbstractParser {
 									fforcastTime=content[i].split("\\s+")[1];
 									
 									if("20时".equals(fforcastTime.substring(fforcastTime.length()-3, fforcastTime.length()))) {
-										boo=true;
+										issuedAt20=true;
 									}
 									k=i;
 									k++;
@@ -123,7 +123,7 @@ public class OceanForecastParse extends AbstractParser {
 										map1.put("fforcastTime",fforcastTime);	
 										
 										String ftimeName="";//时间
-										if(boo) {
+										if(issuedAt20) {
 											if("00-12".equals(con[1].trim())) {
 												ftimeName=DateUtils.getDateDayAdd(insertTime, 0)+"日夜间";
 											}else if("12-24".equals(con[1].trim())) {
@@ -171,7 +171,7 @@ public class OceanForecastParse extends AbstractParser {
 										
 										String ftimeName="";//时间
 										
-										if(boo) {
+										if(issuedAt20) {
 											if("00-12".equals(con[0].trim())) {
 												ftimeName=DateUtils.getDateDayAdd(insertTime, 0)+"日夜间";
 											}else if("12-24".equals(con[0].trim())) {
