@@ -53,7 +53,7 @@ public class SynOceanAreaTable extends AbstractParser {
     private Date getNativeMaxTime(){
 
         // Returns null when the local table has no time, so any remote time counts as newer.
-        List<Map<String,Object>> maps =  db.select(sql_nation_tabTimedata);
+        List<Map<String,Object>> maps =  db.select(sql_native_tabTimedata);
         if (maps.size()>0){
             String time = (String)maps.get(0).get("fforTime");
             if(!"".equals(time) && time != null){
@@ -188,7 +188,7 @@ public class SynOceanAreaTable extends AbstractParser {
     }
 
     private static String sql_query_tabTimedata = " SELECT   LastModifyTime  FROM [zyservers].[dbo].[预报内容修改时间]   ";
-    private static String sql_nation_tabTimedata = " SELECT  MAX(fforTime) fforTime  FROM [tj_source].[dbo].[tbl_data_ocean_area]   ";
+    private static String sql_native_tabTimedata = " SELECT  MAX(fforTime) fforTime  FROM [tj_source].[dbo].[tbl_data_ocean_area]   ";
 
     private  static String sql_query_data = "SELECT   [站点名称],[预报种类ID],[预报种类],[时段],[天气] ,[风向],[风力],[最高气温],[最低气温],[气压],[能见度],[浪高],[浪方向],[周期],[湿球温度],[降水概率],[相对湿度],[平均气温],[天气提示],[ID],[排序],[早间称呼],[午间称呼],[晚间称呼]  FROM [zyservers].[dbo].[预报内容]" ;
 
@@ -197,10 +197,10 @@ public class SynOceanAreaTable extends AbstractParser {
         long start = System.currentTimeMillis();
         Date date = new Date();
         Date  remoteDate = getRemoteMaxTime();
-        Date nationDate = getNativeMaxTime();
+        Date nativeDate = getNativeMaxTime();
         // Only a strictly later remote time triggers a sync, so an equal time means nothing is
         // inserted again.
-        if(remoteDate != null && (nationDate == null || remoteDate.getTime() > nationDate.getTime())){
+        if(remoteDate != null && (nativeDate == null || remoteDate.getTime() > nativeDate.getTime())){
             List<Map<String,Object>> rows = this.select(sql_query_data);
             List<Map<String, Object>> retlist = new ArrayList<Map<String, Object>>();
             // createSql looks up each of these names in the row map, so every name here needs a
