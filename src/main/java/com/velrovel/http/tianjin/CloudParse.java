@@ -27,9 +27,9 @@ public class CloudParse extends AbstractParser {
 	
 	private Log log = LogFactory.getLog(CloudParse.class);
 	public static String PAGE_URL = Config.get("http.cloud.pageUrl", "http://10.226.125.32/tcsj/satellite_cloud_image/");
-	private Set<String> radarNameSet; 
+	private Set<String> cloudNameSet; 
 
-	private Set<String> radarNow = new HashSet<String>();
+	private Set<String> cloudNow = new HashSet<String>();
 
 	
 	/*
@@ -39,7 +39,7 @@ public class CloudParse extends AbstractParser {
 	public void parse(List<String> list) {
 		log.info("获取云图");
 		long start = System.currentTimeMillis();
-		radarNameSet = getRadarName();
+		cloudNameSet = getCloudName();
 
 		parseCloud(PAGE_URL+"satellite_cloud_image.php?id=1","ir1");
 		parseCloud(PAGE_URL+"satellite_cloud_image.php?id=8","3d");
@@ -47,19 +47,19 @@ public class CloudParse extends AbstractParser {
 		log.info("获取云图任务执行完成,总共耗时:" + (end - start) + "毫秒");
 	}
 	
-	public void parseCloud(String shopUrl,String type) {
+	public void parseCloud(String pageUrl,String type) {
 		String datetime = DateUtils.getCurrentSFMDate();
 		
 		HttpClient client = HttpClientUtil.getHttpClient();
 		HashMap<String,String> map = new  HashMap<String,String>();
 		map.put("Accept", "image/png, image/svg+xml, image/*;q=0.8, */*;q=0.5");
 		map.put("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
-		GetMethod get = HttpClientUtil.createGetMethod(shopUrl, map);
+		GetMethod get = HttpClientUtil.createGetMethod(pageUrl, map);
 		try {
 			int statusCode = client.executeMethod(get);
 			//读取html内容
 			if(statusCode == HttpStatus.SC_OK){				
-				String body = HttpClientUtil.getSource(shopUrl, "GBK", map);
+				String body = HttpClientUtil.getSource(pageUrl, "GBK", map);
 				//云图下拉列表解析正则
 				String regex = "\\<select class=\"select_style\"([\\d\\D]*?)\\<\\/select>";
 				Pattern p = Pattern.compile(regex);
@@ -77,19 +77,19 @@ public class CloudParse extends AbstractParser {
 				    			//更新地址
 			    				nurl = s.substring(s.lastIndexOf("=")+1, s.lastIndexOf(">")).replace(" selected", "");
 			    				//云图名称
-			    				String radarName = nurl.substring(nurl.lastIndexOf("/")+1, nurl.length());
+			    				String cloudName = nurl.substring(nurl.lastIndexOf("/")+1, nurl.length());
 			    				//图片本地地址
-			    				String path = new StringBuilder().append("D:\\voc\\files\\collect\\cloudImage\\").append(type).append(File.separator).append(radarName).toString();
+			    				String path = "D:\\voc\\files\\collect\\cloudImage\\"+type+File.separator+cloudName;
 			    				//解析当前未解析的云图
-			    				if(!radarNow.contains(radarName) && !radarNameSet.contains(radarName)
-			    						&& isInsideFolder("D:\\voc\\files\\collect\\cloudImage\\"+type, radarName)){
+			    				if(!cloudNow.contains(cloudName) && !cloudNameSet.contains(cloudName)
+			    						&& isInsideFolder("D:\\voc\\files\\collect\\cloudImage\\"+type, cloudName)){
 			    					//下载云图
-			    					DownLoadUtil.download(PAGE_URL+nurl, radarName,"D:\\voc\\files\\collect\\cloudImage\\"+type);
+			    					DownLoadUtil.download(PAGE_URL+nurl, cloudName,"D:\\voc\\files\\collect\\cloudImage\\"+type);
 			    					//将云图插入数据库
 			    					String sql = new StringBuilder().append("INSERT INTO ").append("[tj_source].[dbo].[tbl_parse_cloud] ").append(" (")
 													.append("[FName],[FPath],[FinsertTime],[FupdateTime],[ftype]")
 													.append(") VALUES ('")
-													.append(radarName.replace("'", "''")).append("','")
+													.append(cloudName.replace("'", "''")).append("','")
 													.append(path.replace("'", "''")).append("','")
 													.append(datetime).append("','")
 													.append(udpateTime.replace("'", "''")).append("','")
@@ -98,7 +98,7 @@ public class CloudParse extends AbstractParser {
 			    					db.update(sql);
 			    				}
 			    				//当前解析的
-			    				radarNow.add(radarName);
+			    				cloudNow.add(cloudName);
 			    			}				    			
 			    		}
 			    	}
@@ -122,9 +122,9 @@ public class CloudParse extends AbstractParser {
 	/**
 	 * 已解析的云图
 	 */
-	public static Set<String> getRadarName() {
+	public static Set<String> getCloudName() {
 		Set<String> rtnSet = new HashSet<String>();
-		List<Map<String, Object>> maps = db.select(sql_query_radar);
+		List<Map<String, Object>> maps = db.select(sql_query_cloud);
 		for(final Map<String,Object> m: maps){
 			rtnSet.add(m.get("fName").toString().trim());
 		}
@@ -136,6 +136,6 @@ public class CloudParse extends AbstractParser {
 	 * 查询最近云图
 	 * 
 	 */
-	private static String sql_query_radar = "select top(300) fName from [tj_source].[dbo].[tbl_parse_cloud] order by FupdateTime desc";
+	private static String sql_query_cloud = "select top(300) fName from [tj_source].[dbo].[tbl_parse_cloud] order by FupdateTime desc";
 
 }

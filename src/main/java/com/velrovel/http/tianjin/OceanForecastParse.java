@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -34,10 +35,6 @@ public class OceanForecastParse extends AbstractParser {
 	
 	public static String DOWN_URL = Config.get("http.ocean.downUrl", "http://10.1.64.146/sea/seaReport/download.jsp?data_id="); //文件下载地址，参数data_id
     
-	public OceanForecastParse() {
-		
-	}
-
 	@Override
 	public void parse(List<String> list) {
 		parseOceanForecast(PAGE_URL);
@@ -47,18 +44,18 @@ public class OceanForecastParse extends AbstractParser {
 	/**
 	 * 解析 全国海洋共享系统
 	 */
-	public void parseOceanForecast(String shopUrl) {
+	public void parseOceanForecast(String pageUrl) {
 		log.info("采集全国海洋共享系统数据");
 		HttpClient client = HttpClientUtil.getHttpClient();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("Accept", "image/png, image/svg+xml, image/*;q=0.8, */*;q=0.5");
 		map.put("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
 
-		GetMethod get = HttpClientUtil.createGetMethod(shopUrl, map);
+		GetMethod get = HttpClientUtil.createGetMethod(pageUrl, map);
 		try {
 			int statusCode = client.executeMethod(get);
-			if (statusCode == 200) {
-				String body = HttpClientUtil.getSource(shopUrl, "UTF-8", map);
+			if (statusCode == HttpStatus.SC_OK) {
+				String body = HttpClientUtil.getSource(pageUrl, "UTF-8", map);
 				List<String> listpage= new ArrayList<String>();	
 				String regex="id=\"al2222ldownload2\" class=\"easyui-linkbutton\" iconCls=\"icon-edit\" href=\"(.*)\"";
 				Pattern p = Pattern.compile(regex);
@@ -80,7 +77,7 @@ public class OceanForecastParse extends AbstractParser {
 						sign=1;
 					}
 					if(sign==1) {
-						DownLoadUtil.download(DOWN_URL+""+ffileName, ffileName+".txt", "D:\\voc\\files\\collect\\oceanForecastFile\\");
+						DownLoadUtil.download(DOWN_URL+ffileName, ffileName+".txt", "D:\\voc\\files\\collect\\oceanForecastFile\\");
 						//入库操作
 						//文件表字段
 						String elements = "fforcastTime,finsertTime,fstationName,fhour,fweather,fwindD,fwindL,fvisibility,fwaveHeight,ffileName,ftimeName";
@@ -92,7 +89,7 @@ public class OceanForecastParse extends AbstractParser {
 							String insertTime=DateUtils.getCurrentSFMDate();//入库时间
 							
 							int k=-1;
-							boolean boo=false;//是否为20时发布的预报
+							boolean issuedAt20=false;//是否为20时发布的预报
 							String fforcastTime="";//预测时间
 							String fstationName="";
 							for(int i=0;i<content.length;i++) {
@@ -102,7 +99,7 @@ public class OceanForecastParse extends AbstractParser {
 									fforcastTime=content[i].split("\\s+")[1];
 									
 									if("20时".equals(fforcastTime.substring(fforcastTime.length()-3, fforcastTime.length()))) {
-										boo=true;
+										issuedAt20=true;
 									}
 									k=i;
 									k++;
@@ -126,7 +123,7 @@ public class OceanForecastParse extends AbstractParser {
 										map1.put("fforcastTime",fforcastTime);	
 										
 										String ftimeName="";//时间
-										if(boo) {
+										if(issuedAt20) {
 											if("00-12".equals(con[1].trim())) {
 												ftimeName=DateUtils.getDateDayAdd(insertTime, 0)+"日夜间";
 											}else if("12-24".equals(con[1].trim())) {
@@ -174,7 +171,7 @@ public class OceanForecastParse extends AbstractParser {
 										
 										String ftimeName="";//时间
 										
-										if(boo) {
+										if(issuedAt20) {
 											if("00-12".equals(con[0].trim())) {
 												ftimeName=DateUtils.getDateDayAdd(insertTime, 0)+"日夜间";
 											}else if("12-24".equals(con[0].trim())) {
